@@ -1,0 +1,5 @@
+package com.fm.android.display;
+
+public class ImageCache {
+
+}

@@ -1,0 +1,9 @@
+package com.fm.android.member;
+
+/**
+ * Distinguishes a SELF profile from a MEMBER profile.
+ */
+public enum ProfileTarget {
+	SELF,
+	MEMBER;
+}

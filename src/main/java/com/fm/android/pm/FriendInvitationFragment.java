@@ -1,0 +1,176 @@
+package com.fm.android.pm;
+
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.fm.android.MainActivity;
+import com.fm.android.R;
+import com.fm.android.display.ImageLoader;
+import com.fm.android.framework.MemberFragment;
+import com.fm.android.model.FriendInvitationEntry;
+import com.fm.android.model.MemberInfoEntry;
+import com.fm.android.net.ApiClient;
+import com.fm.service.MemberInfo;
+import com.fm.service.ViewProfileResponse;
+import com.fm.service.pm.ReplyFIRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One invitation tab, filtered by the FilterState in its arguments. Replies go to the server, and
+ * profile requests go to MainActivity.
+ */
+public class FriendInvitationFragment extends MemberFragment implements ReplyListener, ProfileListener {
+	private List<FriendInvitationEntry> entries;
+	FriendInvitationAdapter adapter;
+	ListView listView;
+
+	ProgressBar progressBar;
+
+	ImageLoader imageLoader;
+
+    FilterState filter;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fi_list, container, false);
+		return view;
+	}
+
+    /**
+     * The filter comes from the arguments, then from saved state, and falls back to INBOX, so
+     * filter.mode is never null afterwards. Arguments must be set.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
+        filter = (FilterState) bundle.getSerializable(FilterState.class.getName());
+        if (filter == null) {
+            if (savedInstanceState != null) {
+                filter = (FilterState) savedInstanceState.get(FilterState.class.getName());
+            }
+            if (filter == null) {
+                filter = new FilterState();
+                filter.mode = FilterMode.INBOX;
+            }
+        }
+    }
+
+    private BroadcastReceiver syncReceiver = new SyncReceiver(this);
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+		progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+		progressBar.setProgress(0);
+
+		imageLoader = new ImageLoader(getActivity());
+		entries = new ArrayList<FriendInvitationEntry>();
+		// The adapter wraps the entries list, so adapter insertions also change this list.
+		adapter = new FriendInvitationAdapter(getActivity(), R.layout.fi_list_item, entries, globalState);
+		adapter.setReplyListener((ReplyListener) this);
+		adapter.setProfileListener((ProfileListener)this);
+
+		listView = (ListView) getView().findViewById(R.id.memberList);
+
+		listView.setAdapter(adapter);
+
+		// Loading starts only after the list view and adapter exist, since the task writes to
+		// both.
+		new LoadEntriesTask(this).execute(new Object());
+	}
+
+	/**
+	 * LoadEntriesTask loads only ids greater than this. At 0, every positive id passes.
+	 */
+	long lastId = 0;
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
+				syncReceiver,
+				new IntentFilter("SyncServiceBroadcast"));
+		globalState.trackScreen("/" + ConversationListFragment.class.getSimpleName() + "/" + filter.mode);
+    }
+
+    @Override
+	public void onPause() {
+		super.onPause();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
+				syncReceiver);
+	}
+
+    @Override
+    public void onReply(FriendInvitationEntry clEntry, final String acceptance) {
+        Log.d("FIListFragment", String.format("onReply(id = [%d], acceptence=[%s])", clEntry.getId(),
+                acceptance));
+
+        ReplyFIRequest req = new ReplyFIRequest(clEntry.getId(), acceptance);
+
+        ApiClient.getDefaultInstance().asyncPostJson(
+                getActivity(),
+                "json/pm/FIServiceV3/Reply",
+                jsonParser.toJson(req),
+                new ReplyResponseHandler(this, acceptance, clEntry));
+    }
+
+    @Override
+    public void onProfileRequested(MemberInfoEntry member) {
+        if (getActivity() instanceof MainActivity) {
+            MainActivity activity = (MainActivity) getActivity();
+            activity.showMemberProfile(member);
+        }
+    }
+
+    @Override
+	public void onViewProfileSuccess(MemberInfo request, ViewProfileResponse response) {
+		super.onViewProfileSuccess(request, response);
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i).getMember().getId().intValue() == request.getId().intValue()) {
+				Log.d("FIListFragment", String.format("viewProfileSuccess for %d", request.getId()));
+				loadThumbnail(response.getMemberInfo());
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void onThumbnailSuccess(MemberInfo request, byte[] photoBytes) {
+		super.onThumbnailSuccess(request, photoBytes);
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i).getMember().getId().intValue() == request.getId().intValue()) {
+				Log.d("FIListFragment", String.format("getPhotoTb Success for %d", request.getId()));
+				adapter.getItem(i).getMember().setPhotoTb(photoBytes);
+				adapter.getItem(i).getMember().setPhotoTbUrl(request.getPhotoTbUrl());
+				adapter.notifyDataSetChanged();
+				memberInfoDao.update(adapter.getItem(i).getMember());
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Linear scan over the adapter. SyncReceiver uses it to skip entries already shown.
+	 */
+	public boolean hasEntryWithId(long id) {
+		for (int i = 0; i < adapter.getCount(); i++){
+			if (adapter.getItem(i).getId() == id) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,10 @@
+package com.fm.android.pm;
+
+import com.fm.android.model.FriendInvitationEntry;
+
+/**
+ * Receives a confirmed reply. The adapter passes codeFirst for accept and codeSecond for decline.
+ */
+public interface ReplyListener {
+	void onReply(FriendInvitationEntry entry, String acceptance);
+}

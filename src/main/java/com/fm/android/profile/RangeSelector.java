@@ -1,0 +1,103 @@
+package com.fm.android.profile;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.edmodo.rangebar.RangeBar;
+import com.obmetra.firstmeet.util.common.Option;
+import com.obmetra.firstmeet.util.common.Options;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class RangeSelector {
+  Context context;
+
+  List<Option> options;
+  TextView minView;
+  TextView maxView;
+  int minKey;
+  int maxKey;
+  RangeBar rangeBar;
+  Set<RangeChangeListener> listeners =
+      new HashSet<RangeChangeListener>();
+
+  public RangeSelector(Context context, List<Option> options, TextView minView, TextView maxView,
+      RangeBar rangeBar, Integer min, Integer max) {
+    super();
+    this.context = context;
+    this.minView = minView;
+    this.maxView = maxView;
+    this.rangeBar = rangeBar;
+    this.options = options;
+    setRange(min, max);
+  }
+
+  void setRange(Integer min, Integer max) {
+    int x = 0;
+    int y = 0;
+
+    // A null or -1 bound means no limit. The min falls back to the first option and the max to the
+    // last, e.g. with 5 options and a null max, y = 4.
+    if (min != null && min != -1) {
+      x = Options.keyToIndex(options, min);
+    }
+
+    if (max != null && max != -1) {
+      y = Options.keyToIndex(options, max);
+    } else {
+      y = options.size() - 1;
+    }
+
+    minView.setText(options.get(x).getValue(Options.getLocale()));
+    maxView.setText(options.get(y).getValue(Options.getLocale()));
+
+    minKey = (int) options.get(x).getKey();
+    maxKey = (int) options.get(y).getKey();
+
+    // There is one tick per option, so thumb index i corresponds to options.get(i).
+    int tickCount = options.size();
+    rangeBar.setTickCount(tickCount);
+    rangeBar.setThumbIndices(x, y);
+    float tickHeight = (float) 0.0;
+    rangeBar.setTickHeight(tickHeight);
+    // Added listener to RangeBar to track which Thumps is selected and adding
+    // listeners to it.
+    rangeBar.setOnRangeBarChangeListener(new com.edmodo.rangebar.f() {
+      @Override
+      public void a(RangeBar rangeBar, int leftPinIndex, int rightPinIndex) {
+
+        // Pin indices are option positions, because the tick count equals options.size(). Keys are
+        // stored before the labels and listeners, so getMinKey/getMaxKey are current inside
+        // onChange.
+        minKey = (int) options.get(leftPinIndex).getKey();
+        maxKey = (int) options.get(rightPinIndex).getKey();
+        minView.setText(Options.keyToValue(options, minKey));
+        maxView.setText(Options.keyToValue(options, maxKey));
+
+        minView.postInvalidate();
+        maxView.postInvalidate();
+
+        for (RangeChangeListener listener : listeners) {
+          listener.onChange(rangeBar);
+        }
+      }
+    });
+  }
+
+  public void addListener(RangeChangeListener listener) {
+    listeners.add(listener);
+  }
+
+  public int getMinKey() {
+    return minKey;
+  }
+
+  public int getMaxKey() {
+    return maxKey;
+  }
+
+
+
+}

@@ -1,0 +1,8 @@
+package com.fm.android.widget;
+
+/**
+ * Called by PullAndLoadListView when scrolling reaches the last row.
+ */
+public interface PullLoadMoreListener {
+    void onLoadMore();
+}

@@ -1,0 +1,8 @@
+package com.fm.android.widget;
+
+/**
+ * Refresh listener when PullToRefreshListView refresh.
+ */
+public interface RefreshListener {
+    public void onRefresh();
+}

@@ -1,0 +1,8 @@
+package com.fm.service;
+
+/**
+ * Membership tiers that MembershipInfo.getType can return.
+ */
+public enum MembershipTypeInfo {
+	FREE,VIP;
+}

@@ -1,0 +1,37 @@
+package com.fm.service;
+
+import java.io.Serializable;
+
+/**
+ * Notification request. action chooses COUNT, LIST or SYNC. Both ids are primitives and default to
+ * 0.
+ */
+public class NotifyRequest extends Request implements Serializable {
+
+	private static final long serialVersionUID = -296316997127563551L;
+	private NotifyRequest$Action action;
+	private int countFromId;
+	private int listFromId;
+	
+	public NotifyRequest$Action getAction() {
+		return action;
+	}
+	public void setAction(NotifyRequest$Action action) {
+		this.action = action;
+	}
+	public int getCountFromId() {
+		return countFromId;
+	}
+	/**
+	 * The parameter is named lastSyncId, but it sets countFromId.
+	 */
+	public void setCountFromId(int lastSyncId) {
+		this.countFromId = lastSyncId;
+	}
+	public int getListFromId() {
+		return listFromId;
+	}
+	public void setListFromId(int listFromId) {
+		this.listFromId = listFromId;
+	}
+}

@@ -1,0 +1,9 @@
+package com.lorentzos.flingswipe;
+
+public interface ItemClickListener {
+
+    /**
+     * Receives the position and data object of the clicked item.
+     */
+    void onItemClicked(int itemPosition, Object dataObject);
+}
