@@ -63,7 +63,7 @@ public class Alarm extends BroadcastReceiver {
 		Intent i = new Intent(context, Alarm.class);
 		// The target class and request code 0 must match cancelAlarm, or cancel will not find this
 		// PendingIntent.
-		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
+		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
 		// The first delivery comes about 30 seconds from now on the boot clock, then roughly every
 		// milliseconds; the time is inexact, so the system may batch deliveries.
 		am.setInexactRepeating(
@@ -79,7 +79,7 @@ public class Alarm extends BroadcastReceiver {
 		Intent intent = new Intent(context, Alarm.class);
 		// This must be the same intent and request code used in setAlarm, or the cancel matches
 		// nothing.
-		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(sender);

@@ -17,7 +17,7 @@ import com.google.android.gms.plus.PlusClient.OnPeopleLoadedListener;
 import com.google.android.gms.plus.model.people.Person;
 import com.google.android.gms.plus.model.people.PersonBuffer;
 
-import org.a.a.b.c;
+import org.apache.commons.lang3.StringUtils;
 
 public class GooglePlusSignIn implements ConnectionCallbacks,
     OnConnectionFailedListener, ResultCallback<People.LoadPeopleResult>,
@@ -161,7 +161,7 @@ public class GooglePlusSignIn implements ConnectionCallbacks,
    */
   public static boolean isDefaultPhoto(String url, byte[] binaryData) {
     return 
-        c.b(url, "https://lh3.googleusercontent.com/-XdUIqdMkCWA/AAAAAAAAAAI/AAAAAAAAAAA/4252rscbv5M/photo.jpg") ||
+        StringUtils.equals(url, "https://lh3.googleusercontent.com/-XdUIqdMkCWA/AAAAAAAAAAI/AAAAAAAAAAA/4252rscbv5M/photo.jpg") ||
          (binaryData.length) == 16970;    
   }
 }

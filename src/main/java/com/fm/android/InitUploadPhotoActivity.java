@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fm.android.account.ImageCache;
+import com.fm.android.cache.ImageCache;
 import com.fm.android.display.BitmapUtils;
 import com.fm.android.framework.OrmLiteActivity;
 import com.fm.android.model.MemberInfoEntry;
@@ -25,7 +25,7 @@ import com.google.gson.GsonBuilder;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 
 import org.apache.http.Header;
-import org.a.a.b.c;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -225,7 +225,7 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
         // thumbnail URL check passes, and completed or pending approval depending on photo
         // approval.
         if (memberInfo != null) {
-            if(c.a(memberInfo.getPhotoTbUrl())) {
+            if(StringUtils.isEmpty(memberInfo.getPhotoTbUrl())) {
                 rst = R.string.incomplete;
             } else {
                 if (memberInfo.isPhotoApproved()) {
@@ -290,7 +290,7 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
     public void onUploadPhotoSuccess(Bitmap photo, PhotoAPIResponse rsp) {
         super.onUploadPhotoSuccess(photo, rsp);
         if (rsp != null) {
-            if (c.d(rsp.getPhotoUrl())) {
+            if (StringUtils.isNotBlank(rsp.getPhotoUrl())) {
                 Log.d(TAG2, String.format("update photo after upload success"));
                 // Reloads the thumbnail from the returned URL; the result arrives in
                 // onPhotoUrlSuccess.
@@ -351,7 +351,7 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
         googlePerson = googlePlusClient.getCurrentPerson();
         photoUrl = googlePerson.getImage().getUrl();
         Log.d(TAG2, String.format("hasImage = %s", googlePerson.hasImage()));
-        if (googlePerson.hasImage() && c.d(photoUrl)) {
+        if (googlePerson.hasImage() && StringUtils.isNotBlank(photoUrl)) {
             // strip the query string from the image URL
             photoUrl = photoUrl.split("\\?")[0];
             apiClient2.asyncGet(photoUrl, photoHandler);
@@ -372,7 +372,7 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
                 } else {
                     photoUrl = user.getJSONObject("picture").getJSONObject("data").getString("url");
                     Log.d(TAG2, "data.url = : " + photoUrl);
-                    if (c.d(photoUrl)) {
+                    if (StringUtils.isNotBlank(photoUrl)) {
                         apiClient2.asyncGet(photoUrl, photoHandler);
                     }
                 }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fm.android.account.ImageCache;
+import com.fm.android.cache.ImageCache;
 import com.fm.android.display.BitmapUtils;
 import com.fm.android.display.ImageLoader;
 import com.fm.android.framework.MemberFragment;
@@ -24,7 +24,7 @@ import com.image.blur.BlurUtils;
 import com.image.blur.LuminanceHolder;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
-import org.a.a.b.c;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Header showing the member's rounded thumbnail over a blurred copy, the member id, a countdown to
@@ -130,7 +130,7 @@ public class ProfileStatusFragment extends MemberFragment {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        countDownTimer = new CountDownTimer(globalState.getSecToNextToken() * 1000, 1000L) {
+        countDownTimer = new CountDownTimer(globalState.getSecondsToNextToken() * 1000, 1000L) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -190,7 +190,7 @@ public class ProfileStatusFragment extends MemberFragment {
         // onThumbnailSuccess3.
         globalState.saveMemberInfo(memberInfo, rsp.getFreeToken(), rsp.getReferalToken());
 
-        if (c.d(memberInfo.getPhotoTbUrl())) {
+        if (StringUtils.isNotBlank(memberInfo.getPhotoTbUrl())) {
             loadThumbnail(memberInfo);
         }
 

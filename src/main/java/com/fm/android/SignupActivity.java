@@ -103,6 +103,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
         setContentView(R.layout.signup);
 
         findViewById(R.id.google_sign_in_button).setOnClickListener(this);
+        findViewById(R.id.btnSignin).setOnClickListener(this);
 
         mPlusClient = new PlusClient.Builder(this, this, this)
                 .setScopes(SCOPES)
@@ -121,7 +122,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
         connectPlusClient();
 
         //Facebook Login Setting
-        FacebookSdk.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         // Create a callbackManager to handle the login responses.
         callbackManager = CallbackManager.Factory.create();
         loginButton = (LoginButton) findViewById(R.id.login_button);
@@ -130,7 +131,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
 
         Log.d(TAG4, "This is SignupActivity");
 
-        AccessToken accessToken = AccessToken.a();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
         // With a Facebook token already present but no saved app login, Facebook sign-in starts at
         // once without a button press.
@@ -359,7 +360,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
      */
     public void signOut() {
         signinMethod = -1;
-        LoginManager.c().d();
+        LoginManager.getInstance().logOut();
         if (mPlusClient.isConnected()) {
             Log.d(TAG4, String.format("signout success"));
             Toast.makeText(getApplicationContext(), R.string.logout_success, Toast.LENGTH_SHORT)
@@ -462,8 +463,8 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
 
             protected Integer doFacebookSignin(String... strings) {
 
-                AccessToken accessToken = AccessToken.a();
-                mAccessToken = accessToken.b();
+                AccessToken accessToken = AccessToken.getCurrentAccessToken();
+                mAccessToken = accessToken.getToken();
                 ApiClient apiClient = ApiClient.getDefaultInstance();
                 CookieStore cookieStore = ApiClient.getDefaultInstance().getCookieStore();
                 // Cookies from an earlier session are dropped before the request, so the cookies
@@ -471,7 +472,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
                 // injectCookies().
                 cookieStore.clear();
 
-                FacebookSigninRequest facebookSigninReq = new FacebookSigninRequest("", mAccessToken, accessToken.i());
+                FacebookSigninRequest facebookSigninReq = new FacebookSigninRequest("", mAccessToken, accessToken.getUserId());
 
                 String reqJson = GSON.toJson(facebookSigninReq);
                 apiClient.asyncPostString(SignupActivity.this, "json/facebookSigninService", reqJson, "application/json", new AsyncHttpResponseHandler() {
@@ -672,15 +673,15 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
             protected Integer doFacebookSignup(String... strings) {
                 Log.d(TAG4, "facebookSigupToServer");
 
-                AccessToken accessToken = AccessToken.a();
-                mAccessToken = accessToken.b();
+                AccessToken accessToken = AccessToken.getCurrentAccessToken();
+                mAccessToken = accessToken.getToken();
                 ApiClient apiClient = ApiClient.getDefaultInstance();
                 CookieStore cookieStore = ApiClient.getDefaultInstance().getCookieStore();
                 cookieStore.clear();
 
                 // email is the value set by fetchUserEmail(); this sign-up is reached only after
                 // that callback has stored it and sign-in reported no membership.
-                FacebookSignupRequest facebookSignupReq = new FacebookSignupRequest(accessToken.i(), mAccessToken, email, getPackageName(), globalState.getVersionName());
+                FacebookSignupRequest facebookSignupReq = new FacebookSignupRequest(accessToken.getUserId(), mAccessToken, email, getPackageName(), globalState.getVersionName());
 
                 String reqJson = GSON.toJson(facebookSignupReq);
                 apiClient.asyncPostString(SignupActivity.this, "json/facebookSignupService", reqJson, "application/json", new AsyncHttpResponseHandler() {

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.fm.android.account.ImageCache;
+import com.fm.android.cache.ImageCache;
 import com.fm.android.display.ErrorDialogHelper;
 import com.fm.android.framework.OrmLiteActivity;
 import com.fm.android.net.ApiClient;
@@ -38,7 +38,7 @@ public class SplashScreenActivity extends OrmLiteActivity implements DialogInter
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
         dialogHelper = new ErrorDialogHelper(this, this);
-        dialogHelper.createDialogBuilder();
+        dialogHelper.createErrorDialogBuilder();
         globalState.trackScreen("/" + SplashScreenActivity.class.getSimpleName());
         ((ImageView) findViewById(R.id.imgLogo)).setImageDrawable(getResources().getDrawable(R.drawable.play_logo_2x));
 
@@ -99,7 +99,7 @@ public class SplashScreenActivity extends OrmLiteActivity implements DialogInter
                 // Status 0 means no HTTP response was received, so the error dialog is shown.
                 // Other statuses get only a toast.
                 if (statusCode == 0) {
-                    errorDialog2 = dialogHelper.createDialogBuilder().show();
+                    errorDialog2 = dialogHelper.createErrorDialogBuilder().show();
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.signin_in_failed, Toast.LENGTH_LONG).show();
                 }

@@ -48,12 +48,12 @@ public class WebActivity extends OrmLiteFragmentActivity {
     
     fragment.setArguments(args);
     
-    FragmentTransaction ft = fm.a();
+    FragmentTransaction ft = fm.beginTransaction();
     ft
-      .b(R.id.container, fragment)
-      .a(android.R.anim.fade_in);
+      .replace(R.id.container, fragment)
+      .setTransition(android.R.anim.fade_in);
     
-    ft.b();
+    ft.commit();
   }
 
 }

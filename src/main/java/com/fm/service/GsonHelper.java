@@ -1,11 +1,11 @@
 package com.fm.service;
 
-import com.google.a.f;
-import com.google.a.h;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class GsonHelper {
-	public static final f GSON = new h()
-			.a("yyyyMMdd'T'HH:mm:ss.SSSZ")
-			.a().b();
+	public static final Gson GSON = new GsonBuilder()
+			.setDateFormat("yyyyMMdd'T'HH:mm:ss.SSSZ")
+			.serializeNulls().create();
 
 }

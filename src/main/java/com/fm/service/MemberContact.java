@@ -2,7 +2,7 @@ package com.fm.service;
 
 import java.io.Serializable;
 
-import org.a.a.b.c;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Serializable contact details of one member, keyed by userId. The serialVersionUID must stay as
@@ -166,42 +166,42 @@ public class MemberContact implements Serializable {
 	 * unchanged. None of them reads or changes complete.
 	 */
 	public boolean haveWhatsapp() {
-		return c.d(whatsapp);
+		return StringUtils.isNotBlank(whatsapp);
 	}
 	
 	public boolean haveFacebook() {
-		return c.d(facebook);
+		return StringUtils.isNotBlank(facebook);
 	}
 	
 	public boolean haveXanga() {
-		return c.d(xanga);
+		return StringUtils.isNotBlank(xanga);
 	}
 	
 	public boolean haveMsn() {
-		return c.d(msn);
+		return StringUtils.isNotBlank(msn);
 	}
 	
 	public boolean haveSkype() {
-		return c.d(skype);
+		return StringUtils.isNotBlank(skype);
 	}
 	
 	public boolean haveEmail() {
-		return c.d(email);
+		return StringUtils.isNotBlank(email);
 	}
 	
 	public boolean haveWechat() {
-		return c.d(wechat);
+		return StringUtils.isNotBlank(wechat);
 	}
 	
 	public boolean haveLine() {
-		return c.d(line);
+		return StringUtils.isNotBlank(line);
 	}
 	
 	public boolean haveWeibo() {
-		return c.d(weibo);
+		return StringUtils.isNotBlank(weibo);
 	}
 	
 	public boolean haveHangout() {
-		return c.d(hangout);
+		return StringUtils.isNotBlank(hangout);
 	}
 }

@@ -12,15 +12,54 @@ public class NotifyInfo implements Serializable {
 
 	private static final long serialVersionUID = 4230747926469700018L;
 
+	/**
+	 * Notification kinds. Each has a matching payload class stored on NotifyInfo.
+	 */
+	public enum Type {
+		LIKE, POST_REPLY
+	}
+
+	/**
+	 * Payload wrapping the blog post that a like notification refers to.
+	 */
+	public static class LikeInfo implements Serializable{
+		private static final long serialVersionUID = -4287026017919376354L;
+		private BlogPostInfo blogPostInfo;
+
+		public BlogPostInfo getBlogPostInfo() {
+			return blogPostInfo;
+		}
+		public void setBlogPostInfo(BlogPostInfo blogPostInfo) {
+			this.blogPostInfo = blogPostInfo;
+		}
+
+	}
+
+	/**
+	 * Payload wrapping the blog post that a post-reply notification refers to.
+	 */
+	public static class PostReplyInfo implements Serializable{
+		private static final long serialVersionUID = 5639587041363569866L;
+		private BlogPostInfo blogPostInfo;
+
+		public BlogPostInfo getBlogPostInfo() {
+			return blogPostInfo;
+		}
+		public void setBlogPostInfo(BlogPostInfo blogPostInfo) {
+			this.blogPostInfo = blogPostInfo;
+		}
+
+	}
+
 	private int id;
 	private MemberInfo member;
 	private Date timestamp;
 	private Date syncTime;
 	private String status;
 	
-	private NotifyInfo$Type type;
-	private NotifyInfo$LikeInfo likeInfo;
-	private NotifyInfo$PostReplyInfo postReplyInfo;
+	private Type type;
+	private LikeInfo likeInfo;
+	private PostReplyInfo postReplyInfo;
 	
 	public int getId() {
 		return id;
@@ -52,22 +91,22 @@ public class NotifyInfo implements Serializable {
 	public void setSyncTime(Date syncTime) {
 		this.syncTime = syncTime;
 	}
-	public NotifyInfo$Type getType() {
+	public Type getType() {
 		return type;
 	}
-	public void setType(NotifyInfo$Type type) {
+	public void setType(Type type) {
 		this.type = type;
 	}
-	public NotifyInfo$LikeInfo getLikeInfo() {
+	public LikeInfo getLikeInfo() {
 		return likeInfo;
 	}
-	public void setLikeInfo(NotifyInfo$LikeInfo likeInfo) {
+	public void setLikeInfo(LikeInfo likeInfo) {
 		this.likeInfo = likeInfo;
 	}
-	public NotifyInfo$PostReplyInfo getPostReplyInfo() {
+	public PostReplyInfo getPostReplyInfo() {
 		return postReplyInfo;
 	}
-	public void setPostReplyInfo(NotifyInfo$PostReplyInfo postReplyInfo) {
+	public void setPostReplyInfo(PostReplyInfo postReplyInfo) {
 		this.postReplyInfo = postReplyInfo;
 	}
 

@@ -9,14 +9,22 @@ import java.io.Serializable;
 public class NotifyRequest extends Request implements Serializable {
 
 	private static final long serialVersionUID = -296316997127563551L;
-	private NotifyRequest$Action action;
+
+	/**
+	 * Operations a NotifyRequest can ask for. NotifyResponse carries the same type.
+	 */
+	public enum Action{
+		COUNT, LIST, SYNC;
+	}
+
+	private Action action;
 	private int countFromId;
 	private int listFromId;
 	
-	public NotifyRequest$Action getAction() {
+	public Action getAction() {
 		return action;
 	}
-	public void setAction(NotifyRequest$Action action) {
+	public void setAction(Action action) {
 		this.action = action;
 	}
 	public int getCountFromId() {

@@ -14,7 +14,7 @@ public class NotifyResponse extends Response implements Serializable {
 	private List<NotifyInfo> notifyInfos;
 	private int newCount;
 	private int newCountTotal;
-	private NotifyRequest$Action action;
+	private NotifyRequest.Action action;
 	private int maxId;
 	private int listFromId;
 	
@@ -41,11 +41,11 @@ public class NotifyResponse extends Response implements Serializable {
 		this.newCount = newCount;
 	}
 
-	public NotifyRequest$Action getAction() {
+	public NotifyRequest.Action getAction() {
 		return action;
 	}
 
-	public void setAction(NotifyRequest$Action action) {
+	public void setAction(NotifyRequest.Action action) {
 		this.action = action;
 	}
 

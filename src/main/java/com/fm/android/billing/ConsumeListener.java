@@ -1,10 +1,10 @@
 package com.fm.android.billing;
 
 /**
- * Callback reporting the outcome of consuming a purchase; here the result comes first.
+ * Callback reporting the outcome of consuming a purchase.
  */
 public interface ConsumeListener {
 	 
-	public void onConsumeFinished(IabResult result, Purchase purchase);
+	public void onConsumeFinished(Purchase purchase, IabResult result);
 
 }

@@ -10,5 +10,5 @@ public interface PurchaseListener {
      * @param result The result of the purchase.
      * @param info The purchase information.
      */
-    public void onPurchaseFinished(Purchase info, IabResult result);
+    public void onPurchaseFinished(IabResult result, Purchase info);
 }

@@ -1,5 +1,6 @@
 package com.fm.android.display;
 
+import org.apache.commons.lang3.StringUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -145,8 +146,8 @@ public class BitmapUtils {
 
         // The prefix test uses the original text, while the extension tests use the lowercased
         // copy. When all tests pass, the path comes from the URI itself, with no query.
-        if (org.a.a.b.c.c(contentUri.toString(), "file://")
-                && (org.a.a.b.c.d(uriStr, "jpeg") || org.a.a.b.c.d(uriStr, "jpg"))) {
+        if (StringUtils.startsWith(contentUri.toString(), "file://")
+                && (StringUtils.endsWith(uriStr, "jpeg") || StringUtils.endsWith(uriStr, "jpg"))) {
             return contentUri.getPath();
         }
 

@@ -1,5 +1,6 @@
 package com.fm.android.display;
 
+import org.apache.commons.lang3.StringUtils;
 import android.app.Activity;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -143,7 +144,7 @@ public class FormValidator implements TextWatcher
     public static boolean setTextIfNotBlank(TextView view, String text) {
         // Only when the test on text passes is the text set; otherwise the view keeps its current
         // text.
-        if (org.a.a.b.c.d(text)) {
+        if (StringUtils.isNotBlank(text)) {
             view.setText(text);
             return true;
         } else {
@@ -160,7 +161,7 @@ public class FormValidator implements TextWatcher
         String value = focusedView.getText().toString();
         // matches() must cover the whole value, so a 31-character name fails even if its first 30
         // characters fit. The error set here is never cleared by this method.
-        if (org.a.a.b.c.d(value) && !value.matches(namePattern)) {
+        if (StringUtils.isNotBlank(value) && !value.matches(namePattern)) {
             focusedView.setError(activity.getResources().getString(errorResId));
             return false;
         }
@@ -173,7 +174,7 @@ public class FormValidator implements TextWatcher
      */
     public boolean requireNotBlank(TextView focusedView) {
         // Unlike the radio and picker checks, this adds nothing to errors.
-        if (org.a.a.b.c.c(focusedView.getText().toString())) {
+        if (StringUtils.isBlank(focusedView.getText().toString())) {
             focusedView.setError(activity.getString(R.string.please_fill_in));
             return false;
         } else {

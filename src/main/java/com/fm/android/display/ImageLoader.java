@@ -1,5 +1,6 @@
 package com.fm.android.display;
 
+import org.apache.commons.lang3.StringUtils;
 import android.content.Context;
 import android.util.Log;
 
@@ -22,7 +23,7 @@ public class ImageLoader {
 	public byte[] loadImage(ApiClient client,String url,ImageBytesCache cache){
 		byte[] imageBytes=null;
 		
-		if (org.a.a.b.c.c(url)){
+		if (StringUtils.isBlank(url)){
 			Log.d(TAG, "url is blank");
 		}
 		else {

@@ -1,5 +1,6 @@
 package com.fm.android.display;
 
+import org.apache.commons.lang3.StringUtils;
 import android.content.Context;
 
 import com.fm.android.R;
@@ -25,7 +26,7 @@ public class MemberFormatter {
      */
     public static String entryDisplayName(Context context, MemberInfoEntry entry) {
         TextJoiner joiner = new TextJoiner("");
-        if (org.a.a.b.c.d(entry.getNickname())) {
+        if (StringUtils.isNotBlank(entry.getNickname())) {
             joiner.append(entry.getNickname(), " / ");
         } else {
 
@@ -40,7 +41,7 @@ public class MemberFormatter {
      */
     public static String infoDisplayName( Context context, MemberInfo memberInfo) {
         TextJoiner joiner = new TextJoiner("");
-        if (memberInfo.getBasicInfo() != null && org.a.a.b.c.d(memberInfo.getBasicInfo().getNickName())) {
+        if (memberInfo.getBasicInfo() != null && StringUtils.isNotBlank(memberInfo.getBasicInfo().getNickName())) {
             joiner.append(memberInfo.getBasicInfo().getNickName(), " / ");
         } else {
 
@@ -82,11 +83,11 @@ public class MemberFormatter {
         String height = Options.keyToValue(option.heightOption, memberInfo.getBasicInfo().getHeight());
         // The label is only prefixed when append would keep the value, since both use the same
         // check. Otherwise the value is skipped entirely.
-        if(org.a.a.b.c.d(height))
+        if(StringUtils.isNotBlank(height))
             height = context.getString(R.string.height) + " : " + height;
         joiner.append(height, "\n");
         String size = Options.keyToValue(option.bodySizeOption, memberInfo.getBasicInfo().getBodySize());
-        if(org.a.a.b.c.d(size))
+        if(StringUtils.isNotBlank(size))
             size = context.getString(R.string.bodySize) + " : " + size;
         joiner.append(size, "\n");
         dataString += joiner.getText();
@@ -296,7 +297,7 @@ public class MemberFormatter {
         for (ContactType contactType : ContactType.values())
         {
             String isSet =getContactValue(memberContact, contactType);
-            if( org.a.a.b.c.d(isSet)  )
+            if( StringUtils.isNotBlank(isSet)  )
             {
                 hasAny = true;
                 break;

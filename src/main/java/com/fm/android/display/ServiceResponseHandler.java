@@ -3,7 +3,7 @@ package com.fm.android.display;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.fm.android.profile.EditFormActivity;
+import com.fm.android.framework.OrmLiteActivity;
 import com.fm.service.Response;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -22,9 +22,9 @@ final class ServiceResponseHandler extends AsyncHttpResponseHandler {
 
     @Override
     public void onSuccess(String response) {
-        // Parses the body into responseClass with the Gson held by EditFormActivity, then passes
+        // Parses the body into responseClass with the Gson held by OrmLiteActivity, then passes
         // the typed response to the listener.
-        Response resp = EditFormActivity.gson.fromJson(response, responseClass);
+        Response resp = OrmLiteActivity.GSON.fromJson(response, responseClass);
         listener.onResponse(resp);
     }
 

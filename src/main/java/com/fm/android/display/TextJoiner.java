@@ -1,5 +1,6 @@
 package com.fm.android.display;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * The initial text counts as the first piece, so the first append adds a delimiter only when that
  * text passed the check.
@@ -12,7 +13,7 @@ public class TextJoiner {
     public TextJoiner(String _text)
     {
         this.text = _text;
-        if( org.a.a.b.c.d(this.text) )
+        if( StringUtils.isNotBlank(this.text) )
             count++;
         else
             text = "";
@@ -22,7 +23,7 @@ public class TextJoiner {
 
         // Pieces failing the check are dropped without a delimiter. Appending "a" then "b" with
         // "/" gives "a/b" when both pass.
-        if( org.a.a.b.c.d(_text) ) {
+        if( StringUtils.isNotBlank(_text) ) {
             if (count > 0)
                 text += delimeter;
             text += _text;

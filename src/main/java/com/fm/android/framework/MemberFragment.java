@@ -1,5 +1,6 @@
 package com.fm.android.framework;
 
+import org.apache.commons.lang3.StringUtils;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -149,7 +150,7 @@ public class MemberFragment extends RoboFragment implements OnClickListener{
     ApiClient apiClient = ApiClient.getDefaultInstance();
     ApiClient imageClient = ApiClient.getRawInstance(); 
     ImageCache configManager = ImageCache.getInstance();
-    public final String[] supportedImageTypes = {"image/png", "image/jpeg"};
+    public final String[] imageMimeTypes = {"image/png", "image/jpeg"};
 
     public GlobalState globalState;
     
@@ -244,7 +245,7 @@ public class MemberFragment extends RoboFragment implements OnClickListener{
         for (int i = 0; i < views.length; i++)
             views[i].setVisibility(View.GONE);
     }
-    public void show2(View... views) {
+    public void show(View... views) {
         for (int i = 0; i < views.length; i++)
             views[i].setVisibility(View.VISIBLE);
     }
@@ -312,11 +313,11 @@ public class MemberFragment extends RoboFragment implements OnClickListener{
 		
 	}
 	public void loadThumbnail(MemberInfo m){
-        if(org.a.a.b.c.d(m.getPhotoTbUrl())){
+        if(StringUtils.isNotBlank(m.getPhotoTbUrl())){
         	byte[] fileData = globalState.readCacheFile(m.getPhotoTbUrl());
         	PhotoCallback pc = new PhotoCallback(this, m, true);
         	// A cache hit goes through the same callback a download would, so the result is
-        	// handled one way. The cache key is the thumbnail URL, the same key onThumbnailSuccess
+        	// handled one way. The cache key is the thumbnail URL, the same key onThumbnailSuccess3
         	// writes.
         	if(fileData != null){
         		pc.onSuccess(fileData);
@@ -325,13 +326,13 @@ public class MemberFragment extends RoboFragment implements OnClickListener{
         	}    	  	
         }
 	}
-	public void onThumbnailSuccess(MemberInfo member,byte[] fileData) {
+	public void onThumbnailSuccess3(MemberInfo member,byte[] fileData) {
 		Log.d(TAG, String.format("onThumbnailSuccess(), MemberInfo.id=[%d], filddData.length",
 					member.getId(), fileData == null ?-1: fileData.length));
 		globalState.writeCacheFile(member.getPhotoTbUrl(), fileData);
 	}
     public void loadPhoto(MemberInfo m){
-        if(org.a.a.b.c.d(m.getPhotoUrl())){
+        if(StringUtils.isNotBlank(m.getPhotoUrl())){
         	byte[] fileData = globalState.readCacheFile(m.getPhotoUrl());
         	PhotoCallback pc = new PhotoCallback(this, m, false);
         	if(fileData != null){
@@ -349,7 +350,7 @@ public class MemberFragment extends RoboFragment implements OnClickListener{
 	}
 
     public void loadPhotoFromUrl(String url){
-        if(org.a.a.b.c.d(url)){
+        if(StringUtils.isNotBlank(url)){
         	PhotoCallback pc = new PhotoCallback(this, url);
         	// The URL is the cache key both here and in onUrlPhotoLoaded.
         	byte[] fileData = globalState.readCacheFile(url);

@@ -569,7 +569,7 @@ public class OrmLiteActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 			// Both conditions must hold, so a dialog already showing is never stacked with a
 			// second one.
 			if((errorCount == 0) && (errorDialog == null)) {
-				errorDialog = dialogFactory.buildErrorDialog().show();
+				errorDialog = dialogFactory.createErrorDialogBuilder().show();
 			}
 			
 			errorCount++;

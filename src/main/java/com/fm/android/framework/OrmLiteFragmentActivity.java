@@ -51,7 +51,7 @@ import roboguice.activity.RoboFragmentActivity;
 public  class OrmLiteFragmentActivity extends RoboFragmentActivity {
     static final String LOG_TAG = OrmLiteFragmentActivity.class.getSimpleName();
 
-    public static final com.google.a.f gson = new com.google.a.h().a("yyyyMMdd'T'HH:mm:ss.SSSZ").b();
+    public static final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().setDateFormat("yyyyMMdd'T'HH:mm:ss.SSSZ").create();
 
     /**
      * Set in onDestroy. Several response handlers check it so that their callbacks never reach an
@@ -190,7 +190,7 @@ public  class OrmLiteFragmentActivity extends RoboFragmentActivity {
    	public void sendIABRequest(IABAPIRequest request) {
    		ByteArrayEntity byteEntity = null;
    		try {
-   			byte[] bytes = gson.a(request).toString().getBytes("UTF-8");
+   			byte[] bytes = gson.toJson(request).toString().getBytes("UTF-8");
    			byteEntity = new ByteArrayEntity(bytes);
    		} catch (UnsupportedEncodingException e) {
    			e.printStackTrace();
@@ -224,7 +224,7 @@ public  class OrmLiteFragmentActivity extends RoboFragmentActivity {
     	
    		ByteArrayEntity byteEntity = null;
    		try {
-   			byte[] bytes = gson.a(locationAPIRequest).toString().getBytes("UTF-8");
+   			byte[] bytes = gson.toJson(locationAPIRequest).toString().getBytes("UTF-8");
    			byteEntity = new ByteArrayEntity(bytes);
    		} catch (UnsupportedEncodingException e) {
    			e.printStackTrace();

@@ -30,7 +30,7 @@ public final class ViewProfileCallback extends ErrorAwareResponseHandler {
 		ViewProfileResponse vpr = (ViewProfileResponse) response; // cast the response to the proper type
 		if ((response != null) && response.isSuccess()) {
 			if(updateTokens) {
-				owner.globalState.setTokens(vpr.getFreeToken(), vpr.getReferalToken());
+				owner.globalState.saveTokenCounts(vpr.getFreeToken(), vpr.getReferalToken());
 				}		
 			owner.onViewProfileSuccess(memberInfo, vpr);
 			

@@ -1,5 +1,6 @@
 package com.fm.android.member;
 
+import org.apache.commons.lang3.StringUtils;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class BlogPostDetailFragment extends MemberFragment {
 		// Built once and reused; its real positive-button handler is wired in onShow.
 		replyDialog = createReplyDialog();
 
-		Tracker2.trackPageView("/BlogPostDetailFragment/" + this.params.servicePath);
+		globalState.trackScreen("/BlogPostDetailFragment/" + this.params.servicePath);
 
 		// Runs after onCreate has set params, because both child pages are given params.post.
 		setupPager();
@@ -179,7 +180,7 @@ public class BlogPostDetailFragment extends MemberFragment {
 					@Override
 					public void onClick(View view) {
 
-						String reply = org.a.a.b.c.e(description
+						String reply = StringUtils.trim(description
 								.getText().toString());
 						// Over 100 characters is rejected in place; any length up to and including
 						// 100, zero too, is posted.

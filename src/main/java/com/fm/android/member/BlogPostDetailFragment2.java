@@ -1,5 +1,6 @@
 package com.fm.android.member;
 
+import org.apache.commons.lang3.StringUtils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -81,7 +82,7 @@ public class BlogPostDetailFragment2 extends LoadMoreListFragment<BlogPostInfo> 
 		};
 		
 		setAdapter(adapter);
-		Tracker2.trackPageView("/BlogPostFragment/" + params.path);
+		globalState.trackScreen("/BlogPostFragment/" + params.path);
 		
 		postView = (BlogPostItemView) getActivity().getLayoutInflater().inflate(R.layout.blog_post_item, null);
 		getListView().addHeaderView(postView);
@@ -111,7 +112,7 @@ public class BlogPostDetailFragment2 extends LoadMoreListFragment<BlogPostInfo> 
 		// input view.
 		replyDialog = createReplyDialog();
 		
-		Tracker2.trackPageView("/BlogPostDetailFragment/" + params.path);
+		globalState.trackScreen("/BlogPostDetailFragment/" + params.path);
 	}
 	
 	@Override
@@ -141,10 +142,10 @@ public class BlogPostDetailFragment2 extends LoadMoreListFragment<BlogPostInfo> 
 		}
 		else {
 			// Only page 1 supplies the post shown in the header. Later pages only add replies.
-			if(pager.getCurrentPage() == 1 && response.getPosts() != null && response.getPosts().size() > 0) {
-				postView.setBlogPost(response.getPosts().get(0));
-				show2(postView);
-				show2(repliesHeader);
+			if(pager.getPage() == 1 && response.getPosts() != null && response.getPosts().size() > 0) {
+				postView.onResult(response.getPosts().get(0));
+				show(postView);
+				show(repliesHeader);
 			}
 			// The paging total picks the plural form and fills in the number, e.g. 3 gives the
 			// text for three replies.
@@ -157,7 +158,7 @@ public class BlogPostDetailFragment2 extends LoadMoreListFragment<BlogPostInfo> 
 			}
 			if(response.getPosts() != null) {
 				for(BlogPostInfo item : response.getPosts()) {
-					boolean hasUrl = org.a.a.b.c.d(item.getMemberInfo().getPhotoTbUrl());
+					boolean hasUrl = StringUtils.isNotBlank(item.getMemberInfo().getPhotoTbUrl());
 					if(hasUrl) {
 						loadThumbnail(item.getMemberInfo());
 					}
@@ -165,7 +166,7 @@ public class BlogPostDetailFragment2 extends LoadMoreListFragment<BlogPostInfo> 
 			}
 			if(response.getReplies() != null) {
 				for(BlogPostInfo item : response.getReplies()) {
-					boolean hasUrl = org.a.a.b.c.d(item.getMemberInfo().getPhotoTbUrl());
+					boolean hasUrl = StringUtils.isNotBlank(item.getMemberInfo().getPhotoTbUrl());
 					if(hasUrl) {
 						loadThumbnail(item.getMemberInfo());
 					}
@@ -176,7 +177,7 @@ public class BlogPostDetailFragment2 extends LoadMoreListFragment<BlogPostInfo> 
 				getAdapter().addAll(response.getReplies());
 				getAdapter().notifyDataSetChanged();
 			}
-			pager.setTotalPages(response.getPaging().getTotalPage());
+			pager.pageLoaded(response.getPaging().getTotalPage());
 		}
 	}
 	
@@ -188,14 +189,14 @@ public class BlogPostDetailFragment2 extends LoadMoreListFragment<BlogPostInfo> 
 			return;
 		super.onBlogPostFailure(statusCode, headers, error, content);
 		Log.d(TAG13, String.format("onFailure"));
-		getListView().onLoadMoreComplete();
+		getListView().finishLoadingMore();
 	}
 	@Override
 	public void onThumbnailSuccess3(MemberInfo item, byte[] data) {
 		super.onThumbnailSuccess3(item, data);
 		item.setPhotoTb(data);
 		// The header post is not an adapter row, so it is refreshed separately from the rows.
-		postView.updateThumbnail();
+		postView.refreshViews();
 		getAdapter().notifyDataSetChanged();
 	}
 	
@@ -235,7 +236,7 @@ public class BlogPostDetailFragment2 extends LoadMoreListFragment<BlogPostInfo> 
 		        b.setOnClickListener(new View.OnClickListener() {
 		            @Override
 		            public void onClick(View view) {
-						String description = org.a.a.b.c.e(txtDescription.getText().toString());
+						String description = StringUtils.trim(txtDescription.getText().toString());
 						// 140 characters are accepted, and 141 shows the error and leaves the
 						// dialog open.
 						if(description.length() > 140) {

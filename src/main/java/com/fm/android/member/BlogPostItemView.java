@@ -100,7 +100,7 @@ public class BlogPostItemView extends FrameLayout implements ResultCallback2<Blo
 	    				0, 
 	    				post.getMemberInfo().getPhotoTb().length);
 	    		bm = BitmapUtils.toRoundedCorners(bm);
-	    		cache.put(post.getMemberInfo().getPhotoTbUrl(), bm);
+	    		cache.putBitmap(post.getMemberInfo().getPhotoTbUrl(), bm);
 	    }
 	    userImageView.setImageBitmap(bm);
 	    userImageView.postInvalidate();

@@ -1,5 +1,6 @@
 package com.fm.android.member;
 
+import org.apache.commons.lang3.StringUtils;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -61,7 +62,7 @@ public class BlogPostLikesFragment extends LoadMoreListFragment<MemberInfo> {
 		getListView().addHeaderView(headerView);
 		hide(headerView);
 
-		Tracker2.trackPageView("/BlogPostLikeFragment/");
+		globalState.trackScreen("/BlogPostLikeFragment/");
 
 	}
 
@@ -87,10 +88,10 @@ public class BlogPostLikesFragment extends LoadMoreListFragment<MemberInfo> {
 			reset();
 
 		} else {
-			if (pager.getCurrentPage() == 1) {
+			if (pager.getPage() == 1) {
 				if (response.getPosts() != null
 						&& response.getPosts().size() > 0) {
-					show2(headerView);
+					show(headerView);
 				}
 			}
 
@@ -105,7 +106,7 @@ public class BlogPostLikesFragment extends LoadMoreListFragment<MemberInfo> {
 				// Thumbnails are requested only for members whose photo URL passes this check;
 				// results arrive in onThumbnailSuccess3.
 				for (BlogPostInfo blogPost : response.getPosts()) {
-					if (org.a.a.b.c.d(blogPost.getMemberInfo()
+					if (StringUtils.isNotBlank(blogPost.getMemberInfo()
 							.getPhotoTbUrl())) {
 						loadThumbnail(blogPost.getMemberInfo());
 
@@ -116,7 +117,7 @@ public class BlogPostLikesFragment extends LoadMoreListFragment<MemberInfo> {
 
 			if (response.getReplies() != null) {
 				for (BlogPostInfo replies : response.getReplies()) {
-					if (org.a.a.b.c.d(replies.getMemberInfo()
+					if (StringUtils.isNotBlank(replies.getMemberInfo()
 							.getPhotoTbUrl())) {
 						loadThumbnail(replies.getMemberInfo());
 					}
@@ -125,7 +126,7 @@ public class BlogPostLikesFragment extends LoadMoreListFragment<MemberInfo> {
 
 			if (response.getLikes() != null) {
 				for (MemberInfo likes : response.getLikes()) {
-					if (org.a.a.b.c.d(likes.getPhotoTbUrl())) {
+					if (StringUtils.isNotBlank(likes.getPhotoTbUrl())) {
 						loadThumbnail(likes);
 					}
 				}
@@ -134,7 +135,7 @@ public class BlogPostLikesFragment extends LoadMoreListFragment<MemberInfo> {
 			// Likes are appended, and the total page count is refreshed from every response.
 			getAdapter().addAll(response.getLikes());
 			getAdapter().notifyDataSetChanged();
-			pager.setTotalPages(response.getPaging().getTotalPage());
+			pager.pageLoaded(response.getPaging().getTotalPage());
 		}
 
 	}
@@ -148,7 +149,7 @@ public class BlogPostLikesFragment extends LoadMoreListFragment<MemberInfo> {
 		}
 		Log.d(TAG11, String.format("onFailure"));
 		// Ends the pending load-more state so another load can be started after a failure.
-		getListView().onLoadMoreComplete();
+		getListView().finishLoadingMore();
 
 	}
 

@@ -1,5 +1,7 @@
 package com.fm.android.member;
 
+import de.greenrobot.event.EventBus;
+import org.apache.commons.lang3.StringUtils;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -84,7 +86,7 @@ public class BlogPostListFragment extends MemberFragment {
 				spinnerPos = position;
 				filter = filterFor(spinnerPos);
 				event.setFilter(filter);
-				b.a.a.c.a().e(event);
+				EventBus.getDefault().postSticky(event);
 			}
 
 			@Override
@@ -138,7 +140,7 @@ public class BlogPostListFragment extends MemberFragment {
 		Log.d(TAG10, String.format("onResume:spinBlogPostCatePos = %d", spinnerPos));
 		this.filter = filterFor(spinnerPos);
 		event.setFilter(filter);
-		b.a.a.c.a().e(event);
+		EventBus.getDefault().postSticky(event);
 
 	}
 
@@ -158,7 +160,7 @@ public class BlogPostListFragment extends MemberFragment {
 
 			BlogPostEvent event = new BlogPostEvent(response);
 			event.setAction(BlogPostEventType.NEW_POST);
-			b.a.a.c.a().d(event);
+			EventBus.getDefault().post(event);
 
 		} else if (response.getAction() == BlogPostAPIRequest.Action.LIKE) {
 			// not used in this fragment
@@ -179,10 +181,10 @@ public class BlogPostListFragment extends MemberFragment {
 		transaction
 				.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
 						R.anim.enter_from_left, R.anim.exit_to_right)
-				.a(R.id.blog_post_frame, fragment,
+				.add(R.id.blog_post_frame, fragment,
 						MemberBlogPostFragment.class.getSimpleName())
-				.a(android.R.anim.fade_in);
-		transaction.b();
+				.setTransition(android.R.anim.fade_in);
+		transaction.commit();
 
 	}
 
@@ -228,7 +230,7 @@ public class BlogPostListFragment extends MemberFragment {
 					@Override
 					public void onClick(View view) {
 
-						String content = org.a.a.b.c.e(description
+						String content = StringUtils.trim(description
 								.getText().toString());
 						// The limit is 140 characters inclusive; anything shorter, empty too, is
 						// submitted.
@@ -261,9 +263,9 @@ public class BlogPostListFragment extends MemberFragment {
 		if (fragmentManager.findFragmentByTag(MemberBlogPostFragment.class.getSimpleName()) != null) {
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction
-					.a(fragmentManager.findFragmentByTag(MemberBlogPostFragment.class
+					.remove(fragmentManager.findFragmentByTag(MemberBlogPostFragment.class
 							.getSimpleName()));
-			transaction.c();
+			transaction.commitAllowingStateLoss();
 		}
 		
 		super.onStop();

@@ -2,13 +2,13 @@ package com.fm.android.member;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.az;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.fm.android.R;
 
 import java.util.List;
 
-public class BlogPostPagerAdapter extends az {
+public class BlogPostPagerAdapter extends FragmentPagerAdapter {
 
 	private List<Fragment> fragments;
 	final BlogPostDetailFragment fragment;

@@ -1,5 +1,6 @@
 package com.fm.android.member;
 
+import org.apache.commons.lang3.StringUtils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -167,13 +168,13 @@ public class FullScreenViewActivity extends OrmLiteActivity {
 			// Deletion runs only for an existing photo, and only after the user confirms.
 			if (ii != null) {
 				AlertDialog alert2;
-				alert2 = Tracker2.createConfirmDialog(
-						getString(R.string.confirm_delete_photo), new DialogInterface.OnClickListener() {						
+				alert2 = new AlertDialog.Builder(this).setNegativeButton(R.string.cancel, null).setMessage(
+						getString(R.string.confirm_delete_photo)).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							deletePhoto(ii.getUrl(), ii.getId());
 							}
-						});
+						}).create();
 				alert2.show();
 			}
 			result = true;
@@ -281,7 +282,7 @@ public class FullScreenViewActivity extends OrmLiteActivity {
 					public void onClick(View view) {
 						// Get new value:
 						//
-						String newValue = org.a.a.b.c.e(textView.getText()
+						String newValue = StringUtils.trim(textView.getText()
 								.toString());
 						// Descriptions longer than 100 chars show an error and keep the dialog
 						// open.

@@ -1,5 +1,6 @@
 package com.fm.android.member;
 
+import org.apache.commons.lang3.StringUtils;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -82,7 +83,7 @@ public class FullscreenImageAdapter extends PagerAdapter {
 			imgDisplay.setImageBitmap(bmp);
 		}
 		
-    	if(org.a.a.b.c.c(image.getDescription())) {
+    	if(StringUtils.isBlank(image.getDescription())) {
     		description.setVisibility(View.GONE);
     	}
     	else {
@@ -110,7 +111,7 @@ public class FullscreenImageAdapter extends PagerAdapter {
 		View viewLayout = pager.findViewWithTag(url);
 		int index = -1;
 		for(int i = 0; i < images.size(); ++i) {
-			if(org.a.a.b.c.a(url, images.get(i).getUrl())) {
+			if(StringUtils.equals(url, images.get(i).getUrl())) {
 				index = i;
 				break;
 			}

@@ -1,5 +1,7 @@
 package com.fm.android.member;
 
+import de.greenrobot.event.EventBus;
+import org.apache.commons.lang3.StringUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -79,14 +81,14 @@ public class MemberBlogPostFragment extends LoadMoreListFragment<BlogPostInfo> {
 		};
 		
 		// A LIST_FILTER_UPDATED event replaces the filter, so later loadPage calls list with it.
-		BlogPostEvent event = b.a.a.c.a().a(BlogPostEvent.class);
+		BlogPostEvent event = EventBus.getDefault().getStickyEvent(BlogPostEvent.class);
 		if(event.getAction() == BlogPostEventType.LIST_FILTER_UPDATED) {
 			filter = event.getFilter();
 		}
 		
 		setAdapter(adapter);
 		
-		Tracker2.trackPageView("/BlogPostFragment/" + params.path);
+		globalState.trackScreen("/BlogPostFragment/" + params.path);
 		setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -104,12 +106,23 @@ public class MemberBlogPostFragment extends LoadMoreListFragment<BlogPostInfo> {
 	public void onResume() {
 		super.onResume();
 		// Paired with the call in onPause; keep both tied to the same lifecycle pair.
-		b.a.a.c.a().b(this);
+		EventBus.getDefault().registerSticky(this);
+	}
+	/**
+	 * A new post, or a filter other than the one listed, reloads the list from page 1.
+	 */
+	public void onEvent(BlogPostEvent event) {
+		if (event.getAction() == BlogPostEventType.LIST_FILTER_UPDATED) {
+			if (event.getFilter() == filter)
+				return;
+			filter = event.getFilter();
+		}
+		reset();
 	}
 	@Override
 	public void onPause() {
 		paused = true;
-		b.a.a.c.a().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onPause();
 	}
 	
@@ -121,14 +134,14 @@ public class MemberBlogPostFragment extends LoadMoreListFragment<BlogPostInfo> {
 		// adapter from being touched then.
 		if(viewDestroyed)
 			return;
-		pager.setTotalPages(response.getPaging().getTotalPage());
+		pager.pageLoaded(response.getPaging().getTotalPage());
 		getAdapter().addAll(response.getPosts());
 		getAdapter().notifyDataSetChanged();
 		if(response.getPosts() != null) {
 			for(BlogPostInfo item : response.getPosts()) {
 				// Thumbnails are requested only for members whose photo URL passes this check, for
 				// both posts and replies.
-				boolean hasUrl = org.a.a.b.c.d(item.getMemberInfo().getPhotoTbUrl());
+				boolean hasUrl = StringUtils.isNotBlank(item.getMemberInfo().getPhotoTbUrl());
 				if(hasUrl) {
 					loadThumbnail(item.getMemberInfo());
 				}
@@ -136,7 +149,7 @@ public class MemberBlogPostFragment extends LoadMoreListFragment<BlogPostInfo> {
 		}
 		if(response.getReplies() != null) {
 			for(BlogPostInfo item : response.getReplies()) {
-				boolean hasUrl = org.a.a.b.c.d(item.getMemberInfo().getPhotoTbUrl());
+				boolean hasUrl = StringUtils.isNotBlank(item.getMemberInfo().getPhotoTbUrl());
 				if(hasUrl) {
 					loadThumbnail(item.getMemberInfo());
 				}
@@ -150,7 +163,7 @@ public class MemberBlogPostFragment extends LoadMoreListFragment<BlogPostInfo> {
 		super.onBlogPostFailure(statusCode, headers, error, content);
 		if(viewDestroyed)
 			return;
-		getListView().onLoadMoreComplete();
+		getListView().finishLoadingMore();
 	}
 	@Override
 	public void onThumbnailSuccess3(MemberInfo item, byte[] data) {

@@ -132,12 +132,12 @@ public class MemberListAdapter2 extends ArrayAdapter<MemberInfo> {
 		// The rounded thumbnail is cached under its URL, so decoding and rounding run once per
 		// URL. Both the URL and the bytes must be present.
 		if (item.getPhotoTbUrl() != null && item.getPhotoTb() != null) {
-			Bitmap photo = cache.get(item.getPhotoTbUrl());
+			Bitmap photo = cache.getBitmap(item.getPhotoTbUrl());
 
 			if (photo == null) {// not in cache, create the roundcorner
 				photo = BitmapUtils.toRoundedCorners(BitmapFactory.decodeByteArray(
 						item.getPhotoTb(), 0, item.getPhotoTb().length));
-				cache.put(item.getPhotoTbUrl(), photo);
+				cache.putBitmap(item.getPhotoTbUrl(), photo);
 			}
 			userImage.setImageBitmap(photo);
 			userImage.postInvalidate();

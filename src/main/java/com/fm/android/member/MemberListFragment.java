@@ -287,12 +287,12 @@ public class MemberListFragment extends MemberFragment {
         // The cache is keyed by thumbnail URL. Decoding and rounding run only on a cache miss, so
         // a repeated URL reuses the rounded bitmap.
         if (imageOwner.getPhotoTbUrl() != null && imageOwner.getPhotoTb() != null) {
-            Bitmap bitmap = imageCache.get(imageOwner.getPhotoTbUrl());
+            Bitmap bitmap = imageCache.getBitmap(imageOwner.getPhotoTbUrl());
             if (bitmap == null) {
                 bitmap = BitmapFactory.decodeByteArray(
                         imageOwner.getPhotoTb(), 0, imageOwner.getPhotoTb().length);
                 bitmap = BitmapUtils.toRoundedCorners(bitmap);
-                imageCache.put(imageOwner.getPhotoTbUrl(), bitmap);
+                imageCache.putBitmap(imageOwner.getPhotoTbUrl(), bitmap);
             }
             imageView.setImageBitmap(bitmap);
 

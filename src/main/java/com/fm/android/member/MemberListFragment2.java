@@ -1,5 +1,6 @@
 package com.fm.android.member;
 
+import org.apache.commons.lang3.StringUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -17,7 +18,7 @@ import com.facebook.share.widget.LikeView;
 import com.fm.android.MainActivity;
 import com.fm.android.R;
 import com.fm.android.display.ImageLoader;
-import com.fm.android.event.PurchaseEventType;
+import com.fm.android.billing.PurchaseEventType;
 import com.fm.android.event.ScreenRefreshEvent;
 import com.fm.android.framework.MemberFragment;
 import com.fm.android.model.MemberInfoEntry;
@@ -144,7 +145,7 @@ public class MemberListFragment2 extends MemberFragment {
         if (isMatchingAvailable)
         {
             hide(matchingNotAvailableView);
-            show2(matchingButton);
+            show(matchingButton);
             matchingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -159,7 +160,7 @@ public class MemberListFragment2 extends MemberFragment {
         }
         else
         {
-            show2(matchingNotAvailableView);
+            show(matchingNotAvailableView);
             hide(matchingButton);
         }
 
@@ -388,7 +389,7 @@ public class MemberListFragment2 extends MemberFragment {
         // adapter to refresh.
         for( MemberInfo memberInfo: memberListResponse.getMemberInfoList() )
         {
-            if (!org.a.a.b.c.d(memberInfo.getPhotoTbUrl())) continue;
+            if (!StringUtils.isNotBlank(memberInfo.getPhotoTbUrl())) continue;
             loadPhoto(memberInfo);
         }
     }
@@ -429,7 +430,7 @@ public class MemberListFragment2 extends MemberFragment {
                     }
                 });
 
-                show2(promotionBanner);
+                show(promotionBanner);
                 fadeIn(promotionBanner);
 
                 // Stop any countdown from an earlier response before starting a new one.
@@ -573,9 +574,9 @@ public class MemberListFragment2 extends MemberFragment {
 
         // Uses the child fragment manager, so these sections are tied to this fragment's
         // lifecycle.
-        FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.b(resId, fragment);
-        transaction.b();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(resId, fragment);
+        transaction.commit();
 
     }
 

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v4.app.bk;
+import android.support.v4.app.NavUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -246,11 +246,11 @@ public class MemberProfileActivity extends OrmLiteActivity {
 		if (memberInfo.getFriendReq() != null) {
 			TableLayout tableDetail = addTableSection(detailContainer, getString(R.string.edit_friend_req));
 			addOptionRow(tableDetail, getString(R.string.friend_req_gender), memberInfo.getFriendReq().getGender(), options.searchGenderOption);
-			addOptionRow(tableDetail, getString(R.string.friend_req_age), memberInfo.getFriendReq().getAge(), options.searchAgeOption);
-			addOptionRow(tableDetail, getString(R.string.friend_req_height), memberInfo.getFriendReq().getHeight(), options.heightOption);
-			addOptionRow(tableDetail, getString(R.string.friend_req_bodySize), memberInfo.getFriendReq().getBodySize(), options.bodySizeOption);
-			addOptionRow(tableDetail, getString(R.string.friend_req_highestEdu), memberInfo.getFriendReq().getHighestEdu(), options.highestEduOption);
-			addOptionRow(tableDetail, getString(R.string.friend_req_monthlyIncomeRange), memberInfo.getFriendReq().getMonthlyIncome(), options.monthlyIncomeOption);
+			addRangeRow(tableDetail, getString(R.string.friend_req_age), memberInfo.getFriendReq().getAge(), options.searchAgeOption);
+			addRangeRow(tableDetail, getString(R.string.friend_req_height), memberInfo.getFriendReq().getHeight(), options.heightOption);
+			addRangeRow(tableDetail, getString(R.string.friend_req_bodySize), memberInfo.getFriendReq().getBodySize(), options.bodySizeOption);
+			addRangeRow(tableDetail, getString(R.string.friend_req_highestEdu), memberInfo.getFriendReq().getHighestEdu(), options.highestEduOption);
+			addRangeRow(tableDetail, getString(R.string.friend_req_monthlyIncomeRange), memberInfo.getFriendReq().getMonthlyIncome(), options.monthlyIncomeOption);
 			addOptionRow(tableDetail, getString(R.string.friend_req_smoke), memberInfo.getFriendReq().getSmoke(), options.searchSmokeOption);
 			addOptionRow(tableDetail, getString(R.string.friend_req_drink), memberInfo.getFriendReq().getDrink(), options.searchDrinkOption);
 			tableDetail.requestLayout();
@@ -441,7 +441,7 @@ public class MemberProfileActivity extends OrmLiteActivity {
 		case android.R.id.home:
 			// This ID represents the Home or Up button; navigate up one level
 			// in the application structure.
-			bk.a(this);
+			NavUtils.navigateUpFromSameTask(this);
 			ret = true;
 			break;
 		default:
@@ -485,7 +485,7 @@ public class MemberProfileActivity extends OrmLiteActivity {
 					TextView txtContactItemName = (TextView) contacITemRow.findViewById(R.id.txtContactItemName);
 					TextView txtContactItemValue = (TextView) contacITemRow.findViewById(R.id.txtContactItemValue);
 					View imgRemove = contacITemRow.findViewById(R.id.imgRemove);
-					txtContactItemName.setText(getString(ct.getLabelRes()));
+					txtContactItemName.setText(getString(ct.getLabelResId()));
 					txtContactItemValue.setText(value);
 					imgRemove.setVisibility(View.GONE);
 

@@ -1,5 +1,6 @@
 package com.fm.android.member;
 
+import org.apache.commons.lang3.StringUtils;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,7 +10,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.support.v4.app.bb;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -106,7 +107,7 @@ public class MemberProfileFragment extends MemberFragment {
     Bitmap photoBitmap;
     byte photoBytes[];
     boolean paused2;
-    com.library.common.LuminanceHolder pendingAction = new com.library.common.LuminanceHolder();
+    com.image.blur.LuminanceHolder pendingAction = new com.image.blur.LuminanceHolder();
     CountDownTimer inviteCountDownTimer;
     AlertDialog inviteDialog;
 
@@ -153,9 +154,9 @@ public class MemberProfileFragment extends MemberFragment {
         
         // The page is tracked by the id of whichever source the fragment was opened with.
         if(memberInfoEntry != null){
-        	globalState.trackPageView("/memberProfileFragment/" + memberInfoEntry.getId());
+        	globalState.trackScreen("/memberProfileFragment/" + memberInfoEntry.getId());
         }else{
-        	globalState.trackPageView("/memberProfileFragment/" + memberInfo.getId());
+        	globalState.trackScreen("/memberProfileFragment/" + memberInfo.getId());
         	 
         }
         
@@ -259,7 +260,7 @@ public class MemberProfileFragment extends MemberFragment {
     String getInviteText() {
       // Falls back to an empty nickname in the default text when basic info is missing or the
       // nickname check fails.
-      return (memberInfo.getBasicInfo() != null && org.a.a.b.c.d(memberInfo.getBasicInfo().getNickName())) ?
+      return (memberInfo.getBasicInfo() != null && StringUtils.isNotBlank(memberInfo.getBasicInfo().getNickName())) ?
           getString(R.string.invite_as_friend_default_content, memberInfo.getBasicInfo().getNickName()) :
           getString(R.string.invite_as_friend_default_content, "");
     }
@@ -561,7 +562,7 @@ public class MemberProfileFragment extends MemberFragment {
           	request.setContent(content);
           	sendFriendInvitation(request);
           } else {
-          	if (!isVip && !(globalState.getProfileState().isComplete() && globalState.getProfileState().isPhotoApproved()) && !invitee.isFriend()) {
+          	if (!isVip && !(globalState.getProfile().isComplete() && globalState.getProfile().isPhotoApproved()) && !invitee.isFriend()) {
           		Toast.makeText(getActivity(), "Can not invite", Toast.LENGTH_LONG).show();
           	} else {
           		SendFIRequest request = new SendFIRequest(id, type);
@@ -587,14 +588,14 @@ public class MemberProfileFragment extends MemberFragment {
 
                 // Needs an approved photo, an approved profile and at least one token. Otherwise
                 // the requirement dialog offers to open the profile editor or the purchase screen.
-                if (globalState.getProfileState().isPhotoApproved() &&
-                    globalState.getProfileState().isProfileApproved() &&
-                      globalState.getTokenCount()  > 0)
+                if (globalState.getProfile().isPhotoApproved() &&
+                    globalState.getProfile().isProfileApproved() &&
+                      globalState.getFreeTokenCount()  > 0)
                 {
                   inviteDialog.show();
                 } else {
-                 dialogFactory.createInviteRequirementDialog(globalState.getProfileState(),
-                                             globalState.getTokenCount(),
+                 dialogFactory.createInviteRequirementDialog(globalState.getProfile(),
+                                             globalState.getFreeTokenCount(),
                                         new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -700,7 +701,7 @@ public class MemberProfileFragment extends MemberFragment {
     	  intro = memberInfo.getBasicInfo().getIntro();
     	}
    	    
-       	if(org.a.a.b.c.c(intro)) {
+       	if(StringUtils.isBlank(intro)) {
    		  intro = getString(R.string.blankfield);
    	    }
        	introText.setText(getString(R.string.profile_basic_info, intro));
@@ -888,13 +889,13 @@ public class MemberProfileFragment extends MemberFragment {
                 // Non-VIP users who are not friends and have no free VIP go to purchase, unless
                 // getUserState() is 2 and the member has membership info.
                 if(!isVip && !memberInfo.isFriend() &&
-                		!globalState.getMembership().isFreeVIP() &&
+                		!globalState.getAppConfig().isFreeVIP() &&
                 		!(globalState.getUserState() == 2 && memberInfo.getMembershipInfo() != null)){
                     startActivity(new Intent(getActivity(), PurchaseActivity.class));
                 }
                 else{
                 	ConversationArgs args = new ConversationArgs();
-                  	args.memberId = memberInfo.getId();
+                  	args.value = memberInfo.getId();
 
                 	Intent compose = new Intent(getActivity(), ConversationActivity.class);
                 	compose.putExtra(ConversationArgs.class.getName(), args);
@@ -1085,11 +1086,11 @@ public class MemberProfileFragment extends MemberFragment {
       addChoiceRow(tableLayout, getString(R.string.look_for), memberInfo.getFriendReq().getRelationshipChoices(), options.relationshipOption);
       addRangeRow(tableLayout, getString(R.string.friend_req_age), memberInfo.getFriendReq().getAge(), options.searchAgeOption);
       //height
-      addOptionRow(tableLayout, getString(R.string.friend_req_height), memberInfo.getFriendReq().getHeight(), options.heightOption);
+      addRangeRow(tableLayout, getString(R.string.friend_req_height), memberInfo.getFriendReq().getHeight(), options.heightOption);
       //weight
-      addOptionRow(tableLayout, getString(R.string.friend_req_bodySize), memberInfo.getFriendReq().getBodySize(), options.bodySizeOption);
+      addRangeRow(tableLayout, getString(R.string.friend_req_bodySize), memberInfo.getFriendReq().getBodySize(), options.bodySizeOption);
       //Edu
-      addOptionRow(tableLayout, getString(R.string.friend_req_highestEdu), memberInfo.getFriendReq().getHighestEdu(), options.highestEduOption);
+      addRangeRow(tableLayout, getString(R.string.friend_req_highestEdu), memberInfo.getFriendReq().getHighestEdu(), options.highestEduOption);
       //smoke
       addOptionRow(tableLayout, getString(R.string.friend_req_smoke), memberInfo.getFriendReq().getSmoke(), options.searchSmokeOption);
       //drink
@@ -1279,7 +1280,7 @@ public class MemberProfileFragment extends MemberFragment {
           show(contactLayout);
           // Icons follow the order of ContactType.values().
           for(ContactType type : ContactType.values()) {
-            if(MemberFormatter.hasContactType(memberInfo.getContact(), type)) {
+            if(MemberFormatter.hasContactValue(memberInfo.getContact(), type)) {
                   ImageView contactIcon = new ImageView(getActivity());
 
                   contactIcon.setImageResource(type.getIconResId());
@@ -1301,7 +1302,7 @@ public class MemberProfileFragment extends MemberFragment {
   public void showAlbumFragment(int containerId){
 	  // The album is embedded as a child fragment, so its lifecycle follows this fragment. It
 	  // receives the current memberInfo in EMBEDDED mode.
-	  AlbumFragment frag = new AlbumFragment();
+	  PhotoAlbumFragment frag = new PhotoAlbumFragment();
 	  Bundle args = new Bundle();
       MemberArgs margs = new MemberArgs();
       margs.detail = ProfileTarget.MEMBER;
@@ -1311,11 +1312,11 @@ public class MemberProfileFragment extends MemberFragment {
 
 	  frag.setArguments(args);
 
-	  bb transaction = getChildFragmentManager().a();
+	  FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 	  
-	  transaction.b(containerId, frag);
+	  transaction.replace(containerId, frag);
 	  // Commit the transaction
-	  transaction.b();
+	  transaction.commit();
   }
   
   // ==== option menu ====
@@ -1399,7 +1400,7 @@ public class MemberProfileFragment extends MemberFragment {
         // Block toggles the cached blocked flag. Both actions do nothing for a member with no
         // cached row.
         if(entry != null)
-          updateMemberBlock(memberId, !entry.isBlocked());
+          setMemberBlocked(memberId, !entry.isBlocked());
         break;
 
       case R.id.action_report_abuse:

@@ -1,5 +1,7 @@
 package com.fm.android.member;
 
+import de.greenrobot.event.EventBus;
+import org.apache.commons.lang3.StringUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -103,14 +105,14 @@ public class NotifyFragment extends LoadMoreListFragment<NotifyInfo> {
 
                             mainActivity.showBlogPost(likePostInfo);
 
-                            b.a.a.c.a().d(new MessageEvent("Like Event!"));
+                            EventBus.getDefault().post(new MessageEvent("Like Event!"));
                             break;
                         case POST_REPLY:
                             BlogPostInfo parentPostInfo = new BlogPostInfo();
                             parentPostInfo.setId(notifyInfo.getPostReplyInfo().getBlogPostInfo().getParentId());
 
                             mainActivity.showBlogPost(parentPostInfo);
-                            b.a.a.c.a().d(new MessageEvent("Post Reply Event!"));
+                            EventBus.getDefault().post(new MessageEvent("Post Reply Event!"));
                             break;
                     }
                 }
@@ -122,7 +124,7 @@ public class NotifyFragment extends LoadMoreListFragment<NotifyInfo> {
 
 
 
-        Tracker2.trackPage("/NotifyFragment/" + args.serviceUrl);
+        globalState.trackScreen("/NotifyFragment/" + args.serviceUrl);
     }
 
 
@@ -131,7 +133,7 @@ public class NotifyFragment extends LoadMoreListFragment<NotifyInfo> {
     public void onResume() {
         super.onResume();
 
-        b.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -140,7 +142,7 @@ public class NotifyFragment extends LoadMoreListFragment<NotifyInfo> {
         paused = true;
 
 
-        b.a.a.c.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         super.onPause();
     }
@@ -168,7 +170,7 @@ public class NotifyFragment extends LoadMoreListFragment<NotifyInfo> {
                         getAdapter().insert(notifyInfo, i);
                         i++;
                     }
-                    b.a.a.c.a().d(new NotifyChangeEvent(-1, 0, -1));
+                    EventBus.getDefault().post(new NotifyChangeEvent(-1, 0, -1));
                 } else {
                     getAdapter().addAll(senderResponse.getNotifyInfos());
                 }
@@ -182,7 +184,7 @@ public class NotifyFragment extends LoadMoreListFragment<NotifyInfo> {
 
                 if (senderResponse.getNotifyInfos() != null) {
                     for (NotifyInfo notifyInfo : senderResponse.getNotifyInfos()) {
-                        if (org.a.a.b.c.d(notifyInfo.getMember().getPhotoTbUrl()) ) {
+                        if (StringUtils.isNotBlank(notifyInfo.getMember().getPhotoTbUrl()) ) {
                             loadThumbnail(notifyInfo.getMember());
                         }
                     }

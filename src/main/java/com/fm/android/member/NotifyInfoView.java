@@ -1,5 +1,6 @@
 package com.fm.android.member;
 
+import org.apache.commons.lang3.StringUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -118,7 +119,7 @@ public class NotifyInfoView extends FrameLayout implements ResultCallback2<Notif
 		// The cache is used only when the URL check passes and bytes exist; otherwise the
 		// placeholder is shown. On a cache hit the bytes are never read, so new bytes under the
 		// same URL still show the older bitmap.
-		if (org.a.a.b.c.d(notifyInfo.getMember().getPhotoTbUrl()) && notifyInfo.getMember().getPhotoTb() != null) {
+		if (StringUtils.isNotBlank(notifyInfo.getMember().getPhotoTbUrl()) && notifyInfo.getMember().getPhotoTb() != null) {
 			Bitmap photoBitmap = cache.getBitmap(notifyInfo.getMember().getPhotoTbUrl());
 			if (photoBitmap == null) {
 				photoBitmap = BitmapUtils.toRoundedCorners(BitmapFactory.decodeByteArray(notifyInfo.getMember().getPhotoTb(), 0, notifyInfo.getMember().getPhotoTb().length));

@@ -1,5 +1,6 @@
 package com.fm.android.member;
 
+import org.apache.commons.lang3.StringUtils;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -19,7 +20,7 @@ import android.widget.Toast;
 
 import com.fm.android.R;
 import com.fm.android.framework.MemberFragment;
-import com.fm.android.session.ImageCache;
+import com.fm.android.cache.ImageCache;
 import com.fm.service.ImageInfo;
 import com.fm.service.MemberInfo;
 import com.fm.service.PhotoAPIResponse;
@@ -89,7 +90,7 @@ public class PhotoAlbumFragment extends MemberFragment {
                 maxCount = -1;
             }
         } else {
-            member = ImageCache.getInstance().getCurrentMember();
+            member = ImageCache.getInstance().getMemberInfo();
             maxCount = -1;
         }
 
@@ -221,7 +222,7 @@ public class PhotoAlbumFragment extends MemberFragment {
         super.onUploadResponse(result, response);
 
         // Handles non success upload result
-        String errorMsg = org.a.a.b.c.a(response.getErrors(), "\n");
+        String errorMsg = StringUtils.join(response.getErrors(), "\n");
         dialogFactory.createDialog(errorMsg).show();
     }
 
@@ -243,7 +244,7 @@ public class PhotoAlbumFragment extends MemberFragment {
                 // Removes only the first item whose URL matches. The break is needed because
                 // indices shift after a removal.
                 for (int i = 0; i < adapter.getCount(); i++) {
-                    if (org.a.a.b.c.b(adapter.getItem(i).getUrl(), deleteList.get(j))) {
+                    if (StringUtils.equals(adapter.getItem(i).getUrl(), deleteList.get(j))) {
                         Log.d(TAG, String.format("adaptor item at %d", i));
                         adapter.remove(adapter.getItem(i));
                         deletedCount++;
@@ -253,11 +254,11 @@ public class PhotoAlbumFragment extends MemberFragment {
 
                 // Also removes the photo from the cached current member's albums. Resume rebuilds
                 // from that member, so deleted photos would otherwise come back.
-                MemberInfo currentMember = ImageCache.getInstance().getCurrentMember();
+                MemberInfo currentMember = ImageCache.getInstance().getMemberInfo();
                 if (currentMember.getAlbums() != null) {
                     for (PhotoAlbumInfo album : currentMember.getAlbums()) {
                         for (int i = 0; i < album.getImages().size(); i++) {
-                            if (org.a.a.b.c.b(album.getImages().get(i).getUrl(), deleteList.get(j))) {
+                            if (StringUtils.equals(album.getImages().get(i).getUrl(), deleteList.get(j))) {
                                 album.getImages().remove(i);
                                 break;
                             }
@@ -321,10 +322,10 @@ public class PhotoAlbumFragment extends MemberFragment {
         // the empty text.
         if (adapter.getCount() != 0) {
             makeInvisible(new View[]{emptyView});
-            show2(new View[]{gridView});
+            show(new View[]{gridView});
         } else {
             makeInvisible(new View[]{gridView});
-            show2(new View[]{emptyView});
+            show(new View[]{emptyView});
         }
     }
 }

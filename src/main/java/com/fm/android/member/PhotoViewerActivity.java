@@ -1,5 +1,6 @@
 package com.fm.android.member;
 
+import org.apache.commons.lang3.StringUtils;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -44,7 +45,7 @@ public class PhotoViewerActivity extends OrmLiteActivity{
 			displayImage(imageBytes);
 		}
 		else if (imageInfoItem != null 
-				&& org.a.a.b.c.b(imageInfoItem.getUrl())){
+				&& StringUtils.isNotEmpty(imageInfoItem.getUrl())){
 			loadPhotoUrl(imageInfoItem.getUrl());
 			Log.d(tag, String.format("getPhoto() , url = %s",
 					imageInfoItem.getUrl()));

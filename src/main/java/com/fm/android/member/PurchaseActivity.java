@@ -1,5 +1,7 @@
 package com.fm.android.member;
 
+import de.greenrobot.event.EventBus;
+import org.apache.commons.lang3.StringUtils;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,13 +18,13 @@ import android.widget.Toast;
 import com.fm.android.R;
 import com.fm.android.WebActivity;
 import com.fm.android.billing.PurchaseEventType;
-import com.fm.android.billing.iab.ConsumeFinishedListener;
+import com.fm.android.billing.ConsumeListener;
 import com.fm.android.billing.IabHelper;
 import com.fm.android.billing.IabResult;
 import com.fm.android.billing.Inventory;
 import com.fm.android.billing.InventoryListener;
 import com.fm.android.billing.Purchase;
-import com.fm.android.billing.iab.PurchaseFinishedListener;
+import com.fm.android.billing.PurchaseListener;
 import com.fm.android.billing.ResultListener;
 import com.fm.android.billing.SkuDetails;
 import com.fm.android.cache.ImageCache;
@@ -93,7 +95,7 @@ public class PurchaseActivity extends OrmLiteFragmentActivity {
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 
-		globalState.trackPageView("/" + PurchaseActivity.class.getSimpleName());
+		globalState.trackScreen("/" + PurchaseActivity.class.getSimpleName());
 
 		getActionBar().setDisplayHomeAsUpEnabled(false);
 
@@ -177,12 +179,12 @@ public class PurchaseActivity extends OrmLiteFragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		ImageCache.getInstance().refresh();
-		b.a.a.c.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onPause() {
-		b.a.a.c.a().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onPause();
 	}
 
@@ -326,7 +328,7 @@ public class PurchaseActivity extends OrmLiteFragmentActivity {
 					}
 
 					if (targetView != null) {
-						showView(targetView);
+						showViews(targetView);
 						TextView priceView = (TextView) targetView
 								.findViewById(R.id.txt_price);
 						TextView currencyView = (TextView) targetView
@@ -363,7 +365,7 @@ public class PurchaseActivity extends OrmLiteFragmentActivity {
 			showPromotion(sixMonthSubLayout, (VIPPromoteInfo) null);
 			showPromotion(twelveMonthSubLayout, (VIPPromoteInfo) null);
 
-			showView(purchaseContainer);
+			showViews(purchaseContainer);
 
 			showProgress(false, -1);
 
@@ -375,7 +377,7 @@ public class PurchaseActivity extends OrmLiteFragmentActivity {
 			boolean needSubmit = false;
 			if (inventory.getAllPurchases().size() > 0) {
 				for (Purchase purchase : inventory.getAllPurchases()) {
-					if (org.a.a.b.c.a(purchase.getDeveloperPayload(),
+					if (StringUtils.equals(purchase.getDeveloperPayload(),
 							globalState.getMemberId() + "")) {
 						// check consumable
 						if (purchase.getItemType().equals(
@@ -412,7 +414,7 @@ public class PurchaseActivity extends OrmLiteFragmentActivity {
 	Inventory inventory;
 
 	// Callback for when a purchase is finished
-	PurchaseFinishedListener purchaseListener = new PurchaseFinishedListener() {
+	PurchaseListener purchaseListener = new PurchaseListener() {
 
 		@Override
 		public void onPurchaseFinished(IabResult result, Purchase purchase) {
@@ -478,7 +480,7 @@ public class PurchaseActivity extends OrmLiteFragmentActivity {
 			// save IABEntry if no such entry existed
 			if (entries == null || entries.size() == 0) {
 				IABEntry entry = new IABEntry(purchase.getOrderId(),
-						purchase.getSku(), "", purchase.getToken());
+						purchase.getSku(), "", purchase.getPurchaseTime());
 				iabEntryDao.createIfNotExists(entry);
 			}
 		} catch (SQLException e1) {
@@ -486,7 +488,7 @@ public class PurchaseActivity extends OrmLiteFragmentActivity {
 		}
 	}
 
-	ConsumeFinishedListener consumeListener = new ConsumeFinishedListener() {
+	ConsumeListener consumeListener = new ConsumeListener() {
 
 		@Override
 		public void onConsumeFinished(Purchase purchase, IabResult result) {
@@ -510,7 +512,7 @@ public class PurchaseActivity extends OrmLiteFragmentActivity {
 	};
 
 	@Override
-	public void onIABResponse(IABAPIResponse iabResponse) {
+	public void onMemberListSuccess(IABAPIResponse iabResponse) {
 		showProgress(false, -1);
 
 		if (iabResponse.isSuccess()) {
@@ -536,9 +538,9 @@ public class PurchaseActivity extends OrmLiteFragmentActivity {
 	}
 
 	@Override
-	public void onIABFailure(int statusCode, Header[] headers,
+	public void onMemberListFailure(int statusCode, Header[] headers,
 			Throwable error, String responseString) {
-		super.onIABFailure(statusCode, headers, error, responseString);
+		super.onMemberListFailure(statusCode, headers, error, responseString);
 		showProgress(false, -1);
 	}
 

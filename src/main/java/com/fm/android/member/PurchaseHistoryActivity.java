@@ -10,7 +10,7 @@ import com.fm.android.R;
 import com.fm.android.WebActivity;
 import com.fm.android.framework.OrmLiteFragmentActivity;
 import com.fm.android.model.IABEntry;
-import com.fm.android.session.ImageCache;
+import com.fm.android.cache.ImageCache;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class PurchaseHistoryActivity extends OrmLiteFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		screenTracker.trackScreen("/" + PurchaseHistoryActivity.class.getSimpleName());
+		globalState.trackScreen("/" + PurchaseHistoryActivity.class.getSimpleName());
 
 		getActionBar().setDisplayHomeAsUpEnabled(false);
 		
@@ -52,7 +52,7 @@ public class PurchaseHistoryActivity extends OrmLiteFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ImageCache.getInstance().getCurrentMember();
+		ImageCache.getInstance().getMemberInfo();
 
 	}
 

@@ -6,7 +6,7 @@ import com.j256.ormlite.field.DatabaseField;
 
 import java.util.Date;
 
-import org.a.a.b.c;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Local row for a friend invitation. The id comes from the data, not generated. memberNickName has
@@ -137,18 +137,18 @@ public class FriendInvitationEntry {
 	 * acceptence stays null until copied from the data or set through setAcceptence.
 	 */
 	public boolean isAccepted() {
-		return c.a(acceptence,
-				CodeConstants.ACCEPTANCE_ACCEPTED);
+		return StringUtils.equals(acceptence,
+				CodeConstants.codeFirst);
 	}
 
 	public boolean isRejected() {
-		return c.a(acceptence,
-				CodeConstants.ACCEPTANCE_REJECTED);
+		return StringUtils.equals(acceptence,
+				CodeConstants.codeSecond);
 	}
 
 	public boolean isPending() {
-		return c.a(acceptence,
-				CodeConstants.ACCEPTANCE_PENDING);
+		return StringUtils.equals(acceptence,
+				CodeConstants.codeThird);
 	}
 
 	public Integer getType() {

@@ -47,6 +47,7 @@ public class CallbackHandler extends AsyncHttpResponseHandler {
 
     @Override public synchronized void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
         Log.d("CallbackHanlder", String.format("id=[%d],onFailure()", id));
+        this.statusCode = statusCode;
         this.headers = headers;
         this.binaryBody = binaryData;
         this.error = error;

@@ -1,5 +1,6 @@
 package com.fm.android.pm;
 
+import org.apache.commons.lang3.StringUtils;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -25,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fm.android.R;
-import com.fm.android.common.ImageCache;
+import com.fm.android.cache.ImageCache;
 import com.fm.android.display.BitmapUtils;
 import com.fm.android.display.ErrorAwareResponseHandler;
 import com.fm.android.framework.OrmLiteActivity;
@@ -52,7 +53,7 @@ import java.util.List;
 
 /**
  * Shows the message thread with one member, sends new messages to the server and lets the user
- * block or unblock that member. The member id comes from ConversationParams.value.
+ * block or unblock that member. The member id comes from ConversationArgs.value.
  */
 public class ConversationActivity extends OrmLiteActivity {
 
@@ -68,7 +69,7 @@ public class ConversationActivity extends OrmLiteActivity {
     View sendLayout;
     ArrayAdapter<PersonalMessageEntry> adapter;
 
-    ConversationParams params;
+    ConversationArgs params;
 
     MemberInfoEntry member;
 
@@ -77,7 +78,7 @@ public class ConversationActivity extends OrmLiteActivity {
         super.onSaveInstanceState(outState);
         // Keeps the params so a recreated activity can restore them when the intent carries no
         // extra.
-        outState.putSerializable(ConversationParams.class.getName(), params);
+        outState.putSerializable(ConversationArgs.class.getName(), params);
     }
 
     @Override
@@ -85,10 +86,10 @@ public class ConversationActivity extends OrmLiteActivity {
         super.onCreate(savedInstanceState);
         ActionBar actionBar = getActionBar();
 
-        params = (ConversationParams) getIntent().getSerializableExtra(ConversationParams.class.getName());
+        params = (ConversationArgs) getIntent().getSerializableExtra(ConversationArgs.class.getName());
         // The intent extra wins; the saved state is read only when the intent has no params.
         if (params == null && savedInstanceState != null) {
-            params = (ConversationParams) savedInstanceState.get(ConversationParams.class.getName());
+            params = (ConversationArgs) savedInstanceState.get(ConversationArgs.class.getName());
         }
 
         Log.d("ConvActivity", String.format("param.memberId=[%s]", params.value));
@@ -125,7 +126,7 @@ public class ConversationActivity extends OrmLiteActivity {
         bindSendClick(sendButton);
 
         // The nickname is shown when this check passes, otherwise the raw member id.
-        if (org.a.a.b.c.d(member.getNickname()))
+        if (StringUtils.isNotBlank(member.getNickname()))
             setTitle(getString(R.string.conversation_with, member.getNickname()));
         else
             setTitle(getString(R.string.conversation_with, params.value));
@@ -172,7 +173,7 @@ public class ConversationActivity extends OrmLiteActivity {
             public void onClick(View arg0) {
                 // Newlines are removed only for this check. The content sent below is the text as
                 // typed, newlines included.
-                if (!org.a.a.b.c.c(messageInput.getText().toString().replaceAll("\n", ""))) {
+                if (!StringUtils.isBlank(messageInput.getText().toString().replaceAll("\n", ""))) {
                     disableSending();
 
                     SendMsgRequest reqPm = new SendMsgRequest();
@@ -184,7 +185,7 @@ public class ConversationActivity extends OrmLiteActivity {
                     // support.
                     ByteArrayEntity content = null;
                     try {
-                        byte[] serializedPm = GSON.a(reqPm).toString().getBytes("UTF-8");
+                        byte[] serializedPm = GSON.toJson(reqPm).toString().getBytes("UTF-8");
                         content = new ByteArrayEntity(serializedPm);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -197,7 +198,7 @@ public class ConversationActivity extends OrmLiteActivity {
                                 public void onSuccess(String result) {
                                     // The server may answer with success false; the reason is then
                                     // shown and the input unlocked.
-                                    SendMsgResponse resPm = GSON.a(result, SendMsgResponse.class);
+                                    SendMsgResponse resPm = GSON.fromJson(result, SendMsgResponse.class);
                                     if (resPm.isSuccess()) {
                                         handleSendResponse(resPm);
                                     } else {

@@ -1,5 +1,6 @@
 package com.fm.android.pm;
 
+import org.apache.commons.lang3.StringUtils;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -106,7 +107,7 @@ public class ConversationListActivity extends OrmLiteActivity implements Callbac
 			// last day, or it has a thumbnail and its nickname passes the check. A null update
 			// date falls through to the second pair.
 			if( miEntry.getLastUpdateDate() != null && (curTime - miEntry.getLastUpdateDate().getTime() <= staleTime) ||	// Info not stale  
-				miEntry.getPhotoTb() != null && !org.a.a.b.c.c(miEntry.getNickname()) )	{		// Info present and not empty 
+				miEntry.getPhotoTb() != null && !StringUtils.isBlank(miEntry.getNickname()) )	{		// Info present and not empty 
 				continue;
 			}
 			// Otherwise, update profile

@@ -89,7 +89,7 @@ import java.util.List;
 				if( activity.adapter.getCount() > 0 ) {
 					MemberInfoEntry memberInfoEntry = activity.adapter.getItem(0).getUser();
 
-					ApiClient apiClient = ApiClient.getInstance();
+					ApiClient apiClient = ApiClient.getRawInstance();
 					ImageCache imageCache = ImageCache.getInstance();
 					// The first message's user thumbnail is fetched on this background thread. It
 					// is stored only when an image was returned.

@@ -22,9 +22,9 @@ public class FIMainActivity extends OrmLiteFragmentActivity {
         // fragment, and adding it again would stack a duplicate.
         if (savedInstanceState == null) {
         	InvitationPagerFragment fragment = new InvitationPagerFragment();
-            getSupportFragmentManager().a()
-                    .a(30000, fragment)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(30000, fragment)
+                    .commit();
         }
 	}
 	

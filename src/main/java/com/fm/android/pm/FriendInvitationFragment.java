@@ -103,7 +103,7 @@ public class FriendInvitationFragment extends MemberFragment implements ReplyLis
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				syncReceiver,
 				new IntentFilter("SyncServiceBroadcast"));
-		globalState.trackScreen("/" + ConversationListFragment.class.getSimpleName() + "/" + filter.mode);
+		globalState.trackScreen("/" + FriendInvitationFragment.class.getSimpleName() + "/" + filter.mode);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class FriendInvitationFragment extends MemberFragment implements ReplyLis
         ApiClient.getDefaultInstance().asyncPostJson(
                 getActivity(),
                 "json/pm/FIServiceV3/Reply",
-                jsonParser.toJson(req),
+                gson.toJson(req),
                 new ReplyResponseHandler(this, acceptance, clEntry));
     }
 
@@ -148,8 +148,8 @@ public class FriendInvitationFragment extends MemberFragment implements ReplyLis
 	}
 
 	@Override
-	public void onThumbnailSuccess(MemberInfo request, byte[] photoBytes) {
-		super.onThumbnailSuccess(request, photoBytes);
+	public void onThumbnailSuccess3(MemberInfo request, byte[] photoBytes) {
+		super.onThumbnailSuccess3(request, photoBytes);
 		for (int i = 0; i < adapter.getCount(); i++) {
 			if (adapter.getItem(i).getMember().getId().intValue() == request.getId().intValue()) {
 				Log.d("FIListFragment", String.format("getPhotoTb Success for %d", request.getId()));

@@ -2,7 +2,7 @@ package com.fm.android.pm;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.az;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.fm.android.R;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Serves the prebuilt tab fragments by index.
  */
-public class InvitationPagerAdapter extends az {
+public class InvitationPagerAdapter extends FragmentPagerAdapter {
     final InvitationPagerFragment owner;
     private List<Fragment> fragments;
 

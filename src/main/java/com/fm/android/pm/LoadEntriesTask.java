@@ -60,7 +60,7 @@ class LoadEntriesTask extends AsyncTask<Object, Integer, Long> {
 
     protected void loadEntries(Long result) {
         try {
-            int memberInfoId = ImageCache.getInstance().getCurrentMemberId();
+            int memberInfoId = ImageCache.getInstance().getMemberId();
 
             fragment.friendInvitationDao.queryBuilder().where();
 

@@ -21,7 +21,7 @@ class ProfileClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ConversationArgs args = new ConversationArgs();
-        args.memberId = entry.getMember().getId();
+        args.value = entry.getMember().getId();
         Log.i("FIListAdapter", String.format("passing [%s] to [%s]",
                 MemberProfileActivity.class.getSimpleName(), entry.getId() + ""));
     }

@@ -28,7 +28,7 @@ class ReplyResponseHandler extends AsyncHttpResponseHandler {
     @Override
     public void onSuccess(String response) {
         Log.d("FIListFragment", String.format("%s onSuccess", "json/pm/FIServiceV3/Reply"));
-        ReplyFIResponse replyResponse = MemberFragment.jsonParser.fromJson(response, ReplyFIResponse.class);
+        ReplyFIResponse replyResponse = MemberFragment.gson.fromJson(response, ReplyFIResponse.class);
         // The entry is changed in place, so notifyDataSetChanged redraws its row from the new
         // acceptance.
         if (replyResponse.isSuccess()) {

@@ -38,7 +38,7 @@ class ContactItemAdapter extends ArrayAdapter<ContactItem> {
 		View removeView = rowView.findViewById(R.id.imgRemove);
 
 		final ContactItem item = items.get(position);
-		nameView.setText(item.name.getLabel());
+		nameView.setText(item.name.getLabelResId());
 		numberView.setText(item.value);
 		removeView.setOnClickListener(new View.OnClickListener() {
 

@@ -1,5 +1,6 @@
 package com.fm.android.profile;
 
+import org.apache.commons.lang3.StringUtils;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -112,7 +113,7 @@ public class EditBasicInfoActivity extends EditFormActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		FMApplication.trackScreen("/" + PAGE_NAME);
+		globalState.trackScreen("/" + PAGE_NAME);
 
 		formState = new FormValidator(this);
 		exitDialogFactory = new ErrorDialogHelper(this, this);
@@ -121,7 +122,7 @@ public class EditBasicInfoActivity extends EditFormActivity
 
 		// 取得使用者資料
 		ImageCache ic = ImageCache.getInstance();
-		MemberInfo mi = ic.getCurrentMember();
+		MemberInfo mi = ic.getMemberInfo();
 		MemberBasicInfo basicInfo;
 		MemberFamily family;
 		MemberWork work;
@@ -173,6 +174,13 @@ public class EditBasicInfoActivity extends EditFormActivity
 
 		dobView = this.addValueRow(table, R.layout.edit_privacy_row,
 				R.string.userBasicInfo_dob, R.string.dob_desc);
+		// The date picker comes from onCreateDialog.
+		dobView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showDialog(0);
+			}
+		});
 
 		genderView = this.addRequiredValueRow(table, R.layout.edit_privacy_row,
 				R.string.userBasicInfo_gender);
@@ -229,24 +237,24 @@ public class EditBasicInfoActivity extends EditFormActivity
 
 		// initialize
 		genderPicker = new SingleChoicePicker(this, genderView,
-				FormOptions.genderOption, basicInfo.getGender(),
+				options.genderOption, basicInfo.getGender(),
 				R.string.userBasicInfo_gender, this);
 		genderPicker.clearListener();
 
 		drinkPicker = new SingleChoicePicker(this, drinkView,
-				FormOptions.drinkOption, basicInfo.getDrink(),
+				options.drinkOption, basicInfo.getDrink(),
 				R.string.userBasicInfo_drink, this);
 		smokePicker = new SingleChoicePicker(this, smokeView,
-				FormOptions.smokeOption, basicInfo.getSmoke(),
+				options.smokeOption, basicInfo.getSmoke(),
 				R.string.userBasicInfo_smoke, this);
 		heightPicker = new SingleChoicePicker(this, heightView,
-				FormOptions.heightOption, basicInfo.getHeight(),
+				options.heightOption, basicInfo.getHeight(),
 				R.string.userBasicInfo_height, this);
 		bodySizePicker = new SingleChoicePicker(this, bodySizeView,
-				FormOptions.bodySizeOption, basicInfo.getBodySize(),
+				options.bodySizeOption, basicInfo.getBodySize(),
 				R.string.userBasicInfo_bodySize, this);
 		highestEduPicker = new SingleChoicePicker(this, highestEduView,
-				FormOptions.highestEduOption, basicInfo.getHighestEdu(),
+				options.highestEduOption, basicInfo.getHighestEdu(),
 				R.string.userBasicInfo_highestEdu, this);
 
 		formState.bindField(genderPicker);
@@ -257,11 +265,11 @@ public class EditBasicInfoActivity extends EditFormActivity
 		formState.bindField(highestEduPicker);
 
 		religionPicker = new SingleChoicePicker(this, religionView,
-				FormOptions.religionOption, family.getReligion(),
+				options.religionOption, family.getReligion(),
 				R.string.family_religion, this);
 
 		positionPicker = new SingleChoicePicker(this, positionView,
-				FormOptions.positionOption, work.getPosition(),
+				options.positionOption, work.getPosition(),
 				R.string.work_position, this);
 
 		formState.bindField(religionPicker);
@@ -271,12 +279,12 @@ public class EditBasicInfoActivity extends EditFormActivity
 		List<Integer> personality = ChoiceItem.toIntegerList(basicInfo
 				.getPersonalityChoices());
 		personalityPicker = new MultiChoicePicker(this, personalityView,
-				FormOptions.personalityOption, personality,
+				options.personalityOption, personality,
 				R.string.personality, this);
 		List<Integer> relationship = ChoiceItem.toIntegerList(friendReq
 				.getRelationshipChoices());
 		relationshipPicker = new MultiChoicePicker(this, relationshipView,
-				FormOptions.relationshipOption, relationship,
+				options.relationshipOption, relationship,
 				R.string.relationship, this);
 
 		if (basicInfo != null) {
@@ -288,7 +296,7 @@ public class EditBasicInfoActivity extends EditFormActivity
 			calendar = Calendar.getInstance();
 			calendar.setTime(dob);
 			FormValidator.setTextIfNotBlank(dobView,
-					org.a.a.b.a.a_2.a(dob, "yyyy / MM / dd"));
+					org.apache.commons.lang3.time.DateFormatUtils.format(dob, "yyyy / MM / dd"));
 			year = calendar.get(Calendar.YEAR);
 			month = calendar.get(Calendar.MONTH);
 			dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
@@ -305,9 +313,9 @@ public class EditBasicInfoActivity extends EditFormActivity
 		}
 
 		// 居住地區處理
-		int cityIndex = Options.keyToIndex(FormOptions.locationOption,
+		int cityIndex = Options.keyToIndex(options.locationOption,
 				basicInfo.getLivingLocation().getCity());
-		int cityDistrictIndex = Options.keyToIndex(FormOptions.locationOption,
+		int cityDistrictIndex = Options.keyToIndex(options.locationOption,
 				basicInfo.getLivingLocation().getCity(), basicInfo
 						.getLivingLocation().getDistrict());
 
@@ -318,7 +326,7 @@ public class EditBasicInfoActivity extends EditFormActivity
 				cityDistrictIndex));
 
 		cityPicker = new SingleChoicePicker(this, cityView,
-				FormOptions.locationOption, loc.getCity(),
+				options.locationOption, loc.getCity(),
 				R.string.userBasicInfo_location, this);
 		formState.bindField(cityPicker);
 
@@ -327,16 +335,16 @@ public class EditBasicInfoActivity extends EditFormActivity
 		// city is picked, and both validation and save skip it while it is null.
 		if (cityDistrictIndex != -1) {
 			districtPicker = new SingleChoicePicker(this, districtView,
-					FormOptions.locationOption.get(cityIndex).getSubOption(),
+					options.locationOption.get(cityIndex).getSubOption(),
 					loc.getDistrict(), R.string.userBasicInfo_location,
 					this);
 			formState.bindField(districtPicker);
 		}
 
 		// 行業類別處理
-		int jobNatureIndex = Options.keyToIndex(FormOptions.jobNatureOption,
+		int jobNatureIndex = Options.keyToIndex(options.jobNatureOption,
 				work.getJobNature());
-		int natureIndex = Options.keyToIndex(FormOptions.jobNatureOption,
+		int natureIndex = Options.keyToIndex(options.jobNatureOption,
 				work.getJobNature(), work.getPosition());
 
 		// When the stored position is found under the stored job nature, the picker built above is
@@ -344,14 +352,14 @@ public class EditBasicInfoActivity extends EditFormActivity
 		// position list stays in use.
 		if (natureIndex != -1) {
 			positionPicker = new SingleChoicePicker(this, positionView,
-					FormOptions.jobNatureOption.get(jobNatureIndex)
+					options.jobNatureOption.get(jobNatureIndex)
 							.getSubOption(), work.getPosition(),
 					R.string.work_position, this);
 			formState.bindField(positionPicker);
 		}
 
-		progressDialog3 = new ProgressDialog(this);
-		progressDialog3.setMessage(getResources().getString(R.string.saving));
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getResources().getString(R.string.saving));
 	}
 
 	@Override
@@ -471,7 +479,7 @@ public class EditBasicInfoActivity extends EditFormActivity
 
 		// serialize the request as UTF-8 JSON
 		try {
-			byte[] resource = JsonSerializer.serialize(editRequest).toString()
+			byte[] resource = GSON.toJson(editRequest).toString()
 					.getBytes("UTF-8");
 			request = new ByteArrayEntity(resource);
 
@@ -481,7 +489,7 @@ public class EditBasicInfoActivity extends EditFormActivity
 
 		// The progress dialog is shown before the asynchronous post. The response goes to the
 		// ServiceResponseHandler created with this activity as its listener.
-		progressDialog3.show();
+		progressDialog.show();
 
 		// Make request
 		client.asyncPost(this, "json/EditProfileService", request,
@@ -515,9 +523,9 @@ public class EditBasicInfoActivity extends EditFormActivity
 		// selected, so a district from the previous city is never kept. Changes from any other
 		// view are ignored here.
 		if (v.getId() == cityView.getId()) {
-			int cityIndex = Options.keyToIndex(FormOptions.locationOption,
+			int cityIndex = Options.keyToIndex(options.locationOption,
 					Integer.valueOf(cityPicker.getSelectedKey()));
-			List<Option> districtPickList = FormOptions.locationOption.get(
+			List<Option> districtPickList = options.locationOption.get(
 					cityIndex).getSubOption();
 			districtPicker = new SingleChoicePicker(this, districtView,
 					districtPickList, null, R.string.userBasicInfo_location,
@@ -550,9 +558,9 @@ public class EditBasicInfoActivity extends EditFormActivity
 			Map<String, String> fieldErrors = errorResponse.getFieldErrors();
 			if (fieldErrors != null && fieldErrors.size() > 0) {
 				for (String property : fieldErrors.keySet()) {
-					if (org.a.a.b.c.a("basicInfo.intro", property)) {
+					if (StringUtils.equals("basicInfo.intro", property)) {
 						introInput.setError(fieldErrors.get(property));
-					} else if (org.a.a.b.c.a("basicInfo.nickname",
+					} else if (StringUtils.equals("basicInfo.nickname",
 							property)) {
 						nickNameInput.setError(fieldErrors.get(property));
 					} else {

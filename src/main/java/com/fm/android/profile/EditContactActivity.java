@@ -64,13 +64,13 @@ public class EditContactActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Analytics.trackScreen("/" + EditContactActivity.class.getSimpleName());
+		globalState.trackScreen("/" + EditContactActivity.class.getSimpleName());
 
 		formState = new FormValidator(this);
 		exitDialogFactory = new ErrorDialogHelper(this, this);
 		Log.i(TAG, "instacne created");
 
-		MemberInfo m = ImageCache.getInstance().getCurrentMember();
+		MemberInfo m = ImageCache.getInstance().getMemberInfo();
 		setContentView(R.layout.edit_contact);
 
 		contactItems = new ArrayList<ContactItem>();
@@ -102,8 +102,8 @@ public class EditContactActivity
 				});
 
 		// Created once here and reused by every save.
-		progressDialog3 = new ProgressDialog(this);
-		progressDialog3.setMessage(getString(R.string.saving));
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getString(R.string.saving));
 
 	}
 
@@ -117,7 +117,7 @@ public class EditContactActivity
 		EditProfileRequest profileRequest = new EditProfileRequest();
 
 		for (int i = 0; i < contactAdapter.getCount(); i++) {
-			MemberFormatter.putContactValue(newContact,
+			MemberFormatter.setContactValue(newContact,
 					contactAdapter.getItem(i).name, contactAdapter.getItem(i).value);
 		}
 
@@ -125,13 +125,13 @@ public class EditContactActivity
 
 		ByteArrayEntity entity = null;
 		try {
-			String jsonString = JsonSerializer.toJson(profileRequest)
+			String jsonString = GSON.toJson(profileRequest)
 					.toString();
 			entity = new ByteArrayEntity(jsonString.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		progressDialog3.show();
+		progressDialog.show();
 		ac.asyncPost(this, "json/EditContactService", entity,
 				"application/json;charset=UTF-8", new ServiceResponseHandler(
 						this, this, EditProfileResponse.class));
@@ -221,12 +221,12 @@ public class EditContactActivity
 		ArrayAdapter<ContactType> spinnerAdapter = new ArrayAdapter<ContactType>(
 				this, android.R.layout.simple_list_item_1, availableArray) {
 			// ArrayAdapter would display toString(), so both the closed and the drop-down views
-			// are relabelled with getLabel().
+			// are relabelled with getLabelResId().
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);
 				if (view instanceof TextView) {
-					((TextView) view).setText(getItem(position).getLabel());
+					((TextView) view).setText(getItem(position).getLabelResId());
 				}
 				return view;
 			}
@@ -236,7 +236,7 @@ public class EditContactActivity
 					ViewGroup parent) {
 				View view = super.getDropDownView(position, convertView, parent);
 				if (view instanceof TextView) {
-					((TextView) view).setText(getItem(position).getLabel());
+					((TextView) view).setText(getItem(position).getLabelResId());
 				}
 				return view;
 			}

@@ -50,13 +50,13 @@ public class EditFamilyActivity extends EditFormActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Analytics.trackScreen("/" + EditFamilyActivity.class.getSimpleName());
+		globalState.trackScreen("/" + EditFamilyActivity.class.getSimpleName());
 
 		formState = new FormValidator(this);
 		exitDialogFactory = new ErrorDialogHelper(this, this);
 		Log.i(TAG, "instacne created");
 
-		MemberInfo m = ImageCache.getInstance().getCurrentMember();
+		MemberInfo m = ImageCache.getInstance().getMemberInfo();
 		setContentView(R.layout.edit_family);
 		
 		initIdCounter();
@@ -78,11 +78,11 @@ public class EditFamilyActivity extends EditFormActivity
 		
 		// Each picker starts from the member's current value and reports changes back through this
 		// activity as the listener.
-		livingStatusBinder = new SingleChoicePicker(this, livingStatusView, FormOptions.livingStatusOption, f.getLivingStatus(), R.string.family_livingStatus, this);
-		maritalStatusBinder = new SingleChoicePicker(this, maritalStatusView, FormOptions.maritalStatusOption, f.getMaritalStatus(), R.string.family_maritalStatus, this);
-		childIndBinder = new SingleChoicePicker(this, childIndView, FormOptions.childIndOption, f.getChildInd(), R.string.family_childInd, this);
-		familyOrderBinder = new SingleChoicePicker(this, familyOrderView, FormOptions.familyOrderOption, f.getFamilyOrder(), R.string.family_familyOrder, this);
-		overseaBinder = new SingleChoicePicker(this, overseaView, FormOptions.overseaOption, f.getOversea(), R.string.family_oversea, this);
+		livingStatusBinder = new SingleChoicePicker(this, livingStatusView, options.livingStatusOption, f.getLivingStatus(), R.string.family_livingStatus, this);
+		maritalStatusBinder = new SingleChoicePicker(this, maritalStatusView, options.maritalStatusOption, f.getMaritalStatus(), R.string.family_maritalStatus, this);
+		childIndBinder = new SingleChoicePicker(this, childIndView, options.childIndOption, f.getChildInd(), R.string.family_childInd, this);
+		familyOrderBinder = new SingleChoicePicker(this, familyOrderView, options.familyOrderOption, f.getFamilyOrder(), R.string.family_familyOrder, this);
+		overseaBinder = new SingleChoicePicker(this, overseaView, options.overseaOption, f.getOversea(), R.string.family_oversea, this);
     	
 		formState.bindField(livingStatusBinder);
 		formState.bindField(maritalStatusBinder);
@@ -108,16 +108,16 @@ public class EditFamilyActivity extends EditFormActivity
 		
 		ByteArrayEntity entity = null;
 		try {
-			String jsonString =  JsonSerializer.toJson(profileRequest).toString();
+			String jsonString =  GSON.toJson(profileRequest).toString();
 			entity = new ByteArrayEntity(jsonString.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		
 		// A new progress dialog is created on each save and replaces the earlier reference.
-		progressDialog3 = new ProgressDialog(this);
-		progressDialog3.setMessage(getString(R.string.saving));
-		progressDialog3.show();
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getString(R.string.saving));
+		progressDialog.show();
 		ac.asyncPost(this, "json/EditFamilyService", entity,
 				"application/json;charset=UTF-8", new ServiceResponseHandler(this,
 						this, EditProfileResponse.class));

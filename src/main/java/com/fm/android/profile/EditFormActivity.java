@@ -1,5 +1,6 @@
 package com.fm.android.profile;
 
+import org.apache.commons.lang3.StringUtils;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.util.Log;
@@ -250,7 +251,7 @@ public abstract class EditFormActivity extends OrmLiteActivity implements Dialog
 		bindRowViews(row);
 
 		TextView txtDescription = (TextView) row.findViewById(R.id.txtDescription);
-		if (org.a.a.b.c.d(description)) {
+		if (StringUtils.isNotBlank(description)) {
 			txtDescription.setText(description);
 			showViews(new View[]{txtDescription});
 		}
@@ -288,7 +289,7 @@ public abstract class EditFormActivity extends OrmLiteActivity implements Dialog
 		bindRowViews(row);
 		TextView txtDescription = (TextView) row.findViewById(R.id.txtDescription);
 
-		if (org.a.a.b.c.d(description)) {
+		if (StringUtils.isNotBlank(description)) {
 			txtDescription.setText(description);
 			showViews(new View[]{txtDescription});
 		}
@@ -355,7 +356,7 @@ public abstract class EditFormActivity extends OrmLiteActivity implements Dialog
 
 		EditText editText = (EditText) row.findViewById(R.id.txtValue);
 		TextView txtDescription = (TextView) row.findViewById(R.id.txtDescription);
-		if (org.a.a.b.c.d(description)) {
+		if (StringUtils.isNotBlank(description)) {
 			txtDescription.setText(description);
 			showViews(new View[]{txtDescription});
 		}
@@ -384,11 +385,11 @@ public abstract class EditFormActivity extends OrmLiteActivity implements Dialog
 	}
 
 	/**
-	 * Passes every optional part of the shared row layout to addRowBindings in a fixed order.
+	 * Passes every optional part of the shared row layout to hideViews in a fixed order.
 	 * Parts the layout lacks come back null from findViewById.
 	 */
 	public void bindRowViews(ViewGroup row) {
-		addRowBindings(row.findViewById(R.id.value), row.findViewById(R.id.rgValue),
+		hideViews(row.findViewById(R.id.value), row.findViewById(R.id.rgValue),
 				row.findViewById(R.id.editTextBlock), row.findViewById(R.id.txtValue),
 				row.findViewById(R.id.txtCharCount), row.findViewById(R.id.twoLevel),
 				row.findViewById(R.id.location), row.findViewById(R.id.txtDescription),

@@ -61,7 +61,7 @@ public class EditFriendReqActivity extends EditFormActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Analytics.trackPage("/" + EditFriendReqActivity.class.getSimpleName());
+		globalState.trackScreen("/" + EditFriendReqActivity.class.getSimpleName());
 		// These are created first because back and up handling in EditFormActivity depends on
 		// them.
 		formState = new FormValidator(this);
@@ -215,7 +215,7 @@ public class EditFriendReqActivity extends EditFormActivity implements
 			saveRequest
 					.setFriendReq(friendReq);
 
-			String jsonString = JsonHelper.toJson(saveRequest).toString();
+			String jsonString = GSON.toJson(saveRequest).toString();
 
 			ByteArrayEntity bae = null;
 			try {

@@ -53,7 +53,7 @@ public class EditInterestActivity extends EditFormActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Analytics.trackPage("/" + EditInterestActivity.class.getSimpleName());
+		globalState.trackScreen("/" + EditInterestActivity.class.getSimpleName());
 		formState = new FormValidator(this);
 		exitDialogFactory = new ErrorDialogHelper(this, this);
 
@@ -125,7 +125,7 @@ public class EditInterestActivity extends EditFormActivity implements
 		interest.setHobbyChoices(ConvertHelper.toChoiceItem(hobbySelector.getSelectedKeys()));
 		interest.setSportChoices(ConvertHelper.toChoiceItem(sportSelector.getSelectedKeys()));
 
-		String jsonString = JsonHelper.toJson(saveRequest).toString();
+		String jsonString = GSON.toJson(saveRequest).toString();
 
 		ByteArrayEntity bae = null;
 		try {

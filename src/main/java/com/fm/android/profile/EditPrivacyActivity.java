@@ -46,7 +46,7 @@ public class EditPrivacyActivity extends EditFormActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Analytics.trackPageView("/" + EditPrivacyActivity.class.getSimpleName());
+		globalState.trackScreen("/" + EditPrivacyActivity.class.getSimpleName());
 
 		formState = new FormValidator(this);
 		exitDialogFactory = new ErrorDialogHelper(this, this);
@@ -73,13 +73,13 @@ public class EditPrivacyActivity extends EditFormActivity implements
 
 		// The buttons must exist before the cached values below can check them.
 		contactVisibility = formState.populateRadioGroup(contactVisibility,
-				FormOptions.publicPrivateOption);
+				options.publicPrivateOption);
 		contactVisibility.setOrientation(LinearLayout.HORIZONTAL);
 		profileVisibility = formState.populateRadioGroup(profileVisibility,
-				FormOptions.publicPrivateOption);
+				options.publicPrivateOption);
 		profileVisibility.setOrientation(LinearLayout.HORIZONTAL);
 		albumVisibility = formState.populateRadioGroup(albumVisibility,
-				FormOptions.publicPrivateOption);
+				options.publicPrivateOption);
 		albumVisibility.setOrientation(LinearLayout.HORIZONTAL);
 		
 		//populate field data base on cached memberInfo
@@ -117,16 +117,16 @@ public class EditPrivacyActivity extends EditFormActivity implements
 		req.setAlbumNeedPermission(albumVisibility.getCheckedRadioButtonId() == 2);
 		req.setShowContactToPublic(contactVisibility.getCheckedRadioButtonId() == 1);
 		try {
-			entity = new ByteArrayEntity(JsonSerializer.toJson(req).toString()
+			entity = new ByteArrayEntity(GSON.toJson(req).toString()
 					.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			// Every Java platform must support UTF-8, so this is not expected to run.
 			e.printStackTrace();
 		}
 
-		progressDialog3 = new ProgressDialog(this);
-		progressDialog3.setMessage(getString(R.string.saving));
-		progressDialog3.show();
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getString(R.string.saving));
+		progressDialog.show();
 
 		api.asyncPost(this, "json/EditPrivacyService", entity,
 				"application/json;charset=UTF-8",

@@ -54,7 +54,7 @@ public class EditWorkActivity extends EditFormActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Analytics.trackPageView("/" + EditWorkActivity.class.getSimpleName());
+		globalState.trackScreen("/" + EditWorkActivity.class.getSimpleName());
 
 		formState = new FormValidator(this);
 		exitDialogFactory = new ErrorDialogHelper(this, this);
@@ -81,11 +81,11 @@ public class EditWorkActivity extends EditFormActivity implements
 		tripView = addOptionalValueRow(tableForm, R.layout.edit_privacy_row, R.string.work_trip);
 		// Each picker shows its choice in the row created above and reports changes to this
 		// activity.
-		bizIndustryPicker = new SingleChoicePicker(this, bizIndustryView, FormOptions.bizIndustryOption, workInfo.getBizIndustry(), R.string.work_bizIndustry, this);
-		yearOfExpPicker = new SingleChoicePicker(this, yearOfExpView, FormOptions.yearOfExpOption, workInfo.getYearOfExp(), R.string.work_yearOfExp, this);
-		monthlyIncomePicker = new SingleChoicePicker(this, monthlyIncomeView, FormOptions.monthlyIncomeOption, workInfo.getMonthlyIncome(), R.string.work_monthlyIncome, this);
-		shiftPicker = new SingleChoicePicker(this, shiftView, FormOptions.shiftOption, workInfo.getShift() , R.string.work_shift, this);
-		tripPicker = new SingleChoicePicker(this, tripView, FormOptions.tripOption, workInfo.getTrip(), R.string.work_trip, this);
+		bizIndustryPicker = new SingleChoicePicker(this, bizIndustryView, options.bizIndustryOption, workInfo.getBizIndustry(), R.string.work_bizIndustry, this);
+		yearOfExpPicker = new SingleChoicePicker(this, yearOfExpView, options.yearOfExpOption, workInfo.getYearOfExp(), R.string.work_yearOfExp, this);
+		monthlyIncomePicker = new SingleChoicePicker(this, monthlyIncomeView, options.monthlyIncomeOption, workInfo.getMonthlyIncome(), R.string.work_monthlyIncome, this);
+		shiftPicker = new SingleChoicePicker(this, shiftView, options.shiftOption, workInfo.getShift() , R.string.work_shift, this);
+		tripPicker = new SingleChoicePicker(this, tripView, options.tripOption, workInfo.getTrip(), R.string.work_trip, this);
 
 		formState.bindField(bizIndustryPicker);
 		formState.bindField(yearOfExpPicker);
@@ -107,16 +107,16 @@ public class EditWorkActivity extends EditFormActivity implements
 		wrk.setShift(shiftPicker.getSelectedKey());
 		wrk.setTrip(tripPicker.getSelectedKey());
 		try {
-			entity = new ByteArrayEntity(JsonSerializer.toJson(req).toString()
+			entity = new ByteArrayEntity(GSON.toJson(req).toString()
 					.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			// Every Java platform must support UTF-8, so this is not expected to run.
 			e.printStackTrace();
 		}
 
-		progressDialog3 = new ProgressDialog(this);
-		progressDialog3.setMessage(getString(R.string.saving));
-		progressDialog3.show();
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getString(R.string.saving));
+		progressDialog.show();
 
 		api.asyncPost(this, "json/EditWorkService", entity,
 				"application/json;charset=UTF-8",

@@ -32,7 +32,7 @@ import com.fm.service.ViewProfileResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.b.c;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Profile home screen: a header with photo and summary, plus a list of edit screens whose status
@@ -59,7 +59,7 @@ public class ProfileActivity extends OrmLiteActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Analytics.trackPageView("/" + ProfileActivity.class.getSimpleName());
+		globalState.trackScreen("/" + ProfileActivity.class.getSimpleName());
 		ActionBar bar = getActionBar();
 		bar.setDisplayHomeAsUpEnabled(false);
 		setContentView(R.layout.profile);
@@ -73,6 +73,14 @@ public class ProfileActivity extends OrmLiteActivity {
 				EditFriendReqActivity.class, R.string.required));
 		menuItems.add(new ProfileMenuItem(this, getString(R.string.edit_interest),
 				EditInterestActivity.class, R.string.optional));
+		menuItems.add(new ProfileMenuItem(this, getString(R.string.edit_work),
+				EditWorkActivity.class, R.string.optional));
+		menuItems.add(new ProfileMenuItem(this, getString(R.string.edit_family),
+				EditFamilyActivity.class, R.string.optional));
+		menuItems.add(new ProfileMenuItem(this, getString(R.string.contact_info),
+				EditContactActivity.class, R.string.optional));
+		menuItems.add(new ProfileMenuItem(this, getString(R.string.edit_privacy),
+				EditPrivacyActivity.class, R.string.optional));
 		menuAdapter = new ProfileMenuAdapter(this, menuItems);
 		ListView menuList = (ListView) findViewById(R.id.profile_menu_list);
 
@@ -121,10 +129,10 @@ public class ProfileActivity extends OrmLiteActivity {
 	}
 
 	/**
-	 * The member id is shown only when Analytics holds a user id other than -1.
+	 * The member id is shown only while a member is signed in (an id other than -1).
 	 */
 	public void updateUserId() {
-		if (Analytics.getUserId() != -1) {
+		if (globalState.getMemberId() != -1) {
 			String userId = "" + ImageCache.getInstance().getMemberId();
 			this.infoView.setText(userId);
 		}
@@ -217,7 +225,7 @@ public class ProfileActivity extends OrmLiteActivity {
 			}
 
 			if (item.activityClass.equals(UploadPhotoActivity.class)) {
-				if (c.a(memInfo.getPhotoTbUrl())) {
+				if (StringUtils.isEmpty(memInfo.getPhotoTbUrl())) {
 					item.statusResId = R.string.incomplete;
 				} else {
 					statusTextId = getApprovalStatusText(memInfo
@@ -277,11 +285,11 @@ public class ProfileActivity extends OrmLiteActivity {
 			memInfo = this.memberInfo;
 			ImageCache.getInstance().setMemberInfo(memberInfo);
 			
-			if ( c.c(memberInfo.getPhotoTbUrl()) ) {
+			if ( StringUtils.isBlank(memberInfo.getPhotoTbUrl()) ) {
 				cachedInfo.setPhotoTb((byte[])null);
 				cachedInfo.setPhotoTbUrl((String)null);
 			} else {
-				if ( ! c.b(cachedInfo.getPhotoTbUrl(), memberInfo.getPhotoTbUrl()) ) {
+				if ( ! StringUtils.equals(cachedInfo.getPhotoTbUrl(), memberInfo.getPhotoTbUrl()) ) {
 					loadPhotoTbThumbnail(memberInfo);
 				}
 			}
@@ -296,7 +304,7 @@ public class ProfileActivity extends OrmLiteActivity {
 				showViews(new View[] { vipBadge });
 
 			}
-			Analytics.setMember(memberInfo, response.getFreeToken(), response.getReferalToken());
+			globalState.saveMemberInfo(memberInfo, response.getFreeToken(), response.getReferalToken());
 		}
 	}
 	
@@ -333,7 +341,7 @@ public class ProfileActivity extends OrmLiteActivity {
 		
 		if ( memberInfo.getBasicInfo() != null )
 			introduction = memberInfo.getBasicInfo().getIntro();
-		if ( c.c(introduction))
+		if ( StringUtils.isBlank(introduction))
 			introduction = getString(R.string.blankfield);
 
 		headingContainer.removeAllViews();

@@ -56,16 +56,16 @@ class ProfileMenuAdapter extends ArrayAdapter<ProfileMenuItem> {
 
 		if (showStatus) {
 
-			if (item.statusRes == R.string.incomplete) {
+			if (item.statusResId == R.string.incomplete) {
 				txtIncompleteStatusView.setVisibility(View.VISIBLE);
 
-			} else if (item.statusRes == R.string.pending_approval) {
+			} else if (item.statusResId == R.string.pending_approval) {
 				txtPendingStatusView.setVisibility(View.VISIBLE);
 
-			} else if (item.statusRes == R.string.rejected) {
+			} else if (item.statusResId == R.string.rejected) {
 				txtRejectStatusView.setVisibility(View.VISIBLE);
 
-			} else if (item.statusRes == R.string.completed) {
+			} else if (item.statusResId == R.string.completed) {
 				txtCompleteStatusView.setVisibility(View.VISIBLE);
 
 			}

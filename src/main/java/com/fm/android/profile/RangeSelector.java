@@ -64,9 +64,9 @@ public class RangeSelector {
     rangeBar.setTickHeight(tickHeight);
     // Added listener to RangeBar to track which Thumps is selected and adding
     // listeners to it.
-    rangeBar.setOnRangeBarChangeListener(new com.edmodo.rangebar.f() {
+    rangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
       @Override
-      public void a(RangeBar rangeBar, int leftPinIndex, int rightPinIndex) {
+      public void onIndexChangeListener(RangeBar rangeBar, int leftPinIndex, int rightPinIndex) {
 
         // Pin indices are option positions, because the tick count equals options.size(). Keys are
         // stored before the labels and listeners, so getMinKey/getMaxKey are current inside

@@ -1,5 +1,6 @@
 package com.fm.android.profile;
 
+import org.apache.commons.lang3.StringUtils;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -56,7 +57,7 @@ public class UploadPhotoActivity extends OrmLiteActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Analytics.trackPageView("/"+ UploadPhotoActivity.class.getSimpleName());
+		globalState.trackScreen("/"+ UploadPhotoActivity.class.getSimpleName());
 
 		Log.i(TAG15, "instacne created");
 		setContentView(R.layout.upload_photo);
@@ -125,7 +126,7 @@ public class UploadPhotoActivity extends OrmLiteActivity {
 		// The status label comes from the cached MemberInfo, not the database row. A photo
 		// awaiting approval hides delete even if a local thumbnail exists.
 		MemberInfo memberInfo = ImageCache.getInstance().getMemberInfo();
-		if (memberInfo == null || org.a.a.b.c.a(memberInfo.getPhotoTbUrl())) {
+		if (memberInfo == null || StringUtils.isEmpty(memberInfo.getPhotoTbUrl())) {
 			labelText = R.string.incomplete;
 		} else {
 			if (memberInfo.isPhotoApproved()) {
@@ -212,7 +213,7 @@ public class UploadPhotoActivity extends OrmLiteActivity {
 		super.onUploadPhotoSuccess(localPhotoBitmap, resp);
 		// Once the upload response carries a photo URL, the thumbnail is fetched by its own
 		// thumbnail URL.
-		if(resp != null && org.a.a.b.c.d(resp.getPhotoUrl())){
+		if(resp != null && StringUtils.isNotBlank(resp.getPhotoUrl())){
 			Log.d(TAG15, String.format("update photo after upload success"));
 			loadPhotoUrl(resp.getPhotoTbUrl());
 		}	

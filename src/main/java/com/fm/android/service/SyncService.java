@@ -3,11 +3,13 @@ package com.fm.android.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.content.t;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import b.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import com.fm.android.GlobalState;
 import com.fm.android.display.JsonResponseHandler;
@@ -25,8 +27,8 @@ import com.fm.service.pm.FriendInvitationData;
 import com.fm.service.pm.PersonalMessageData;
 import com.fm.service.pm.UnsyncedFIResponse;
 import com.fm.service.pm.UnsyncedMsgResponse;
-import com.google.a.f;
-import com.google.a.h;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.j256.ormlite.android.apptools.OrmLiteBaseService;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
@@ -61,9 +63,9 @@ public class SyncService extends OrmLiteBaseService<DatabaseHelper> {
 
 	List<PersonalMessageEntry> syncedPmList;
 	List<FriendInvitationEntry> syncedFiList;
-	public static final f gson = new h()
-			.a("yyyyMMdd'T'HH:mm:ss.SSSZ")
-			.b();
+	public static final Gson gson = new GsonBuilder()
+			.setDateFormat("yyyyMMdd'T'HH:mm:ss.SSSZ")
+			.create();
 
 	/**
 	 * Extra keys shared by sendBroadcast2 and Receiver; changing one side alone breaks the
@@ -141,7 +143,8 @@ public class SyncService extends OrmLiteBaseService<DatabaseHelper> {
 		// Guards the check and schedule against concurrent start commands.
 		synchronized (this) {
 			if (timer == null) {
-				new Timer().schedule(new TimerTask() {
+				timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						try {
@@ -163,6 +166,7 @@ public class SyncService extends OrmLiteBaseService<DatabaseHelper> {
 						}
 
 						onSyncComplete();
+						timer.cancel();
 						timer = null;
 					}
 				}, sleep);
@@ -203,7 +207,7 @@ public class SyncService extends OrmLiteBaseService<DatabaseHelper> {
 		intent.putExtra(newFieListKey, (Serializable) newFiList);
 		intent.putExtra(fiRemindListKey, (Serializable) reminderFiList);
 
-		t.a(this).a(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
 		Log.d(logTag, "sendBroadcast");
 	}
@@ -453,10 +457,16 @@ public class SyncService extends OrmLiteBaseService<DatabaseHelper> {
 	public void onNotifyResponse(NotifyResponse response) {
 		Log.d(logTag, String.format("onBlogPostAPISuccess"));
 		// Only COUNT responses post a NotifyChangeEvent carrying the new count, total and max id.
+		// It is posted on the main thread, since its subscribers update views.
 		if (response.getAction() == NotifyRequest.Action.COUNT) {
-			c.a().d(
-					new NotifyChangeEvent(response.getNewCount(), response
-							.getNewCountTotal(), response.getMaxId()));
+			final NotifyChangeEvent event = new NotifyChangeEvent(response.getNewCount(), response
+					.getNewCountTotal(), response.getMaxId());
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					EventBus.getDefault().post(event);
+				}
+			});
 		}
 	}
 
@@ -468,7 +478,7 @@ public class SyncService extends OrmLiteBaseService<DatabaseHelper> {
 	public void sendNotifyRequest(NotifyRequest request) {
 		ByteArrayEntity reqEntity = null;
 		try {
-			String json_data = gson.a(request).toString();
+			String json_data = gson.toJson(request).toString();
 			byte[] data = json_data.getBytes("UTF-8");
 			reqEntity = new ByteArrayEntity(data);
 		} catch (UnsupportedEncodingException e) {

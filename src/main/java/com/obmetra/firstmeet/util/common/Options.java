@@ -12,7 +12,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.b.c;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Holds every option list in one shared instance, which is saved and loaded as a single serialized
@@ -236,7 +236,7 @@ public class Options implements Serializable {
             for (i = 0; i < list.size(); i++) {
                 if ((list.get(i)) instanceof Option) {
                     option = (Option) list.get(i);
-                    if (c.a(option.getValue(), value)) {
+                    if (StringUtils.equals(option.getValue(), value)) {
                         return option.getKey();
                     }
                 }
@@ -279,7 +279,7 @@ public class Options implements Serializable {
                     option = (Option) list.get(i);
                     if (option.getKey().equals(key)) {
                         String value = Options.keyToValue(option.getSubOption(), subKey);
-                        if (c.d(value)) {
+                        if (StringUtils.isNotBlank(value)) {
                             return option.getValue(locale) + " - " + value;
                         } else {
                             return null;
@@ -303,7 +303,7 @@ public class Options implements Serializable {
                     option = (Option) list.get(i);
                     if (option.getKey().equals(key)) {
                         String value = Options.keyToValue(option.getSubOption(), subKey);
-                        if (c.d(value)) {
+                        if (StringUtils.isNotBlank(value)) {
                             return value;
                         } else {
                             return null;

@@ -1,5 +1,0 @@
-package com.fm.android.display;
-
-public class ImageCache {
-
-}

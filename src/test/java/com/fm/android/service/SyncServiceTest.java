@@ -1,0 +1,85 @@
+package com.fm.android.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.fm.android.framework.OrmLiteActivity;
+import com.fm.android.model.FriendInvitationEntry;
+import com.fm.android.model.PersonalMessageEntry;
+import com.fm.android.testing.ServerRule;
+import com.fm.service.SigninRequest;
+import com.fm.service.SigninResponse;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncServiceTest {
+	@Rule
+	public ServerRule server = new ServerRule();
+
+	public static class SigninActivity extends OrmLiteActivity {
+		SigninResponse response;
+
+		@Override
+		public void onSigninSuccess(SigninResponse response) {
+			globalState.saveLogin("amy", response.getId(), getHelper());
+			this.response = response;
+		}
+	}
+
+	List<PersonalMessageEntry> pms;
+	List<FriendInvitationEntry> fis;
+
+	@Test
+	public void syncStoresAndBroadcastsNewMessagesAndInvitationsOnce() throws Exception {
+		final SigninActivity activity = Robolectric.buildActivity(SigninActivity.class).setup().get();
+		activity.signin(new SigninRequest("amy", "amy123"));
+		ServerRule.waitFor(() -> activity.response != null);
+		server.store.addMessage(2, 1, "Hi Amy");
+		server.store.addMessage(1, 2, "Hi Bella");
+		server.store.addInvitation(6, 1, 1, "Coffee?");
+		LocalBroadcastManager.getInstance(activity).registerReceiver(new SyncService.Receiver() {
+			@Override
+			public void onListsReceived(List<PersonalMessageEntry> newPmeList, List<FriendInvitationEntry> newFieList) {
+				pms = newPmeList;
+				fis = newFieList;
+			}
+		}, new IntentFilter("SyncServiceBroadcast"));
+
+		final ServiceController<SyncService> controller = Robolectric.buildService(SyncService.class, new Intent());
+		controller.create().startCommand(0, 1);
+		ServerRule.waitFor(() -> pms != null && controller.get().timer == null);
+		assertEquals(2, pms.size());
+		assertEquals("Coffee?", fis.get(0).getContent());
+		assertEquals(2, activity.personalMessageDao.countOf());
+		for (PersonalMessageEntry pm : activity.personalMessageDao.queryForAll()) {
+			// what the member sent counts as read
+			if (pm.getContent().equals("Hi Amy")) {
+				assertNull(pm.getReadTime());
+			} else {
+				assertNotNull(pm.getReadTime());
+			}
+		}
+		assertEquals(1, activity.friendInvitationDao.countOf());
+
+		pms = null;
+		controller.startCommand(0, 2);
+		ServerRule.waitFor(() -> pms != null);
+		assertTrue(pms.isEmpty() && fis.isEmpty());
+		assertEquals(2, activity.personalMessageDao.countOf());
+		assertEquals(1, activity.friendInvitationDao.countOf());
+	}
+}

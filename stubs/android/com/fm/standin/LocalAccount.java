@@ -1,0 +1,26 @@
+package com.fm.standin;
+
+/**
+ * Settings of the one local account that the sign-in stand-ins (Google Play services in
+ * stubs/android/com/google/android/gms, the Facebook SDK in stubs/android/com/facebook) answer as.
+ * Tokens they hand out, which the web-service replacement accepts:
+ * Google: GoogleAuthUtil.getToken gives "google-token:" + EMAIL;
+ * Facebook: AccessToken.getToken gives "facebook-token:" + FACEBOOK_USER_ID.
+ * Photo URLs point at the web-service replacement (the app's server_base_url).
+ */
+public class LocalAccount {
+	public static final String EMAIL = "local.member@example.com";
+	public static final String DISPLAY_NAME = "Local Member";
+	public static final String GOOGLE_PERSON_ID = "100000000000000000001";
+	public static final String GOOGLE_PHOTO_URL = "http://localhost:8765/stub/google-photo.jpg";
+	public static final String FACEBOOK_USER_ID = "1000000000000001";
+	public static final String FACEBOOK_PICTURE_URL = "http://localhost:8765/stub/facebook-photo.jpg";
+
+	public static String googleToken() {
+		return "google-token:" + EMAIL;
+	}
+
+	public static String facebookToken() {
+		return "facebook-token:" + FACEBOOK_USER_ID;
+	}
+}

@@ -1,0 +1,234 @@
+package com.fm.server;
+
+import com.fm.service.GsonHelper;
+import com.fm.service.MemberInfo;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The web-service replacement's in-memory data: members (from seed.json), sessions, photos, and the items the
+ * members exchange. Callers hold the store's lock (StubServer takes it for each request).
+ */
+public class Store {
+
+	public static final int THUMBNAIL_SIZE = 120;
+	static final Path SEED = Paths.get("stubs/server/com/fm/server/seed.json");
+
+	/** A member: sign-in data and the profile the app edits, kept as the app's own bean. */
+	public static class Member {
+		public int id;
+		public String username;
+		public String password;
+		/** A seed member's photo, as a colour ("#rrggbb") drawn at start. */
+		String photo;
+		public int freeToken;
+		public int referalToken;
+		public MemberInfo info;
+	}
+
+	/** What two members exchange; each one's sync hands it on until that member has taken it. */
+	public static class Item {
+		public int id;
+		public int senderId;
+		public int recipientId;
+		public String content;
+		public Date sentTime = new Date();
+		public int version;
+		public Set<Integer> unsynced = new HashSet<Integer>();
+
+		public boolean concerns(int memberId) {
+			return senderId == memberId || recipientId == memberId;
+		}
+
+		/** Changed: both members' syncs hand it on again. */
+		public void touch() {
+			unsynced.addAll(Arrays.asList(senderId, recipientId));
+		}
+	}
+
+	public static class Message extends Item {
+	}
+
+	public static class Invitation extends Item {
+		public int type;
+		/** "p" pending, "a" accepted, "d" declined (the app's CodeConstants). */
+		public String acceptence = "p";
+	}
+
+	public static class Notification {
+		public int id;
+		public int memberId;
+		public int fromId;
+		public Date timestamp = new Date();
+		/** Set once the member's list has synced it. */
+		public Date syncTime;
+	}
+
+	public String baseUrl = "http://localhost/";
+	public int minAppVer = 1;
+	public final Map<Integer, Member> members = new LinkedHashMap<Integer, Member>();
+	public final Map<String, Integer> sessions = new HashMap<String, Integer>();
+	/** When each member last made a request with a session. */
+	public final Map<Integer, Date> lastSeen = new HashMap<Integer, Date>();
+	/** JPEG bytes by their path under baseUrl. */
+	public final Map<String, byte[]> photos = new HashMap<String, byte[]>();
+	public final List<Message> messages = new ArrayList<Message>();
+	public final List<Invitation> invitations = new ArrayList<Invitation>();
+	public final List<Notification> notifications = new ArrayList<Notification>();
+	private int lastId;
+
+	/** Back to the seed members, with nothing else stored. */
+	public synchronized void reset() {
+		members.clear();
+		sessions.clear();
+		lastSeen.clear();
+		photos.clear();
+		messages.clear();
+		invitations.clear();
+		notifications.clear();
+		lastId = 0;
+		Member[] seed;
+		try {
+			seed = GsonHelper.GSON.fromJson(new String(Files.readAllBytes(SEED), StandardCharsets.UTF_8), Member[].class);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		for (Member m : seed) {
+			members.put(m.id, m);
+			lastId = Math.max(lastId, m.id);
+		}
+		for (Member m : seed) {
+			if (m.photo != null) {
+				putPhoto(m, jpeg(solid(400, 400, Color.decode(m.photo))));
+			}
+		}
+	}
+
+	public int nextId() {
+		return ++lastId;
+	}
+
+	public Member member(int id) {
+		return members.get(id);
+	}
+
+	public Member byUsername(String username) {
+		for (Member m : members.values()) {
+			if (username != null && username.equals(m.username)) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	public synchronized String newSession(Member m) {
+		String token = UUID.randomUUID().toString();
+		sessions.put(token, m.id);
+		return token;
+	}
+
+	public Member sessionMember(String token) {
+		Integer id = sessions.get(token);
+		if (id != null) {
+			lastSeen.put(id, new Date());
+		}
+		return id == null ? null : members.get(id);
+	}
+
+	/** Makes the uploaded JPEG the member's photo, with a thumbnail scaled from it. */
+	public synchronized void putPhoto(Member m, byte[] jpeg) {
+		BufferedImage tb = solid(THUMBNAIL_SIZE, THUMBNAIL_SIZE, Color.WHITE);
+		Graphics2D g = tb.createGraphics();
+		try {
+			g.drawImage(ImageIO.read(new ByteArrayInputStream(jpeg)), 0, 0, THUMBNAIL_SIZE, THUMBNAIL_SIZE, null);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		g.dispose();
+		String path = "photo/" + m.id + "/" + nextId();
+		photos.put(path + ".jpg", jpeg);
+		photos.put(path + "_tb.jpg", jpeg(tb));
+		m.info.setPhotoUrl(baseUrl + path + ".jpg");
+		m.info.setPhotoTbUrl(baseUrl + path + "_tb.jpg");
+	}
+
+	public synchronized Message addMessage(int senderId, int recipientId, String content) {
+		return add(new Message(), messages, senderId, recipientId, content);
+	}
+
+	public synchronized Invitation addInvitation(int senderId, int recipientId, int type, String content) {
+		Invitation fi = add(new Invitation(), invitations, senderId, recipientId, content);
+		fi.type = type;
+		return fi;
+	}
+
+	private <T extends Item> T add(T item, List<T> list, int senderId, int recipientId, String content) {
+		item.id = nextId();
+		item.senderId = senderId;
+		item.recipientId = recipientId;
+		item.content = content;
+		item.touch();
+		list.add(item);
+		return item;
+	}
+
+	public synchronized Notification addNotification(int memberId, int fromId) {
+		Notification n = new Notification();
+		n.id = nextId();
+		n.memberId = memberId;
+		n.fromId = fromId;
+		notifications.add(n);
+		return n;
+	}
+
+	/** Friends: one of them accepted the other's invitation. */
+	public boolean isFriend(int a, int b) {
+		for (Invitation fi : invitations) {
+			if (fi.concerns(a) && fi.concerns(b) && a != b && "a".equals(fi.acceptence)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static BufferedImage solid(int width, int height, Color color) {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(color);
+		g.fillRect(0, 0, width, height);
+		g.dispose();
+		return image;
+	}
+
+	static byte[] jpeg(BufferedImage image) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, "jpg", out);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return out.toByteArray();
+	}
+}
