@@ -1,5 +1,8 @@
 package com.fm.standin;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 /**
  * Settings of the one local account that the sign-in stand-ins (Google Play services in
  * stubs/android/com/google/android/gms, the Facebook SDK in stubs/android/com/facebook) answer as.
@@ -7,6 +10,8 @@ package com.fm.standin;
  * Google: GoogleAuthUtil.getToken gives "google-token:" + EMAIL;
  * Facebook: AccessToken.getToken gives "facebook-token:" + FACEBOOK_USER_ID.
  * Photo URLs point at the web-service replacement (the app's server_base_url).
+ * Whether the app has chosen the Google account is kept in the app's preferences, as Google Play
+ * services keeps an app's default account.
  */
 public class LocalAccount {
 	public static final String EMAIL = "local.member@example.com";
@@ -22,5 +27,17 @@ public class LocalAccount {
 
 	public static String facebookToken() {
 		return "facebook-token:" + FACEBOOK_USER_ID;
+	}
+
+	public static boolean isGoogleAccountChosen(Context context) {
+		return preferences(context).getBoolean("chosen", false);
+	}
+
+	public static void setGoogleAccountChosen(Context context, boolean chosen) {
+		preferences(context).edit().putBoolean("chosen", chosen).apply();
+	}
+
+	static SharedPreferences preferences(Context context) {
+		return context.getSharedPreferences("google-stand-in", Context.MODE_PRIVATE);
 	}
 }

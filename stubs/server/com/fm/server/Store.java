@@ -1,7 +1,12 @@
 package com.fm.server;
 
+import com.fm.service.AppConfigInfo;
+import com.fm.service.AbuseInfo;
 import com.fm.service.GsonHelper;
+import com.fm.service.LocationInfo;
 import com.fm.service.MemberInfo;
+import com.fm.service.PromotionInfo;
+import com.fm.service.NotifyInfo;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -41,11 +46,21 @@ public class Store {
 		public int id;
 		public String username;
 		public String password;
+		/** A Google or Facebook account, as its sign-in stand-in's token names it. */
+		public String account;
 		/** A seed member's photo, as a colour ("#rrggbb") drawn at start. */
 		String photo;
 		public int freeToken;
 		public int referalToken;
+		/** When the next free token comes, while the member has none. */
+		public Date nextToken;
 		public MemberInfo info;
+		public Date joined = new Date();
+		/** The last position the member's device sent. */
+		public LocationInfo location;
+		/** The members this member blocked. */
+		public final Set<Integer> blocked = new HashSet<Integer>();
+		public final List<AbuseInfo> abuseReports = new ArrayList<AbuseInfo>();
 	}
 
 	/** What two members exchange; each one's sync hands it on until that member has taken it. */
@@ -81,9 +96,30 @@ public class Store {
 		public int id;
 		public int memberId;
 		public int fromId;
+		public NotifyInfo.Type type;
+		/** The post liked, or the reply. */
+		public int postId;
 		public Date timestamp = new Date();
 		/** Set once the member's list has synced it. */
 		public Date syncTime;
+	}
+
+	/** A member's visit to another member's profile. */
+	public static class Visit {
+		public int visitorId;
+		public int memberId;
+		public Date time = new Date();
+	}
+
+	/** A blog post, or a reply to the post parentId. */
+	public static class Post {
+		public int id;
+		public int parentId;
+		public int memberId;
+		public String content;
+		public Date postTime = new Date();
+		/** The members who liked it. */
+		public List<Integer> likes = new ArrayList<Integer>();
 	}
 
 	public String baseUrl = "http://localhost/";
@@ -97,6 +133,13 @@ public class Store {
 	public final List<Message> messages = new ArrayList<Message>();
 	public final List<Invitation> invitations = new ArrayList<Invitation>();
 	public final List<Notification> notifications = new ArrayList<Notification>();
+	/** One per visitor and member, the latest visit last. */
+	public final List<Visit> visits = new ArrayList<Visit>();
+	public final List<Post> posts = new ArrayList<Post>();
+	/** The purchase orders that have granted VIP. */
+	public final Set<String> orders = new HashSet<String>();
+	public AppConfigInfo appConfig;
+	public PromotionInfo promotion;
 	private int lastId;
 
 	/** Back to the seed members, with nothing else stored. */
@@ -108,6 +151,11 @@ public class Store {
 		messages.clear();
 		invitations.clear();
 		notifications.clear();
+		visits.clear();
+		posts.clear();
+		orders.clear();
+		appConfig = new AppConfigInfo();
+		promotion = null;
 		lastId = 0;
 		Member[] seed;
 		try {
@@ -137,6 +185,15 @@ public class Store {
 	public Member byUsername(String username) {
 		for (Member m : members.values()) {
 			if (username != null && username.equals(m.username)) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	public Member byAccount(String account) {
+		for (Member m : members.values()) {
+			if (account.equals(m.account)) {
 				return m;
 			}
 		}
@@ -194,13 +251,38 @@ public class Store {
 		return item;
 	}
 
-	public synchronized Notification addNotification(int memberId, int fromId) {
+	public synchronized Notification addNotification(int memberId, int fromId, NotifyInfo.Type type, int postId) {
 		Notification n = new Notification();
 		n.id = nextId();
 		n.memberId = memberId;
 		n.fromId = fromId;
+		n.type = type;
+		n.postId = postId;
 		notifications.add(n);
 		return n;
+	}
+
+	public Post post(long id) {
+		for (Post p : posts) {
+			if (p.id == id) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	/** Records that the visitor viewed the member's profile now. */
+	public synchronized void visit(int visitorId, int memberId) {
+		for (Visit v : visits) {
+			if (v.visitorId == visitorId && v.memberId == memberId) {
+				visits.remove(v);
+				break;
+			}
+		}
+		Visit v = new Visit();
+		v.visitorId = visitorId;
+		v.memberId = memberId;
+		visits.add(v);
 	}
 
 	/** Friends: one of them accepted the other's invitation. */

@@ -47,9 +47,16 @@ public class StubServer {
 		new SigninHandler(this);
 		new ProfileHandler(this);
 		new SyncHandler(this);
+		new BlogHandler(this);
 		new NotifyHandler(this);
 		new OnlineHandler(this);
 		new PhotoHandler(this);
+		new WebPageHandler(this);
+		new EditHandler(this);
+		new PurchaseHandler(this);
+		new SystemHandler(this);
+		new MemberListHandler(this);
+		new MemberHandler(this);
 	}
 
 	/** Routes "GET json/pm/SyncService" also take longer paths: the rest are the call's args. */

@@ -20,7 +20,7 @@ class FragmentWebViewClient extends WebViewClient {
     
     // URLs without a host (mailto:, tel:) are not ours either
     boolean isOurHost =
-        fragment.getString(R.string.server_base_url).equals(Uri.parse(url).getHost());
+        Uri.parse(fragment.getString(R.string.server_base_url)).getHost().equals(Uri.parse(url).getHost());
     
     // Returning true stops the WebView from loading the URL. False keeps pages on our host inside
     // it.

@@ -104,7 +104,7 @@ public class GooglePlusSignIn implements ConnectionCallbacks,
       
       setCurrentPerson(Plus.PeopleApi.getCurrentPerson(apiClient));
       String personName = getCurrentPerson().getDisplayName();
-      String personPhotoUrl = getCurrentPerson().getImage().getUrl();
+      String personPhotoUrl = getCurrentPerson().hasImage() ? getCurrentPerson().getImage().getUrl() : null;
       String personGooglePlusProfile = getCurrentPerson().getUrl();
       
       if (personPhotoUrl != null) {
@@ -116,8 +116,8 @@ public class GooglePlusSignIn implements ConnectionCallbacks,
       Log.d(tag, String.format("personGooglePlusProfile = " + personGooglePlusProfile));
     } 
     
-    // The listener is told even when no current person was found.
-    if (listener != null)
+    // The listener is told only when a current person was found.
+    if (listener != null && getCurrentPerson() != null)
       listener.onConnected();
   }
 

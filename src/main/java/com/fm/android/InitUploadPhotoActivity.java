@@ -19,6 +19,7 @@ import com.fm.android.model.MemberInfoEntry;
 import com.fm.android.net.ApiClient;
 import com.fm.service.MemberInfo;
 import com.fm.service.PhotoAPIResponse;
+import com.fm.service.ViewProfileResponse;
 import com.google.android.gms.plus.model.people.Person;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -217,8 +218,10 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
 
         deleteButton.setVisibility(View.GONE);
 
-        // This local variable shadows the memberInfo field.
-        MemberInfo memberInfo = ImageCache.getInstance().getMemberInfo();
+        memberInfo = ImageCache.getInstance().getMemberInfo();
+        // The app's state loads the member's profile, which a sign-in has not fetched yet.
+        ApiClient.getDefaultInstance().asyncGet("json/viewProfileService",
+                new ViewProfileResponseHandler(globalState, ViewProfileResponse.class, null));
         int rst;
 
         // With no member info the status is incomplete. Otherwise it is incomplete when the
@@ -308,7 +311,7 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
             int idx = 0;
             for (String err : rsp.getErrors()) {
                 if (idx > 0) {
-                    err += "\n";
+                    s += "\n";
                 }
                 s += err;
 
@@ -333,6 +336,7 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
 
         memberInfoEntry.setPhotoTbUrl(photoTbUrl);
         memberInfoEntry.setPhotoTb(photoTb);
+        memberInfoDao.update(memberInfoEntry);
 
         // This reads back the bytes just set, so a null photoTb leaves the current image in place.
         byte[] thumbnail = accountManager.getMemberInfo().getPhotoTb();
@@ -349,9 +353,9 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
     void loadGooglePlusPhoto() {
         // Runs from onConnected, once the Google+ client is connected.
         googlePerson = googlePlusClient.getCurrentPerson();
-        photoUrl = googlePerson.getImage().getUrl();
         Log.d(TAG2, String.format("hasImage = %s", googlePerson.hasImage()));
-        if (googlePerson.hasImage() && StringUtils.isNotBlank(photoUrl)) {
+        photoUrl = googlePerson.hasImage() ? googlePerson.getImage().getUrl() : null;
+        if (StringUtils.isNotBlank(photoUrl)) {
             // strip the query string from the image URL
             photoUrl = photoUrl.split("\\?")[0];
             apiClient2.asyncGet(photoUrl, photoHandler);

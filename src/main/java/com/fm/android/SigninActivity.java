@@ -157,8 +157,9 @@ public class SigninActivity extends OrmLiteActivity implements
 												Toast.LENGTH_SHORT);
 										toast.show();
 
-										Intent intent = new Intent(activity,
-												MainActivity.class);
+										// A member whose first-run config is not done does it first.
+										Intent intent = new Intent(activity, response.isAppInitConfigDone()
+												? MainActivity.class : InitConfigActivity.class);
 										activity.startActivity(intent);
 										// Finishing removes the sign-in screen from the back stack.
 										activity.finish();
@@ -333,7 +334,7 @@ public class SigninActivity extends OrmLiteActivity implements
 					// Cookies are cleared before each post so that no earlier session goes with it.
 					ApiClient.getDefaultInstance().getCookieStore().clear();
 					GoogleSigninRequest x = new GoogleSigninRequest("", token,
-							"I am wrong!!Get from Email!!");
+							Plus.AccountApi.getAccountName(activity.googleApiClient));
 					String xStr = OrmLiteActivity.GSON.toJson(x);
 					StringEntity entity = null;
 					try {
@@ -374,8 +375,9 @@ public class SigninActivity extends OrmLiteActivity implements
 												Toast.LENGTH_SHORT);
 										toast.show();
 
-										Intent intent = new Intent(activity,
-												MainActivity.class);
+										// A member whose first-run config is not done does it first.
+										Intent intent = new Intent(activity, response.isAppInitConfigDone()
+												? MainActivity.class : InitConfigActivity.class);
 										activity.startActivity(intent);
 										activity.finish();
 									} else {

@@ -100,6 +100,9 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
             this.isLogout = startedIntent.getBooleanExtra("isLogout", false);
         }
         mSignInDialog = new ProgressDialog(getActivity());
+        //Facebook Login Setting
+        // (before the layout: its LoginButton needs the SDK)
+        FacebookSdk.sdkInitialize(getApplicationContext());
         setContentView(R.layout.signup);
 
         findViewById(R.id.google_sign_in_button).setOnClickListener(this);
@@ -121,8 +124,6 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
         // failure that has a resolution.
         connectPlusClient();
 
-        //Facebook Login Setting
-        FacebookSdk.sdkInitialize(getApplicationContext());
         // Create a callbackManager to handle the login responses.
         callbackManager = CallbackManager.Factory.create();
         loginButton = (LoginButton) findViewById(R.id.login_button);
@@ -131,6 +132,10 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
 
         Log.d(TAG4, "This is SignupActivity");
 
+        // Signing out ends the Facebook login before it could start a new sign-in below.
+        if (isLogout) {
+            LoginManager.getInstance().logOut();
+        }
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
         // With a Facebook token already present but no saved app login, Facebook sign-in starts at
@@ -226,6 +231,8 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
         if (requestCode == 9000 && responseCode == RESULT_OK) {
             mConnectionResult = null;
             mPlusClient.connect();
+            // a Google attempt again, also after a sign-out reset it
+            signinMethod = 1;
         } else {
             // Any other result clears a pending recoverable auth exception, which lets the next
             // onConnected() start sign-in again.
@@ -522,7 +529,12 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
 
                             } else {
                                 Log.d(TAG4, "Sign in failed");
-                                Toast.makeText(getApplicationContext(), R.string.signin_in_failed, Toast.LENGTH_LONG).show();
+                                SignupActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(getApplicationContext(), R.string.signin_in_failed, Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             }
                         }
 
@@ -625,7 +637,12 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
                                 }
                                 else {
                                     Log.d(TAG4, "Sign in failed");
-                                    Toast.makeText(getApplicationContext(), R.string.signin_in_failed, Toast.LENGTH_LONG).show();
+                                    SignupActivity.this.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(getApplicationContext(), R.string.signin_in_failed, Toast.LENGTH_LONG).show();
+                                        }
+                                    });
                                 }
                             }
 
@@ -799,6 +816,8 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
 
 
                                 mSignInDialog.dismiss();
+                                // the terms dialog's Sign up showed the connecting dialog
+                                mConnectingDialog.dismiss();
                             }
                         }
 
@@ -806,6 +825,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
                         public void onFailure(final int statusCode, Header[] headers, Throwable error, String content) {
                             Log.d(TAG4, "Google Signup Request Failed");
                             mSignInDialog.dismiss();
+                            mConnectingDialog.dismiss();
                             SignupActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

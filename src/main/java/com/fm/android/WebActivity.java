@@ -22,7 +22,7 @@ public class WebActivity extends OrmLiteFragmentActivity {
     setContentView(R.layout.web_activity);
     container = (FrameLayout)findViewById(R.id.container);
     
-    assert getIntent().getStringExtra("URL") == null; 
+    assert getIntent().getStringExtra("URL") != null; 
     
   }
   

@@ -57,11 +57,11 @@ public class WebFragment extends MemberFragment {
   }
 
   /**
-   * The resource must hold a bare host name. A URL without a host yields null and returns false.
+   * Compares the hosts of target and server_base_url. A URL without a host returns false.
    */
   private boolean isServerUrl(String target) {
     return target != null
-        && getString(R.string.server_base_url).equals(Uri.parse(target).getHost());
+        && Uri.parse(getString(R.string.server_base_url)).getHost().equals(Uri.parse(target).getHost());
   }
   
   @Override

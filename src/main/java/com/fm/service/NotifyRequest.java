@@ -20,6 +20,7 @@ public class NotifyRequest extends Request implements Serializable {
 	private Action action;
 	private int countFromId;
 	private int listFromId;
+	private int pageNum;
 	
 	public Action getAction() {
 		return action;
@@ -41,5 +42,11 @@ public class NotifyRequest extends Request implements Serializable {
 	}
 	public void setListFromId(int listFromId) {
 		this.listFromId = listFromId;
+	}
+	public int getPageNum() {
+		return pageNum;
+	}
+	public void setPageNum(int pageNum) {
+		this.pageNum = pageNum;
 	}
 }

@@ -161,7 +161,7 @@ public class FormValidator implements TextWatcher
         String value = focusedView.getText().toString();
         // matches() must cover the whole value, so a 31-character name fails even if its first 30
         // characters fit. The error set here is never cleared by this method.
-        if (StringUtils.isNotBlank(value) && !value.matches(namePattern)) {
+        if (StringUtils.isNotBlank(value) && !value.matches(patternName)) {
             focusedView.setError(activity.getResources().getString(errorResId));
             return false;
         }

@@ -22,14 +22,14 @@ public final  class IABResponseHandler extends ErrorAwareResponseHandler {
 	@Override
 	public void handleResponse(final Response r) {
 		if (!activity.destroyed) {
-			activity.onMemberListSuccess((IABAPIResponse)r);
+			activity.onIABResponse((IABAPIResponse)r);
 		}
 	}
 	
 	@Override
 	public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
 		if (!activity.destroyed) {
-			activity.onMemberListFailure(statusCode, headers, error, content);
+			activity.onIABFailure(statusCode, headers, error, content);
 		}
     }
 }

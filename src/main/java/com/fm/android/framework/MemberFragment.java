@@ -192,6 +192,8 @@ public class MemberFragment extends RoboFragment implements OnClickListener{
         friendInvitationDao = this.getDbHelper().getFIEntryDao();
 
         errorCount = 0;
+        // A fragment back from the back stack has a view again.
+        viewDestroyed = false;
 
 		
 	}

@@ -182,10 +182,16 @@ public  class OrmLiteFragmentActivity extends RoboFragmentActivity {
 	public void onMemberListFailure(int statusCode, Header[] headers, Throwable error, String content) {
 		Log.d(LOG_TAG, String.format("onMemberListFailure"));
 	}
+	public void onIABResponse(IABAPIResponse response) {
+		onMemberListSuccess(response);
+	}
+	public void onIABFailure(int statusCode, Header[] headers, Throwable error, String content) {
+		onMemberListFailure(statusCode, headers, error, content);
+	}
 	
    	/**
-   	 * Posts the request as a UTF-8 JSON body. The reply goes to onMemberListSuccess or
-   	 * onMemberListFailure unless the activity is destroyed.
+   	 * Posts the request as a UTF-8 JSON body. The reply goes to onIABResponse or
+   	 * onIABFailure unless the activity is destroyed.
    	 */
    	public void sendIABRequest(IABAPIRequest request) {
    		ByteArrayEntity byteEntity = null;

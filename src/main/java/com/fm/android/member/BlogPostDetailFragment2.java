@@ -68,7 +68,7 @@ public class BlogPostDetailFragment2 extends LoadMoreListFragment<BlogPostInfo> 
 						}
 						else {
 							Intent intent = new Intent(context, MemberProfileActivity.class);
-							intent.putExtra("PARAM_MEMBER_INFO", item);
+							intent.putExtra("PARAM_MEMBER_INFO", item.getMemberInfo());
 							context.startActivity(intent);
 							((Activity)context).overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 							Log.i(ItemAdapter.TAG, String.format("passing [%s] to [%s]", MemberProfileActivity.class.getSimpleName(), item.getId()));

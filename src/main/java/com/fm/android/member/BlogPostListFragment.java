@@ -59,6 +59,7 @@ public class BlogPostListFragment extends MemberFragment {
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState){
+		super.onSaveInstanceState(savedInstanceState);
 		// The key must match the one read in onCreate.
 		savedInstanceState.putInt("spinBlogPostCatePos", spinnerPos);
 	}

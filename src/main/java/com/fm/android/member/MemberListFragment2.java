@@ -200,19 +200,19 @@ public class MemberListFragment2 extends MemberFragment {
             showListing(R.id.member_by_top_viewed, "json/member/TopViewedMen", R.string.member_listing_top_viewed);
 
             addListingFragment(
-                    R.id.member18, "json/member/cachedMen18To25", "json/member/men18To25", R.string.member_listing_men18To25
+                    R.id.member18, "json/member/cachedMen18To25", "json/member/Men18To25", R.string.member_listing_men18To25
             );
 
             addListingFragment(
-                    R.id.member26, "json/member/cachedMen26To35", "json/member/men26To35", R.string.member_listing_men26To35
+                    R.id.member26, "json/member/cachedMen26To35", "json/member/Men26To35", R.string.member_listing_men26To35
             );
 
             addListingFragment(
-                    R.id.member36, "json/member/cachedMen36To45", "json/member/men36To45", R.string.member_listing_men36To45
+                    R.id.member36, "json/member/cachedMen36To45", "json/member/Men36To45", R.string.member_listing_men36To45
             );
 
             addListingFragment(
-                    R.id.member46, "json/member/cachedMen46Plus", "json/member/men46Plus", R.string.member_listing_men46Plus
+                    R.id.member46, "json/member/cachedMen46Plus", "json/member/Men46Plus", R.string.member_listing_men46Plus
             );
 
         }

@@ -1347,18 +1347,20 @@ public class MemberProfileFragment extends MemberFragment {
     if(response.isSuccess()) {
       switch(response.getAction()) {
         case BLOCK:
-          entry.setBlocked(true);
-          if(entry != null)
+          if(entry != null) {
+            entry.setBlocked(true);
             memberInfoDao.update(entry);
+          }
           if(!viewDestroyed) {
             setBlockIcon(true);
             onBlockChanged(true);
           }
           break;
         case UNBLOCK:
-          entry.setBlocked(false);
-          if(entry != null)
+          if(entry != null) {
+            entry.setBlocked(false);
             memberInfoDao.update(entry);
+          }
           if(!viewDestroyed) {
             setBlockIcon(false);
             onBlockChanged(false);

@@ -15,6 +15,7 @@ import com.fm.android.R;
 import com.fm.service.BlogPostInfo;
 import com.fm.service.MemberInfo;
 import com.fm.service.NotifyInfo;
+import com.fm.service.NotifyRequest;
 import com.fm.service.NotifyResponse;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class NotifyFragment extends LoadMoreListFragment<NotifyInfo> {
                             ((MainActivity)context).showMemberProfile(item.getMember());
                         } else {
                             Intent intent = new Intent(context, MemberProfileActivity.class);
-                            intent.putExtra("PARAM_MEMBER_INFO", item);
+                            intent.putExtra("PARAM_MEMBER_INFO", item.getMember());
                             context.startActivity(intent);
                             ((Activity)context).overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 
@@ -173,13 +174,12 @@ public class NotifyFragment extends LoadMoreListFragment<NotifyInfo> {
                     EventBus.getDefault().post(new NotifyChangeEvent(-1, 0, -1));
                 } else {
                     getAdapter().addAll(senderResponse.getNotifyInfos());
+                    // Advances the pager and records the total, so load-more stops after the last
+                    // page.
+                    int totalPage = senderResponse.getPaging().getTotalPage();
+                    pager.pageLoaded(totalPage);
                 }
                 getAdapter().notifyDataSetChanged();
-
-                // Advances the pager and records the total, so load-more stops after the last
-                // page.
-                int totalPage = senderResponse.getPaging().getTotalPage();
-                pager.pageLoaded(totalPage);
 
 
                 if (senderResponse.getNotifyInfos() != null) {
@@ -225,8 +225,10 @@ public class NotifyFragment extends LoadMoreListFragment<NotifyInfo> {
 
     @Override
     public void loadPage(int page) {
-        // The page number is not passed on. Paging state lives in the pager.
-        loadNotifications();
+        NotifyRequest request = new NotifyRequest();
+        request.setAction(NotifyRequest.Action.LIST);
+        request.setPageNum(page);
+        sendNotifyRequest(request);
     }
 
     public void onEvent(NotifyChangeEvent event) {

@@ -309,6 +309,9 @@ public class PurchaseActivity extends OrmLiteFragmentActivity {
 					} else {
 						// for normal sku item
 						switch (sku) {
+						case VIP_7_DAY_V2:
+							targetView = sevenDayLayout;
+							break;
 						case VIP_30_DAY_V2:
 							targetView = thirtyDayLayout;
 							break;
@@ -450,6 +453,7 @@ public class PurchaseActivity extends OrmLiteFragmentActivity {
 			if (type != null && !type.isTestItem()) {
 				Log.d(tag, "Purchase is Test Item.");
 				pendingPurchase = purchase;
+				saveIabEntry(purchase);
 				submitPurchaseToServer(purchase);
 			}
 		}
@@ -512,7 +516,7 @@ public class PurchaseActivity extends OrmLiteFragmentActivity {
 	};
 
 	@Override
-	public void onMemberListSuccess(IABAPIResponse iabResponse) {
+	public void onIABResponse(IABAPIResponse iabResponse) {
 		showProgress(false, -1);
 
 		if (iabResponse.isSuccess()) {
@@ -538,9 +542,9 @@ public class PurchaseActivity extends OrmLiteFragmentActivity {
 	}
 
 	@Override
-	public void onMemberListFailure(int statusCode, Header[] headers,
+	public void onIABFailure(int statusCode, Header[] headers,
 			Throwable error, String responseString) {
-		super.onMemberListFailure(statusCode, headers, error, responseString);
+		super.onIABFailure(statusCode, headers, error, responseString);
 		showProgress(false, -1);
 	}
 

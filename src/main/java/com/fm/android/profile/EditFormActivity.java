@@ -1,6 +1,7 @@
 package com.fm.android.profile;
 
 import org.apache.commons.lang3.StringUtils;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.util.Log;
@@ -63,8 +64,11 @@ public abstract class EditFormActivity extends OrmLiteActivity implements Dialog
 		return result;
 	}
 
+	private AlertDialog exitDialog;
+
 	private void showExitDialog() {
-		exitDialogFactory.createDialog().show();
+		exitDialog = exitDialogFactory.createDialog();
+		exitDialog.show();
 	}
 
 	protected void showErrorMessage(TextView txtErrorMsg, Response response){
@@ -129,12 +133,17 @@ public abstract class EditFormActivity extends OrmLiteActivity implements Dialog
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Positive saves and stays, closing only if finishAfterSave is set. Negative finishes and
+		// The network error dialog reports here too; it is the base class's.
+		if (dialog != exitDialog) {
+			super.onClick(dialog, which);
+			return;
+		}
+		// Positive saves, and closes the screen once a sent save succeeds. Negative finishes and
 		// drops the changes. Any other button only cancels the dialog.
 		dialog.cancel();
 		switch (which) {
 		case DialogInterface.BUTTON_POSITIVE:
-			save();
+			finishAfterSave = save();
 			break;
 		case DialogInterface.BUTTON_NEGATIVE:
 			finish();

@@ -71,6 +71,8 @@ public class ProfileActivity extends OrmLiteActivity {
 				EditBasicInfoActivity.class, R.string.required));
 		menuItems.add(new ProfileMenuItem(this, getString(R.string.edit_friend_req),
 				EditFriendReqActivity.class, R.string.required));
+		menuItems.add(new ProfileMenuItem(this, getString(R.string.menu_profile_upload_photo),
+				UploadPhotoActivity.class, R.string.required));
 		menuItems.add(new ProfileMenuItem(this, getString(R.string.edit_interest),
 				EditInterestActivity.class, R.string.optional));
 		menuItems.add(new ProfileMenuItem(this, getString(R.string.edit_work),
@@ -235,6 +237,7 @@ public class ProfileActivity extends OrmLiteActivity {
 			}
 		}
 		// Without this the list would not redraw the changed statusResId values.
+		menuAdapter.showStatus = true;
 		menuAdapter.notifyDataSetChanged();
 	}
 

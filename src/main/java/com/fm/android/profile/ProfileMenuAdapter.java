@@ -16,7 +16,7 @@ class ProfileMenuAdapter extends ArrayAdapter<ProfileMenuItem> {
 	private final Context context;
 	private final List<ProfileMenuItem> items;
 	/**
-	 * While false, every status label stays hidden whatever statusRes holds.
+	 * While false, every status label stays hidden whatever statusResId holds.
 	 */
 	boolean showStatus = false;
 
@@ -47,7 +47,7 @@ class ProfileMenuAdapter extends ArrayAdapter<ProfileMenuItem> {
 		ProfileMenuItem item = items.get(position);
 
 		txtActionView.setText(item.action);
-		// All four labels are hidden first so that at most one shows. A statusRes matching none of
+		// All four labels are hidden first so that at most one shows. A statusResId matching none of
 		// the four strings leaves them all hidden.
 		txtIncompleteStatusView.setVisibility(View.GONE);
 		txtCompleteStatusView.setVisibility(View.GONE);

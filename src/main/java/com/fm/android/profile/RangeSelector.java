@@ -38,15 +38,11 @@ public class RangeSelector {
     int x = 0;
     int y = 0;
 
-    // A null or -1 bound means no limit. The min falls back to the first option and the max to the
-    // last, e.g. with 5 options and a null max, y = 4.
-    if (min != null && min != -1) {
-      x = Options.keyToIndex(options, min);
-    }
-
-    if (max != null && max != -1) {
-      y = Options.keyToIndex(options, max);
-    } else {
+    // A null, -1 or unknown bound means no limit. The min falls back to the first option and the
+    // max to the last, e.g. with 5 options and a null max, y = 4.
+    x = Math.max(Options.keyToIndex(options, min), 0);
+    y = Options.keyToIndex(options, max);
+    if (y == -1) {
       y = options.size() - 1;
     }
 

@@ -44,14 +44,13 @@ public final class SingleChoicePicker implements View.OnClickListener {
     this.options = options;
     this.listeners.add(listener);
     this.titleRes = titleRes;
-    // Null and -1 both mean no selection. Storing -1 keeps getSelectedKey from unboxing null, and
-    // index -1 opens the dialog with no row checked.
-    if (selectedKey == null || selectedKey == -1) {
-      selectedIndex = -1;
+    // Null, -1 and a key not in the list all mean no selection. Storing -1 keeps getSelectedKey
+    // from unboxing null, and index -1 opens the dialog with no row checked.
+    selectedIndex = Options.keyToIndex(options, selectedKey);
+    if (selectedIndex == -1) {
       this.selectedKey = -1;
       this.valueView.setText(R.string.blanklabel);
     } else {
-      selectedIndex = Options.keyToIndex(options, selectedKey);
       this.valueView.setText(options.get(selectedIndex).getValue(Options.getLocale()));
     }
 

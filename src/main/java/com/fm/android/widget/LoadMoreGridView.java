@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -57,6 +58,20 @@ public class LoadMoreGridView extends GridView implements AbsListView.OnScrollLi
         // The grid must go through super because setOnScrollListener is overridden; the grid stays
         // the registered listener and passes events on to the caller's listener.
         super.setOnScrollListener(this);
+    }
+
+    /**
+     * A grid has no footer rows: the footer goes into the parent, right below the grid, and shows
+     * its progress bar while a load runs.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (footer.getParent() == null) {
+            progressBar.setVisibility(View.GONE);
+            ViewGroup parent = (ViewGroup) getParent();
+            parent.addView(footer, parent.indexOfChild(this) + 1);
+        }
     }
 
     @Override

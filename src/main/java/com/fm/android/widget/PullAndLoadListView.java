@@ -70,6 +70,14 @@ public class PullAndLoadListView extends PullToRefreshListView {
         }
     }
 
+    /**
+     * The listener calls this when its load has ended; until then no further load starts.
+     */
+    public void finishLoadingMore() {
+        loadingMore = false;
+        progressBar.setVisibility(View.GONE);
+    }
+
     public void onLoadMore() {
         Log.d("PullToRefreshListView", "onLoadMore");
         if (this.loadMoreListener != null) {

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.fm.android.framework.OrmLiteActivity;
@@ -59,7 +63,13 @@ public class SyncServiceTest {
 			}
 		}, new IntentFilter("SyncServiceBroadcast"));
 
-		final ServiceController<SyncService> controller = Robolectric.buildService(SyncService.class, new Intent());
+		// the alarm that GlobalState schedules starts the service
+		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+		shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(activity.getApplication()).getNextStartedService();
+		assertEquals(SyncService.class.getName(), started.getComponent().getClassName());
+		final ServiceController<SyncService> controller = Robolectric.buildService(SyncService.class, started);
 		controller.create().startCommand(0, 1);
 		ServerRule.waitFor(() -> pms != null && controller.get().timer == null);
 		assertEquals(2, pms.size());

@@ -9,6 +9,7 @@ import com.fm.android.cache.ImageCache;
 import com.fm.android.net.ApiClient;
 import com.fm.server.Store;
 import com.fm.server.StubServer;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -39,11 +40,21 @@ public class ServerRule extends ExternalResource {
 		ApiClient.init(RuntimeEnvironment.getApplication());
 	}
 
-	/** The next test's application registers on a new bus and caches a new profile. */
+	/** Takes the replacement down, so requests fail to connect; the next test starts it again. */
+	public void stop() {
+		server.stop();
+		server = null;
+	}
+
+	/**
+	 * The next test's application registers on a new bus, caches a new profile and opens its own
+	 * database.
+	 */
 	@Override
 	protected void after() {
 		clear(EventBus.class, "defaultInstance");
 		clear(ImageCache.class, "instance");
+		OpenHelperManager.setHelper(null);
 	}
 
 	static void clear(Class<?> type, String... statics) {

@@ -10,8 +10,10 @@ import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.plus.model.people.PersonBuffer;
 
 /**
- * Part of the Google Play services stand-in (see Plus): the older Plus client. Connecting always
- * succeeds, on the main thread; revoking access disconnects and reports success.
+ * Part of the Google Play services stand-in (see Plus): the older Plus client. Connecting succeeds
+ * once the app has chosen the account, else fails (see ConnectionResult), on the main thread;
+ * clearing the default account forgets that choice; revoking access disconnects and reports
+ * success.
  */
 public class PlusClient {
 	public interface OnPeopleLoadedListener {
@@ -23,11 +25,15 @@ public class PlusClient {
 	}
 
 	public static class Builder {
+		final Context context;
 		final GooglePlayServicesClient.ConnectionCallbacks callbacks;
+		final GooglePlayServicesClient.OnConnectionFailedListener failedListener;
 
 		public Builder(Context context, GooglePlayServicesClient.ConnectionCallbacks callbacks,
 				GooglePlayServicesClient.OnConnectionFailedListener failedListener) {
+			this.context = context.getApplicationContext();
 			this.callbacks = callbacks;
+			this.failedListener = failedListener;
 		}
 
 		public Builder setScopes(String... scopes) {
@@ -35,17 +41,21 @@ public class PlusClient {
 		}
 
 		public PlusClient build() {
-			return new PlusClient(callbacks);
+			return new PlusClient(this);
 		}
 	}
 
+	final Context context;
 	final GooglePlayServicesClient.ConnectionCallbacks callbacks;
+	final GooglePlayServicesClient.OnConnectionFailedListener failedListener;
 	final Handler handler = new Handler(Looper.getMainLooper());
 	boolean connecting;
 	boolean connected;
 
-	PlusClient(GooglePlayServicesClient.ConnectionCallbacks callbacks) {
-		this.callbacks = callbacks;
+	PlusClient(Builder builder) {
+		context = builder.context;
+		callbacks = builder.callbacks;
+		failedListener = builder.failedListener;
 	}
 
 	public void connect() {
@@ -59,8 +69,11 @@ public class PlusClient {
 				if (!connecting)
 					return;
 				connecting = false;
-				connected = true;
-				callbacks.onConnected(null);
+				connected = LocalAccount.isGoogleAccountChosen(context);
+				if (connected)
+					callbacks.onConnected(null);
+				else
+					failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, context));
 			}
 		});
 	}
@@ -78,8 +91,8 @@ public class PlusClient {
 		return LocalAccount.EMAIL;
 	}
 
-	/** The local account is the only one, so it stays the default. */
 	public void clearDefaultAccount() {
+		LocalAccount.setGoogleAccountChosen(context, false);
 	}
 
 	public void revokeAccessAndDisconnect(final OnAccessRevokedListener listener) {

@@ -5,11 +5,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.fm.standin.LocalAccount;
 import com.google.android.gms.common.ConnectionResult;
 
 /**
  * Part of the Google Play services stand-in (see com.google.android.gms.plus.Plus): connecting
- * always succeeds and calls onConnected on the main thread.
+ * succeeds once the app has chosen the account, else fails (see ConnectionResult), on the main
+ * thread.
  */
 public class GoogleApiClient {
 	public interface ConnectionCallbacks {
@@ -23,9 +25,12 @@ public class GoogleApiClient {
 	}
 
 	public static class Builder {
+		final Context context;
 		ConnectionCallbacks callbacks;
+		OnConnectionFailedListener failedListener;
 
 		public Builder(Context context) {
+			this.context = context.getApplicationContext();
 		}
 
 		public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
@@ -34,6 +39,7 @@ public class GoogleApiClient {
 		}
 
 		public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+			failedListener = listener;
 			return this;
 		}
 
@@ -46,16 +52,20 @@ public class GoogleApiClient {
 		}
 
 		public GoogleApiClient build() {
-			return new GoogleApiClient(callbacks);
+			return new GoogleApiClient(this);
 		}
 	}
 
+	final Context context;
 	final ConnectionCallbacks callbacks;
+	final OnConnectionFailedListener failedListener;
 	boolean connecting;
 	boolean connected;
 
-	GoogleApiClient(ConnectionCallbacks callbacks) {
-		this.callbacks = callbacks;
+	GoogleApiClient(Builder builder) {
+		context = builder.context;
+		callbacks = builder.callbacks;
+		failedListener = builder.failedListener;
 	}
 
 	public void connect() {
@@ -69,8 +79,11 @@ public class GoogleApiClient {
 				if (!connecting)
 					return;
 				connecting = false;
-				connected = true;
-				callbacks.onConnected(null);
+				connected = LocalAccount.isGoogleAccountChosen(context);
+				if (connected)
+					callbacks.onConnected(null);
+				else
+					failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, context));
 			}
 		});
 	}

@@ -1,0 +1,84 @@
+package com.fm.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fm.android.member.HomeTest;
+import com.fm.android.member.MemberListFragment2;
+import com.fm.android.testing.ServerRule;
+
+import java.time.Duration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app's start: the launcher's splash and where it leads. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	@Rule
+	public ServerRule server = new ServerRule();
+	SplashScreenActivity splash;
+
+	/** Launches the app as the launcher does; the splash's next screen, once it has chosen one. */
+	Intent start() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
+		splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+		assertTrue(((ImageView) splash.findViewById(R.id.imgLogo)).getDrawable() != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		ServerRule.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null || splash.errorDialog2 != null);
+		return shadowOf(splash).getNextStartedActivity();
+	}
+
+	@Test
+	public void signedOutMemberReachesSignup() throws Exception {
+		assertEquals(SignupActivity.class.getName(), start().getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void signedInMemberReachesTheHomeFilledFromTheReplacement() throws Exception {
+		HomeTest.signIn(server, 1);
+		Intent next = start();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		ServerRule.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MemberListFragment2);
+		ServerRule.waitFor(() -> {
+			MemberListFragment2 home = (MemberListFragment2) main.getSupportFragmentManager().findFragmentById(R.id.container);
+			Fragment section = home.getChildFragmentManager().findFragmentById(R.id.member_by_recent);
+			return section != null && section.getView() != null
+					&& "Leo".equals(((TextView) section.getView().findViewById(R.id.member_item_1).findViewById(R.id.nickname)).getText().toString());
+		});
+	}
+
+	@Test
+	public void memberWithoutFirstRunConfigReachesIt() throws Exception {
+		HomeTest.signIn(server, 10);
+		assertEquals(InitConfigActivity.class.getName(), start().getComponent().getClassName());
+	}
+
+	@Test
+	public void replacementDownShowsTheErrorDialogWhoseButtonClosesTheApp() throws Exception {
+		HomeTest.signIn(server, 1);
+		server.stop();
+		start();
+		AlertDialog dialog = splash.errorDialog2;
+		assertEquals(splash.getString(R.string.error_server_unreachable), shadowOf(dialog).getMessage());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(splash.isFinishing());
+	}
+}
