@@ -6,6 +6,8 @@ import com.fm.service.MemberAPIResponse;
 import com.fm.service.MembershipInfo;
 import com.fm.service.MembershipTypeInfo;
 import com.fm.service.Response;
+import com.fm.service.pm.ReplyFIRequest;
+import com.fm.service.pm.ReplyFIResponse;
 import com.fm.service.pm.SendFIRequest;
 import com.fm.service.pm.SendFIResponse;
 
@@ -15,8 +17,9 @@ import java.util.Date;
  * Web-service replacement, what a member does on another's profile: json/pm/FIServiceV3/Invite
  * (type 1 with a message: free for VIP members, a token for others; types 5 and 6, the free
  * invite: a complete profile with an approved photo; type 3, asking for the contacts: a friend),
- * stored for both members, whose syncs hand it on; and json/MemberAPIService (BLOCK, UNBLOCK,
- * REPORT_ABUSE).
+ * stored for both members, whose syncs hand it on; json/pm/FIServiceV3/Reply (the invitee's answer,
+ * "a" making them friends or "d", handed on the same way); and json/MemberAPIService (BLOCK,
+ * UNBLOCK, REPORT_ABUSE).
  */
 class MemberHandler {
 	/** A member without tokens gets one this long after using the last. */
@@ -26,6 +29,7 @@ class MemberHandler {
 	MemberHandler(StubServer server) {
 		store = server.store;
 		server.post("json/pm/FIServiceV3/Invite", this::invite);
+		server.post("json/pm/FIServiceV3/Reply", this::reply);
 		server.post("json/MemberAPIService", this::memberApi);
 	}
 
@@ -63,6 +67,33 @@ class MemberHandler {
 		response.setSecToNextToken(tokens(me));
 		response.setTokenCount(me.freeToken);
 		return response;
+	}
+
+	/** Answers a pending invitation to the member; accepting a type 5 one takes a VIP member. */
+	Object reply(Call call) {
+		Store.Member me = call.me();
+		ReplyFIRequest request = call.body(ReplyFIRequest.class);
+		String answer = request.getAcceptance();
+		Store.Invitation fi = null;
+		for (Store.Invitation i : store.invitations) {
+			if (i.id == request.getId() && i.recipientId == me.id) {
+				fi = i;
+			}
+		}
+		int rc = Response.RC_SUCCESS;
+		if (fi == null) {
+			rc = Response.RC_RECORD_NOT_FOUND;
+		} else if (!"a".equals(answer) && !"d".equals(answer)) {
+			rc = Response.RC_INVALID_PARAM;
+		} else if (!"p".equals(fi.acceptence)) {
+			rc = Response.RC_FI_ALREADY_ACCEPTED;
+		} else if (fi.type == 5 && "a".equals(answer) && !isVip(me)) {
+			rc = Response.RC_SERVICE_REQUIRE_VIP;
+		} else {
+			fi.acceptence = answer;
+			fi.touch();
+		}
+		return new ReplyFIResponse(rc);
 	}
 
 	Object memberApi(Call call) {

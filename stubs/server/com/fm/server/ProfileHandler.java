@@ -68,6 +68,8 @@ class ProfileHandler {
 				: viewer.info.isComplete() ? MemberInfo.Type.isDetail : MemberInfo.Type.isPublic);
 		info.setProfilePermission(Permission.PUBLIC);
 		info.setAlbumPermission(Permission.PUBLIC);
+		info.setAlbumQuota(PhotoHandler.ALBUM_QUOTA);
+		info.setAlbumPhotoCount(store.album(m).size());
 		info.setPmPermission(close ? Permission.ACQUIRED : Permission.REQUIRED);
 		// A friend sees the contacts once the member accepted their request for them (type 3).
 		info.setContactPermission(own || MemberHandler.invited(store, viewer.id, m.id, 3, "a") ? Permission.ACQUIRED

@@ -3,8 +3,10 @@ package com.fm.server;
 import com.fm.service.AppConfigInfo;
 import com.fm.service.AbuseInfo;
 import com.fm.service.GsonHelper;
+import com.fm.service.ImageInfo;
 import com.fm.service.LocationInfo;
 import com.fm.service.MemberInfo;
+import com.fm.service.PhotoAlbumInfo;
 import com.fm.service.PromotionInfo;
 import com.fm.service.NotifyInfo;
 
@@ -216,6 +218,13 @@ public class Store {
 
 	/** Makes the uploaded JPEG the member's photo, with a thumbnail scaled from it. */
 	public synchronized void putPhoto(Member m, byte[] jpeg) {
+		String path = putJpeg(m, jpeg);
+		m.info.setPhotoUrl(baseUrl + path + ".jpg");
+		m.info.setPhotoTbUrl(baseUrl + path + "_tb.jpg");
+	}
+
+	/** Keeps the JPEG and a thumbnail scaled from it under photo/{member}/{id}: returns that path. */
+	public synchronized String putJpeg(Member m, byte[] jpeg) {
 		BufferedImage tb = solid(THUMBNAIL_SIZE, THUMBNAIL_SIZE, Color.WHITE);
 		Graphics2D g = tb.createGraphics();
 		try {
@@ -227,8 +236,28 @@ public class Store {
 		String path = "photo/" + m.id + "/" + nextId();
 		photos.put(path + ".jpg", jpeg);
 		photos.put(path + "_tb.jpg", jpeg(tb));
-		m.info.setPhotoUrl(baseUrl + path + ".jpg");
-		m.info.setPhotoTbUrl(baseUrl + path + "_tb.jpg");
+		return path;
+	}
+
+	/** The member's one album, kept in the stored profile: the profile replies carry it. */
+	public List<ImageInfo> album(Member m) {
+		if (m.info.getAlbums() == null || m.info.getAlbums().isEmpty()) {
+			PhotoAlbumInfo album = new PhotoAlbumInfo();
+			album.setImages(new ArrayList<ImageInfo>());
+			m.info.setAlbums(new ArrayList<PhotoAlbumInfo>(Arrays.asList(album)));
+		}
+		return m.info.getAlbums().get(0).getImages();
+	}
+
+	/** Adds the JPEG to the member's album, the newest photo first. */
+	public synchronized ImageInfo putAlbumPhoto(Member m, byte[] jpeg) {
+		String path = baseUrl + putJpeg(m, jpeg);
+		ImageInfo image = new ImageInfo();
+		image.setId(nextId());
+		image.setUrl(path + ".jpg");
+		image.setTbUrl(path + "_tb.jpg");
+		album(m).add(0, image);
+		return image;
 	}
 
 	public synchronized Message addMessage(int senderId, int recipientId, String content) {

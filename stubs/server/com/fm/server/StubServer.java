@@ -57,6 +57,7 @@ public class StubServer {
 		new SystemHandler(this);
 		new MemberListHandler(this);
 		new MemberHandler(this);
+		new MessageHandler(this);
 	}
 
 	/** Routes "GET json/pm/SyncService" also take longer paths: the rest are the call's args. */

@@ -29,7 +29,7 @@ class SyncHandler {
 		Store.Member me = call.me();
 		List<PersonalMessageData> datas = new ArrayList<PersonalMessageData>();
 		for (Store.Message pm : unsynced(store.messages, me.id, call.intArg(0))) {
-			datas.add(data(new PersonalMessageData(), pm, me));
+			datas.add(data(store, new PersonalMessageData(), pm, me));
 		}
 		UnsyncedMsgResponse response = new UnsyncedMsgResponse(Response.RC_SUCCESS);
 		response.setPersonalMessageDatas(datas);
@@ -40,7 +40,7 @@ class SyncHandler {
 		Store.Member me = call.me();
 		List<FriendInvitationData> datas = new ArrayList<FriendInvitationData>();
 		for (Store.Invitation fi : unsynced(store.invitations, me.id, call.intArg(0))) {
-			FriendInvitationData data = data(new FriendInvitationData(), fi, me);
+			FriendInvitationData data = data(store, new FriendInvitationData(), fi, me);
 			data.setType(fi.type);
 			data.setAcceptence(fi.acceptence);
 			datas.add(data);
@@ -51,7 +51,7 @@ class SyncHandler {
 	}
 
 	/** The item as the member's copy: user is the member, member the other party. */
-	<T extends PersonalMessageData> T data(T data, Store.Item item, Store.Member me) {
+	static <T extends PersonalMessageData> T data(Store store, T data, Store.Item item, Store.Member me) {
 		Store.Member other = store.member(item.senderId == me.id ? item.recipientId : item.senderId);
 		data.setId((long) item.id);
 		data.setUserId(me.id);

@@ -340,9 +340,8 @@ public class MemberFragment extends RoboFragment implements OnClickListener{
         	if(fileData != null){
         		pc.onSuccess(fileData);
         	}else{
-        		this.imageClient.asyncGet(m.getPhotoTbUrl(),pc);
+        		this.imageClient.asyncGet(m.getPhotoUrl(),pc);
         	}    	        		
-        	this.imageClient.asyncGet(m.getPhotoUrl(), new PhotoCallback(this, m, false));
         }
 	}
 	public void onPhotoBytesLoaded(MemberInfo member,byte[] fileData) {

@@ -81,7 +81,7 @@ public class PhotoAlbumFragment extends MemberFragment {
 
         if (args.detail == ProfileTarget.MEMBER) {
             member = args.member;
-            assert (member == null);
+            assert (member != null);
 
             // Embedded mode shows at most 3 thumbnails; -1 means no limit.
             if (args.mode == DisplayMode.EMBEDDED) {

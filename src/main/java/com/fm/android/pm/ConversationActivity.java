@@ -416,8 +416,8 @@ public class ConversationActivity extends OrmLiteActivity {
             }
 
             for (PersonalMessageEntry pm : notifyPms) {
-                globalState.showMessageNotification(getActivity(), 1L, pm.getMember().getId(), pm.getMember()
-                        .getNickname(), pm.getContent());
+                globalState.showMessageNotification(getActivity(), 1L, pm.getMember().getId(), pm.getMemberNickName(),
+                        pm.getContent());
             }
         }
     };

@@ -2,6 +2,7 @@ package com.fm.android.pm;
 
 import org.apache.commons.lang3.StringUtils;
 import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -128,6 +129,12 @@ public class ConversationListActivity extends OrmLiteActivity implements Callbac
 		long staleTime = 60 * 60 * 24 * 1000;
 
 		if (rsp_memberInfo != null) {
+			// Load Thumbnail Photo here
+			if( rsp_memberInfo.getPhotoTbUrl() != null && miEntry != null && miEntry.isPhotoTbMissing() &&
+					(miEntry.getLastUpdateDate() == null || curTime - miEntry.getLastUpdateDate().getTime() > staleTime) ) {
+				loadPhotoTbThumbnail(rsp_memberInfo);
+			}
+
 			if( miEntry != null ) {
 				if( rsp_memberInfo != null && rsp_memberInfo.getBasicInfo().getNickName() != null ) {
 					miEntry.setNickname( rsp_memberInfo.getBasicInfo().getNickName() );
@@ -137,12 +144,6 @@ public class ConversationListActivity extends OrmLiteActivity implements Callbac
 				miEntry.setContact(true);
 				miEntry.setLastUpdateDate(new Date());
 				memberInfoDao.update(miEntry);
-			}
-
-			// Load Thumbnail Photo here
-			if( rsp_memberInfo.getPhotoTbUrl() != null && miEntry != null && miEntry.isPhotoTbMissing() &&
-					(miEntry.getLastUpdateDate() == null || curTime - miEntry.getLastUpdateDate().getTime() > staleTime) ) {
-				loadPhotoTbThumbnail(rsp_memberInfo);
 			}
 		}
 		// Runs even when the response carried no member info.
@@ -234,7 +235,10 @@ public class ConversationListActivity extends OrmLiteActivity implements Callbac
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
+		if (item.getItemId() == R.id.action_fi) {
+			startActivity(new Intent(this, FIMainActivity.class));
+			return true;
+		}
 		return super.onOptionsItemSelected(item);
 	}
 
@@ -262,6 +266,7 @@ public class ConversationListActivity extends OrmLiteActivity implements Callbac
 			if( pmCount == 0 ) {
 				txtNotification.setVisibility(View.GONE);
 			} else {
+				txtNotification.setVisibility(View.VISIBLE);
 				if( pmCount < 100 ) { 
 					txtNotification.setText( pmCount + "" );
 				} else { 

@@ -46,7 +46,6 @@ public class ConversationListAdapter extends ArrayAdapter<ConversationEntry> {
 
 		nickname.setText(MemberFormatter.entryDisplayName(context, member));
 		content.setText(item.latestMessage != null ? item.latestMessage.getContent() : "");
-		badge.setVisibility(View.VISIBLE);
 		((ConversationListActivity) context).showBadgeCount(item.newCount, badge);
 
 		Bitmap photo = member.getPhotoTb() != null ? BitmapUtils.decodeBytes(member.getPhotoTb()) : null;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +23,7 @@ import com.fm.android.display.ImageLoader;
 import com.fm.android.display.MemberFormatter;
 import com.fm.android.member.PurchaseActivity;
 import com.fm.android.model.FriendInvitationEntry;
+import com.fm.android.model.MemberInfoEntry;
 import com.fm.android.net.ApiClient;
 
 import java.util.Collection;
@@ -175,7 +176,8 @@ public class FriendInvitationAdapter extends ArrayAdapter<FriendInvitationEntry>
 		imgUserImageTb.setOnClickListener(new PhotoClickListener(this, clEntry));
 
 		// Stored thumbnail bytes are used first. Only when none are stored is the loader asked for
-		// the URL, and a null result leaves the placeholder.
+		// the URL, off the main thread: the bytes it finds are kept on the member and redraw the
+		// row, and a null result leaves the placeholder.
 		if (clEntry.getMember().getPhotoTb() != null) {
 			Bitmap bitmap = BitmapUtils.decodeBytes(clEntry.getMember().getPhotoTb());
 			if (bitmap != null) {
@@ -184,12 +186,21 @@ public class FriendInvitationAdapter extends ArrayAdapter<FriendInvitationEntry>
 		} else {
 			final ApiClient apiClient = ApiClient.getRawInstance();
 			final ImageCache imageCache = ImageCache.getInstance();
-			byte[] data = imageLoader.loadImage(apiClient, clEntry.getMember().getPhotoTbUrl(), imageCache);
-			if (data != null) {
-				imgUserImageTb.setImageBitmap(BitmapUtils.toRoundedCorners(BitmapFactory
-                        .decodeByteArray(data, 0, data.length)));
-				imgUserImageTb.postInvalidate();
-			}
+			final MemberInfoEntry member = clEntry.getMember();
+			new AsyncTask<Object, Integer, byte[]>() {
+				@Override
+				protected byte[] doInBackground(Object... params) {
+					return imageLoader.loadImage(apiClient, member.getPhotoTbUrl(), imageCache);
+				}
+
+				@Override
+				protected void onPostExecute(byte[] data) {
+					if (data != null) {
+						member.setPhotoTb(data);
+						notifyDataSetChanged();
+					}
+				}
+			}.execute();
 		}
 
 		convertView.setOnClickListener(new ProfileClickListener(this, clEntry));

@@ -1,6 +1,7 @@
 package com.fm.android.pm;
 
 import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -27,7 +28,7 @@ import java.util.List;
 
 /**
  * One invitation tab, filtered by the FilterState in its arguments. Replies go to the server, and
- * profile requests go to MainActivity.
+ * profile requests go to MainActivity, started again with the member when it is not the host.
  */
 public class FriendInvitationFragment extends MemberFragment implements ReplyListener, ProfileListener {
 	private List<FriendInvitationEntry> entries;
@@ -132,6 +133,10 @@ public class FriendInvitationFragment extends MemberFragment implements ReplyLis
         if (getActivity() instanceof MainActivity) {
             MainActivity activity = (MainActivity) getActivity();
             activity.showMemberProfile(member);
+        } else {
+            startActivity(new Intent(getActivity(), MainActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                    .putExtra("PARAM_MEMBER_INFO_ENTRY", member));
         }
     }
 
@@ -157,7 +162,6 @@ public class FriendInvitationFragment extends MemberFragment implements ReplyLis
 				adapter.getItem(i).getMember().setPhotoTbUrl(request.getPhotoTbUrl());
 				adapter.notifyDataSetChanged();
 				memberInfoDao.update(adapter.getItem(i).getMember());
-				break;
 			}
 		}
 	}

@@ -13,6 +13,7 @@ import com.fm.android.cache.ImageCache;
 import com.fm.android.model.FriendInvitationEntry;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -62,27 +63,25 @@ class LoadEntriesTask extends AsyncTask<Object, Integer, Long> {
         try {
             int memberInfoId = ImageCache.getInstance().getMemberId();
 
-            fragment.friendInvitationDao.queryBuilder().where();
-
             // Newest first; id breaks ties between equal sent times.
             QueryBuilder<FriendInvitationEntry, Long> queryBuilder = fragment.friendInvitationDao.queryBuilder()
                     .orderBy("senttime", false).orderBy("id", false);
 
-            queryBuilder.where().gt("id", fragment.lastId);
+            Where<FriendInvitationEntry, Long> where = queryBuilder.where().gt("id", fragment.lastId);
 
             // INBOX requires the current member as recipient and acceptence equal to codeThird.
             // SENT requires the member as sender. MATCHED requires type 6 and codeFirst. ALL adds
             // no case here.
             switch (fragment.filter.mode) {
                 case INBOX:
-                    queryBuilder.where().eq("recipient_id", memberInfoId)
+                    where.and().eq("recipient_id", memberInfoId)
                             .and().eq("acceptence", CodeConstants.codeThird);
                     break;
                 case SENT:
-                    queryBuilder.where().eq("sender_id", memberInfoId);
+                    where.and().eq("sender_id", memberInfoId);
                     break;
                 case MATCHED:
-                    queryBuilder.where().eq("type", 6)
+                    where.and().eq("type", 6)
                             .and().eq("acceptence", CodeConstants.codeFirst);
                     break;
             }

@@ -100,8 +100,6 @@ public class PMTestActivity extends OrmLiteActivity {
 				textView.setText(text.toString());
 			}
 		});	
-
-		throw new NullPointerException();
 	}
 	
 	@Override public boolean onNavigateUp() {

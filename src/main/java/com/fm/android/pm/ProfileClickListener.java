@@ -1,5 +1,6 @@
 package com.fm.android.pm;
 
+import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
@@ -7,7 +8,8 @@ import com.fm.android.member.MemberProfileActivity;
 import com.fm.android.model.FriendInvitationEntry;
 
 /**
- * Holds the entry shown when the row was bound, not whatever item later sits at that position.
+ * Opens the conversation with the row's member. Holds the entry shown when the row was bound, not
+ * whatever item later sits at that position.
  */
 class ProfileClickListener implements View.OnClickListener {
     final FriendInvitationEntry entry;
@@ -22,6 +24,8 @@ class ProfileClickListener implements View.OnClickListener {
     public void onClick(View view) {
         ConversationArgs args = new ConversationArgs();
         args.value = entry.getMember().getId();
+        adapter.context.startActivity(new Intent(adapter.context, ConversationActivity.class)
+                .putExtra(ConversationArgs.class.getName(), args));
         Log.i("FIListAdapter", String.format("passing [%s] to [%s]",
                 MemberProfileActivity.class.getSimpleName(), entry.getId() + ""));
     }

@@ -24,7 +24,7 @@ import com.fm.android.MainActivity;
 import com.fm.android.R;
 import com.fm.android.net.ApiClient;
 import com.fm.android.pm.ConversationListActivity;
-import com.fm.android.pm.InvitationPagerFragment;
+import com.fm.android.pm.FIMainActivity;
 import com.fm.android.profile.ProfileActivity;
 import com.fm.android.service.SyncService;
 import com.fm.android.testing.ServerRule;
@@ -235,7 +235,7 @@ public class HomeTest {
 		activity.findViewById(R.id.iconConv).performClick();
 		assertEquals(ConversationListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		activity.findViewById(R.id.iconFi).performClick();
-		shown(activity, InvitationPagerFragment.class);
+		assertEquals(FIMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		activity.findViewById(R.id.iconMembers).performClick();
 		shown(activity, MemberListFragment2.class);
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.fm.android.cache.ImageCache;
 import com.fm.android.net.ApiClient;
@@ -22,7 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Runs Robolectric tests against the web-service replacement: starts it once per JVM and, before
  * each test, resets its store and the app's statics that would outlive a test (the HTTP client
- * keeps the first test's context and cookies, the event bus its subscribers).
+ * keeps the first test's context and cookies, the event bus and the broadcast manager their
+ * subscribers).
  */
 public class ServerRule extends ExternalResource {
 	private static StubServer server;
@@ -53,6 +55,7 @@ public class ServerRule extends ExternalResource {
 	@Override
 	protected void after() {
 		clear(EventBus.class, "defaultInstance");
+		clear(LocalBroadcastManager.class, "mInstance");
 		clear(ImageCache.class, "instance");
 		OpenHelperManager.setHelper(null);
 	}
