@@ -8,8 +8,8 @@ import android.content.SharedPreferences;
  * members the app calls are written. It answers as one local account whose details are settings in
  * com.fm.standin.LocalAccount: tapping the LoginButton logs that account in at once (the current
  * AccessToken, token "facebook-token:" + its user id, is set and the callback's onSuccess called),
- * logging out clears it, and Graph requests for the account's node ("me" or its id) answer from
- * the settings (id, name, email, picture url with is_silhouette false) on the main thread. Like
+ * logging out clears it, and the "me" Graph request answers from the settings (id, name, email,
+ * picture url with is_silhouette false) on the main thread. Like
  * views are plain views. As the SDK does, the current token is kept in the app's preferences and
  * read again by sdkInitialize.
  */

@@ -10,41 +10,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Part of the Facebook SDK stand-in (see FacebookSdk): answers requests for the local account's
- * node ("me" or its id) with the local account's token, from its settings: the fields named in the
- * "fields" parameter (id, name, email, picture), else id and name. Any other request fails: its
- * response holds no object.
+ * Part of the Facebook SDK stand-in (see FacebookSdk): answers the "me" request made with the local
+ * account's token from the account's settings: the fields named in the "fields" parameter (id,
+ * name, email, picture), else id and name. With another token it fails: its response holds no
+ * object.
  */
 public class GraphRequest {
-	public interface Callback {
-		void onCompleted(GraphResponse response);
-	}
-
 	public interface GraphJSONObjectCallback {
 		void onCompleted(JSONObject object, GraphResponse response);
 	}
 
 	final AccessToken accessToken;
-	final String graphPath;
+	final GraphJSONObjectCallback callback;
 	Bundle parameters;
-	final Callback callback;
 
-	public GraphRequest(AccessToken accessToken, String graphPath, Bundle parameters,
-			HttpMethod httpMethod, Callback callback) {
+	GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
 		this.accessToken = accessToken;
-		this.graphPath = graphPath;
-		this.parameters = parameters;
 		this.callback = callback;
 	}
 
-	public static GraphRequest newMeRequest(AccessToken accessToken,
-			final GraphJSONObjectCallback callback) {
-		return new GraphRequest(accessToken, "me", null, HttpMethod.GET, new Callback() {
-			@Override
-			public void onCompleted(GraphResponse response) {
-				callback.onCompleted(response.getJSONObject(), response);
-			}
-		});
+	public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
+		return new GraphRequest(accessToken, callback);
 	}
 
 	public void setParameters(Bundle parameters) {
@@ -55,15 +41,14 @@ public class GraphRequest {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				callback.onCompleted(new GraphResponse(answer()));
+				JSONObject node = answer();
+				callback.onCompleted(node, new GraphResponse(node));
 			}
 		});
 	}
 
 	JSONObject answer() {
-		String path = graphPath.startsWith("/") ? graphPath.substring(1) : graphPath;
-		if (accessToken == null || !LocalAccount.facebookToken().equals(accessToken.getToken())
-				|| !(path.equals("me") || path.equals(LocalAccount.FACEBOOK_USER_ID)))
+		if (accessToken == null || !LocalAccount.facebookToken().equals(accessToken.getToken()))
 			return null;
 		String fields = parameters == null ? null : parameters.getString("fields");
 		JSONObject node = new JSONObject();

@@ -1,18 +1,7 @@
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 /**
- * Part of the Facebook SDK stand-in (see com.facebook.FacebookSdk).
+ * Part of the Facebook SDK stand-in (see com.facebook.FacebookSdk): the app reads nothing of it.
  */
 public class LoginResult {
-	final AccessToken accessToken;
-
-	public LoginResult(AccessToken accessToken) {
-		this.accessToken = accessToken;
-	}
-
-	public AccessToken getAccessToken() {
-		return accessToken;
-	}
 }

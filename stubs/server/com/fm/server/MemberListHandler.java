@@ -9,7 +9,6 @@ import com.fm.service.MemberBasicInfo;
 import com.fm.service.MemberInfo;
 import com.fm.service.MemberSearchCriteriaRequest;
 import com.fm.service.MmeberListResponse;
-import com.fm.service.Paging;
 import com.fm.service.Response;
 
 import java.util.ArrayList;
@@ -28,7 +27,6 @@ import java.util.regex.Pattern;
  * measures from (json/LocationService).
  */
 class MemberListHandler {
-	static final int PAGE = 20;
 	/** A member who joined this recently is tagged new. */
 	static final long NEW_MILLIS = 30L * 24 * 60 * 60 * 1000;
 	static final Pattern AGE_BAND = Pattern.compile("(\\d+)(To(\\d+)|Plus)$");
@@ -147,11 +145,7 @@ class MemberListHandler {
 	MmeberListResponse page(String name, List<MemberInfo> infos, int page) {
 		MmeberListResponse response = new MmeberListResponse(Response.RC_SUCCESS);
 		response.setName(name);
-		Paging paging = new Paging(page, 0, infos.size(), PAGE);
-		paging.setTotalPage();
-		response.setPaging(paging);
-		int from = Math.min(paging.getEntryOffset(), infos.size());
-		response.setMemberInfoList(new ArrayList<MemberInfo>(infos.subList(from, Math.min(from + PAGE, infos.size()))));
+		response.setMemberInfoList(new ArrayList<MemberInfo>(BlogHandler.page(infos, page, response)));
 		return response;
 	}
 

@@ -37,7 +37,6 @@ class ProfileHandler {
 		if (m == me) {
 			response.getMemberInfo().setSecToNextToken(MemberHandler.tokens(me));
 			response.setFreeToken(me.freeToken);
-			response.setReferalToken(me.referalToken);
 		} else {
 			store.visit(me.id, m.id);
 		}

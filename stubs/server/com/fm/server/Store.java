@@ -53,7 +53,6 @@ public class Store {
 		/** A seed member's photo, as a colour ("#rrggbb") drawn at start. */
 		String photo;
 		public int freeToken;
-		public int referalToken;
 		/** When the next free token comes, while the member has none. */
 		public Date nextToken;
 		public MemberInfo info;
@@ -72,7 +71,6 @@ public class Store {
 		public int recipientId;
 		public String content;
 		public Date sentTime = new Date();
-		public int version;
 		public Set<Integer> unsynced = new HashSet<Integer>();
 
 		public boolean concerns(int memberId) {

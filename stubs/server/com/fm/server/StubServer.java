@@ -165,16 +165,11 @@ public class StubServer {
 			return Integer.parseInt(args[i]);
 		}
 
-		/** The signed-in member, or null. */
-		public Store.Member member() {
-			String cookies = ex.getRequestHeaders().getFirst("Cookie");
-			Matcher m = Pattern.compile(COOKIE + "=([^;\\s]+)").matcher(cookies == null ? "" : cookies);
-			return m.find() ? server.store.sessionMember(m.group(1)) : null;
-		}
-
 		/** The signed-in member; without one the call is answered with RC_LOGIN_REQUIRED. */
 		public Store.Member me() {
-			Store.Member me = member();
+			String cookies = ex.getRequestHeaders().getFirst("Cookie");
+			Matcher m = Pattern.compile(COOKIE + "=([^;\\s]+)").matcher(cookies == null ? "" : cookies);
+			Store.Member me = m.find() ? server.store.sessionMember(m.group(1)) : null;
 			if (me == null) {
 				throw new NotSignedIn();
 			}

@@ -61,7 +61,6 @@ class SyncHandler {
 		data.setRecipientId(item.recipientId);
 		data.setContent(item.content);
 		data.setSentTime(item.sentTime);
-		data.setVersion(item.version);
 		data.setSyncTime(new Date());
 		return data;
 	}

@@ -325,7 +325,7 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
     @Override
     public void onPhotoUrlSuccess(String photoTbUrl, byte[] photoTb) {
         super.onPhotoUrlSuccess(photoTbUrl, photoTb);
-        // Updates the cached MemberInfo and the in-memory entry. It then shows the thumbnail and
+        // Updates the cached MemberInfo and the stored entry. It then shows the thumbnail and
         // swaps the select button for select-new and confirm.
         ImageCache accountManager = ImageCache.getInstance();
         MemberInfo memberInfo = accountManager.getMemberInfo();

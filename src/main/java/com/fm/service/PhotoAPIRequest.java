@@ -38,10 +38,6 @@ public class PhotoAPIRequest extends Request implements Serializable {
 		return photo;
 	}
 
-	public int getFaceCount() {
-		return faceCount;
-	}
-
 	public void setFaceCount(int faceCount) {
 		this.faceCount = faceCount;
 	}

@@ -31,8 +31,4 @@ public class ViewProfileResponse extends Response implements Serializable {
 	public int getReferalToken() {
 		return referalToken;
 	}
-
-	public void setReferalToken(int referalToken) {
-		this.referalToken = referalToken;
-	}
 }

@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fm.android.member.HomeTest;
 import com.fm.android.member.MemberListFragment2;
 import com.fm.android.testing.ServerRule;
 
@@ -51,7 +50,7 @@ public class StartTest {
 
 	@Test
 	public void signedInMemberReachesTheHomeFilledFromTheReplacement() throws Exception {
-		HomeTest.signIn(server, 1);
+		server.signIn(1);
 		Intent next = start();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -66,13 +65,13 @@ public class StartTest {
 
 	@Test
 	public void memberWithoutFirstRunConfigReachesIt() throws Exception {
-		HomeTest.signIn(server, 10);
+		server.signIn(10);
 		assertEquals(InitConfigActivity.class.getName(), start().getComponent().getClassName());
 	}
 
 	@Test
 	public void replacementDownShowsTheErrorDialogWhoseButtonClosesTheApp() throws Exception {
-		HomeTest.signIn(server, 1);
+		server.signIn(1);
 		server.stop();
 		start();
 		AlertDialog dialog = splash.errorDialog2;

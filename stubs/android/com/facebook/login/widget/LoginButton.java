@@ -30,10 +30,9 @@ public class LoginButton extends Button {
 		setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AccessToken accessToken = new AccessToken(LocalAccount.facebookToken(),
-						LocalAccount.FACEBOOK_USER_ID);
-				AccessToken.setCurrentAccessToken(accessToken);
-				callback.onSuccess(new LoginResult(accessToken));
+				AccessToken.setCurrentAccessToken(new AccessToken(LocalAccount.facebookToken(),
+						LocalAccount.FACEBOOK_USER_ID));
+				callback.onSuccess(new LoginResult());
 			}
 		});
 	}

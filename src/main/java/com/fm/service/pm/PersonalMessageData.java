@@ -58,10 +58,6 @@ public class PersonalMessageData implements Serializable {
 		return version;
 	}
 
-	public void setVersion(int version) {
-		this.version = version;
-	}
-
 	public Date getReadTime() {
 		return readTime;
 	}

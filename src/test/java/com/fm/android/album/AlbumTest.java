@@ -1,5 +1,7 @@
 package com.fm.android.album;
 
+import static com.fm.android.testing.ServerRule.jpeg;
+import static com.fm.android.testing.ServerRule.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,7 +14,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -25,9 +26,7 @@ import com.fm.android.MainActivity;
 import com.fm.android.R;
 import com.fm.android.cache.ImageCache;
 import com.fm.android.member.FullScreenViewActivity;
-import com.fm.android.member.HomeTest;
 import com.fm.android.member.MemberImageInfo;
-import com.fm.android.member.MemberListFragment2;
 import com.fm.android.member.MemberProfileFragment;
 import com.fm.android.member.PhotoAlbumFragment;
 import com.fm.android.member.TouchImageView;
@@ -35,13 +34,9 @@ import com.fm.android.model.MemberInfoEntry;
 import com.fm.android.testing.ServerRule;
 import com.fm.server.Store;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,12 +55,6 @@ public class AlbumTest {
 	GridView grid;
 	Intent viewerIntent;
 
-	static byte[] jpeg(int width, int height) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
-		return out.toByteArray();
-	}
-
 	Store.Member withPhotos(int id, int count) throws Exception {
 		Store.Member m = server.store.member(id);
 		for (int i = 0; i < count; i++) {
@@ -74,19 +63,12 @@ public class AlbumTest {
 		return m;
 	}
 
-	<T extends Fragment> T shown(Class<T> type) throws Exception {
-		ServerRule.waitFor(() -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container)));
-		return type.cast(activity.getSupportFragmentManager().findFragmentById(R.id.container));
-	}
-
 	/** Signs amy in and opens her album from the home's link, once its thumbnails are in. */
 	Store.Member ownAlbum(int photos) throws Exception {
 		Store.Member amy = withPhotos(1, photos);
-		HomeTest.signIn(server, 1);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shown(MemberListFragment2.class);
+		activity = server.openHome(1);
 		activity.findViewById(R.id.txtPhotoAlbum).performClick();
-		thumbnails(shown(PhotoAlbumFragment.class), photos);
+		thumbnails(shown(activity, PhotoAlbumFragment.class), photos);
 		return amy;
 	}
 
@@ -182,7 +164,7 @@ public class AlbumTest {
 		Store.Member amy = ownAlbum(1);
 		choose().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ServerRule.waitFor(() -> server.store.album(amy).size() == 2);
-		thumbnails(shown(PhotoAlbumFragment.class), 2);
+		thumbnails(shown(activity, PhotoAlbumFragment.class), 2);
 		assertEquals(server.store.album(amy).get(0).getUrl(), item(0).getUrl());
 	}
 
@@ -236,15 +218,13 @@ public class AlbumTest {
 	@Test
 	public void membersAlbumFromTheirProfileOffersNoAddEditOrDelete() throws Exception {
 		withPhotos(7, 2);
-		HomeTest.signIn(server, 1);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shown(MemberListFragment2.class);
+		activity = server.openHome(1);
 		activity.showMemberProfile(new MemberInfoEntry(7));
-		View profile = shown(MemberProfileFragment.class).getView();
+		View profile = shown(activity, MemberProfileFragment.class).getView();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		ServerRule.waitFor(() -> profile.findViewById(R.id.albumContainer).getVisibility() == View.VISIBLE);
 		profile.findViewById(R.id.btnAlbumMore).performClick();
-		thumbnails(shown(PhotoAlbumFragment.class), 2);
+		thumbnails(shown(activity, PhotoAlbumFragment.class), 2);
 		assertNull(shadowOf(activity).getOptionsMenu().findItem(R.id.action_add_picture));
 
 		FullScreenViewActivity viewer = tap(1);

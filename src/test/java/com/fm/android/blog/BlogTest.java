@@ -1,38 +1,34 @@
 package com.fm.android.blog;
 
+import static com.fm.android.testing.ServerRule.shown;
+import static com.fm.android.testing.ServerRule.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.fm.android.GlobalState;
 import com.fm.android.MainActivity;
 import com.fm.android.R;
 import com.fm.android.member.BlogPostDetailFragment;
 import com.fm.android.member.LoadMoreListFragment;
 import com.fm.android.member.MemberProfileFragment;
-import com.fm.android.net.ApiClient;
 import com.fm.android.testing.ServerRule;
 import com.fm.android.widget.LoadMoreListView;
 import com.fm.server.Store;
-import com.fm.server.StubServer;
 import com.fm.service.NotifyInfo;
 
-import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,19 +42,10 @@ public class BlogTest {
 
 	@Before
 	public void setUp() {
-		signIn(server);
+		server.signIn(1);
 		bella = post(server.store, 2, 0, "Hello from Bella");
 		post(server.store, 3, bella.id, "Hi Bella");
 		bella.likes.add(3);
-	}
-
-	static void signIn(ServerRule server) {
-		((GlobalState) RuntimeEnvironment.getApplication()).saveLogin("amy", 1, null);
-		BasicClientCookie cookie = new BasicClientCookie(StubServer.COOKIE,
-				server.store.newSession(server.store.member(1)));
-		cookie.setDomain("localhost");
-		cookie.setPath("/");
-		ApiClient.getDefaultInstance().getCookieStore().addCookie(cookie);
 	}
 
 	static Store.Post post(Store store, int memberId, int parentId, String content) {
@@ -79,20 +66,10 @@ public class BlogTest {
 		return activity;
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T extends Fragment> T shown(MainActivity activity, Class<T> type) throws Exception {
-		ServerRule.waitFor(() -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container)));
-		return (T) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-	}
-
 	/** The fragment's list once it holds count rows besides its headers. */
 	static LoadMoreListView list(LoadMoreListFragment<?> fragment, int count) throws Exception {
 		ServerRule.waitFor(() -> fragment.getAdapter() != null && fragment.getAdapter().getCount() == count);
 		return fragment.getListView();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	LoadMoreListFragment<?> postList() throws Exception {

@@ -1,11 +1,10 @@
 package com.fm.android.blog;
 
 import static com.fm.android.blog.BlogTest.list;
-import static com.fm.android.blog.BlogTest.shown;
-import static com.fm.android.blog.BlogTest.text;
+import static com.fm.android.testing.ServerRule.shown;
+import static com.fm.android.testing.ServerRule.text;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import com.fm.android.member.BlogPostDetailFragment;
 import com.fm.android.member.LoadMoreListFragment;
 import com.fm.android.member.MemberProfileFragment;
 import com.fm.android.member.NotifyFragment;
-import com.fm.android.service.SyncService;
 import com.fm.android.testing.ServerRule;
 import com.fm.server.Store;
 import com.fm.service.NotifyInfo;
@@ -41,18 +39,13 @@ public class NotifyTest {
 
 	@Before
 	public void setUp() {
-		BlogTest.signIn(server);
+		server.signIn(1);
 		amy = BlogTest.post(server.store, 1, 0, "Amy's news");
 	}
 
 	void like(int memberId) {
 		amy.likes.add(memberId);
 		server.store.addNotification(1, memberId, NotifyInfo.Type.LIKE, amy.id);
-	}
-
-	/** Starts the background sync. */
-	void sync() {
-		Robolectric.buildService(SyncService.class, new Intent()).create().startCommand(0, 1);
 	}
 
 	@Test
@@ -90,7 +83,7 @@ public class NotifyTest {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// the home, which shows the count, comes once the profile is in
 		ServerRule.waitFor(() -> activity.findViewById(R.id.txtNotifyListing) != null);
-		sync();
+		ServerRule.sync(() -> true);
 		TextView label = (TextView) activity.findViewById(R.id.txtNotifyListing);
 		ServerRule.waitFor(() -> "Notify Listing 1".equals(label.getText().toString()));
 
@@ -100,7 +93,7 @@ public class NotifyTest {
 		// the list marks what it showed as seen before anything new comes
 		ServerRule.waitFor(() -> server.store.notifications.get(0).syncTime != null);
 		like(3);
-		sync();
+		ServerRule.sync(() -> true);
 		ListView list = list(notifications, 2);
 		assertEquals("Cathy liked your post", text(list.getAdapter().getView(0, null, list), R.id.txtContent));
 	}

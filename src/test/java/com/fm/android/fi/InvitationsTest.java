@@ -1,18 +1,16 @@
 package com.fm.android.fi;
 
+import static com.fm.android.testing.ServerRule.sync;
+import static com.fm.android.testing.ServerRule.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +22,6 @@ import com.fm.android.GlobalState;
 import com.fm.android.MainActivity;
 import com.fm.android.R;
 import com.fm.android.framework.DatabaseHelper;
-import com.fm.android.member.HomeTest;
 import com.fm.android.member.MemberProfileFragment;
 import com.fm.android.member.PurchaseActivity;
 import com.fm.android.model.FriendInvitationEntry;
@@ -33,7 +30,6 @@ import com.fm.android.pm.ConversationActivity;
 import com.fm.android.pm.ConversationArgs;
 import com.fm.android.pm.FIListActivity;
 import com.fm.android.pm.FIMainActivity;
-import com.fm.android.service.SyncService;
 import com.fm.android.testing.ServerRule;
 import com.fm.server.Store;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -60,24 +56,12 @@ public class InvitationsTest {
 
 	/** The member's invitations synced, then the invitation screens opened from MainActivity's tab. */
 	void open(int memberId) throws Exception {
-		HomeTest.signIn(server, memberId);
-		sync();
+		server.signIn(memberId);
+		sync(() -> true);
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		ServerRule.waitFor(() -> main.get().getSupportFragmentManager().findFragmentById(R.id.container) != null);
 		main.get().findViewById(R.id.iconFi).performClick();
 		screen = Robolectric.buildActivity(FIMainActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
-	}
-
-	void sync() throws Exception {
-		final boolean[] done = {false};
-		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				done[0] = true;
-			}
-		}, new IntentFilter("SyncServiceBroadcast"));
-		Robolectric.buildService(SyncService.class, new Intent()).create().startCommand(0, 1);
-		ServerRule.waitFor(() -> done[0]);
 	}
 
 	/** The tab's fragment, once its entries are loaded. */
@@ -96,10 +80,6 @@ public class InvitationsTest {
 
 	static int thumbnailWidth(View row) {
 		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.userImageTb)).getDrawable()).getBitmap().getWidth();
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -138,8 +118,8 @@ public class InvitationsTest {
 
 		// another member on the device starts from an empty database
 		((GlobalState) RuntimeEnvironment.getApplication()).saveLogin("tom", TOM, helper);
-		HomeTest.signIn(server, TOM);
-		sync();
+		server.signIn(TOM);
+		sync(() -> true);
 		FriendInvitationEntry toms = dao.queryForId((long) fi.id);
 		assertTrue(toms.isSentByUser() && toms.isAccepted());
 	}
@@ -186,8 +166,8 @@ public class InvitationsTest {
 	public void theOlderListShowsTheSameInvitations() throws Exception {
 		server.store.addInvitation(TOM, AMY, 1, "Coffee?");
 		server.store.addInvitation(AMY, JACK, 6, null);
-		HomeTest.signIn(server, AMY);
-		sync();
+		server.signIn(AMY);
+		sync(() -> true);
 		FIListActivity list = Robolectric.buildActivity(FIListActivity.class).setup().get();
 		ListView view = (ListView) list.findViewById(R.id.memberList);
 		ServerRule.waitFor(() -> view.getCount() == 2);

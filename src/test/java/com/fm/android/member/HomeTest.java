@@ -1,5 +1,7 @@
 package com.fm.android.member;
 
+import static com.fm.android.testing.ServerRule.shown;
+import static com.fm.android.testing.ServerRule.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -17,19 +18,14 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.fm.android.GlobalState;
 import com.fm.android.MainActivity;
 import com.fm.android.R;
-import com.fm.android.net.ApiClient;
 import com.fm.android.pm.ConversationListActivity;
 import com.fm.android.pm.FIMainActivity;
 import com.fm.android.profile.ProfileActivity;
-import com.fm.android.service.SyncService;
 import com.fm.android.testing.ServerRule;
 import com.fm.server.Store;
-import com.fm.server.StubServer;
 import com.fm.service.GsonHelper;
 import com.fm.service.PromotionInfo;
 import com.fm.service.VIPPromoteInfo;
@@ -37,7 +33,6 @@ import com.fm.android.widget.LoadMoreListView;
 
 import java.util.Date;
 
-import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,33 +49,9 @@ public class HomeTest {
 	MainActivity activity;
 	MemberListFragment2 home;
 
-	/** Signs the member in, as the app keeps it: the session cookie and the member id. */
-	public static void signIn(ServerRule server, int memberId) {
-		Store.Member m = server.store.member(memberId);
-		BasicClientCookie cookie = new BasicClientCookie(StubServer.COOKIE, server.store.newSession(m));
-		cookie.setDomain("localhost");
-		cookie.setPath("/");
-		ApiClient.getDefaultInstance().getCookieStore().addCookie(cookie);
-		((GlobalState) RuntimeEnvironment.getApplication()).saveLogin(m.username, m.id, null);
-	}
-
-	/** Signs the member in and opens MainActivity, once its home screen is there. */
-	static MainActivity open(ServerRule server, int memberId) throws Exception {
-		signIn(server, memberId);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shown(activity, MemberListFragment2.class);
-		return activity;
-	}
-
 	void home(int memberId) throws Exception {
-		activity = open(server, memberId);
+		activity = server.openHome(memberId);
 		home = shown(activity, MemberListFragment2.class);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends Fragment> T shown(MainActivity activity, Class<T> type) throws Exception {
-		ServerRule.waitFor(() -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container)));
-		return (T) activity.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
 	/** The home's section in the container, once its first slot is filled. */
@@ -94,10 +65,6 @@ public class HomeTest {
 
 	static Date yearsAgo(int years) {
 		return new Date(System.currentTimeMillis() - years * 366 * 86400000L);
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -229,8 +196,7 @@ public class HomeTest {
 		server.store.addMessage(2, 1, "Hi Amy");
 		server.store.addMessage(3, 1, "Hello");
 		server.store.addInvitation(6, 1, 1, "Coffee?");
-		Robolectric.buildService(SyncService.class, new Intent()).create().startCommand(0, 1);
-		ServerRule.waitFor(() -> text(activity.findViewById(R.id.iconConv), R.id.txtBadge).equals("2"));
+		ServerRule.sync(() -> text(activity.findViewById(R.id.iconConv), R.id.txtBadge).equals("2"));
 		assertEquals("1", text(activity.findViewById(R.id.iconFi), R.id.txtBadge));
 		activity.findViewById(R.id.iconConv).performClick();
 		assertEquals(ConversationListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -1,5 +1,7 @@
 package com.fm.android.member;
 
+import static com.fm.android.testing.ServerRule.shown;
+import static com.fm.android.testing.ServerRule.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -59,10 +61,10 @@ public class MemberProfileTest {
 
 	/** The viewer's home, then the profile of the member in that slot of the newest members, once it is bound. */
 	View open(int viewer, int slot) throws Exception {
-		activity = HomeTest.open(server, viewer);
-		View section = HomeTest.section(HomeTest.shown(activity, MemberListFragment2.class), R.id.member_by_new);
+		activity = server.openHome(viewer);
+		View section = HomeTest.section(shown(activity, MemberListFragment2.class), R.id.member_by_new);
 		section.findViewById(slot == TOM ? R.id.member_item_3 : R.id.member_item_5).performClick();
-		profile = HomeTest.shown(activity, MemberProfileFragment.class);
+		profile = shown(activity, MemberProfileFragment.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		ServerRule.waitFor(() -> profile.findView(R.id.progressBar).getVisibility() == View.GONE);
 		return profile.getView();
@@ -70,8 +72,8 @@ public class MemberProfileTest {
 
 	/** The value of the profile row with this label. */
 	static String row(View view, String label) {
-		if (view instanceof TableRow && HomeTest.text(view, R.id.label).equals(label)) {
-			return HomeTest.text(view, R.id.value);
+		if (view instanceof TableRow && text(view, R.id.label).equals(label)) {
+			return text(view, R.id.value);
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			String value = row(((ViewGroup) view).getChildAt(i), label);
@@ -131,7 +133,7 @@ public class MemberProfileTest {
 		assertEquals(PhotoViewerActivity.class.getName(), photo.getComponent().getClassName());
 		assertTrue(photo.getByteArrayExtra("IMAGE_BYTE_ARRAY").length > 0);
 		view.findViewById(R.id.btnAlbumMore).performClick();
-		assertEquals(Integer.valueOf(7), ((MemberArgs) HomeTest.shown(activity, PhotoAlbumFragment.class).getArguments()
+		assertEquals(Integer.valueOf(7), ((MemberArgs) shown(activity, PhotoAlbumFragment.class).getArguments()
 				.getSerializable(MemberArgs.class.getName())).member.getId());
 	}
 
@@ -142,7 +144,7 @@ public class MemberProfileTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		((EditText) dialog.findViewById(R.id.txtContent)).setText("Hi Tom");
-		assertTrue(HomeTest.text(dialog.getWindow().getDecorView(), R.id.txtCount).startsWith("6"));
+		assertTrue(text(dialog.getWindow().getDecorView(), R.id.txtCount).startsWith("6"));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ServerRule.waitFor(() -> profile.vipInviteButton.state == ItemState.USED);
 		Store.Invitation fi = server.store.invitations.get(0);
@@ -195,7 +197,7 @@ public class MemberProfileTest {
 		View again = open(1, TOM);
 		again.findViewById(R.id.txtViewContact).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("tom.skype", HomeTest.text(dialog.getWindow().getDecorView(), R.id.txtContactItemValue));
+		assertEquals("tom.skype", text(dialog.getWindow().getDecorView(), R.id.txtContactItemValue));
 	}
 
 	@Test
@@ -234,7 +236,7 @@ public class MemberProfileTest {
 
 	@Test
 	public void profileActivityShowsTheMemberKeepsTheVisitAndInvitesAndMessagesThem() throws Exception {
-		HomeTest.signIn(server, 1);
+		server.signIn(1);
 		MemberInfo tom = GsonHelper.GSON.fromJson(GsonHelper.GSON.toJson(server.store.member(6).info), MemberInfo.class);
 		tom.setId(6);
 		MemberProfileActivity screen = Robolectric.buildActivity(MemberProfileActivity.class,

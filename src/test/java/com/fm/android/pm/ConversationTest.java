@@ -1,5 +1,7 @@
 package com.fm.android.pm;
 
+import static com.fm.android.testing.ServerRule.sync;
+import static com.fm.android.testing.ServerRule.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,23 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.fm.android.R;
-import com.fm.android.member.HomeTest;
 import com.fm.android.member.PurchaseActivity;
 import com.fm.android.model.MemberInfoEntry;
-import com.fm.android.service.SyncService;
 import com.fm.android.testing.ServerRule;
 import com.fm.server.Store;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,20 +39,6 @@ public class ConversationTest {
 	public ServerRule server = new ServerRule();
 	ConversationActivity thread;
 
-	/** Runs the background sync, as its alarm does, until the condition holds. */
-	static void sync(BooleanSupplier done) throws Exception {
-		final boolean[] broadcast = {false};
-		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				broadcast[0] = true;
-			}
-		}, new IntentFilter("SyncServiceBroadcast"));
-		Robolectric.buildService(SyncService.class, new Intent()).create().startCommand(0, 1);
-		// the broadcast goes out once the database holds what the sync brought
-		ServerRule.waitFor(() -> broadcast[0] && done.getAsBoolean());
-	}
-
 	/** The signed-in member's thread with another, as a profile's Message opens it. */
 	void open(int other) {
 		ConversationArgs args = new ConversationArgs();
@@ -74,7 +54,7 @@ public class ConversationTest {
 
 	@Test
 	public void threadShowsTheStoredMessagesMarksThemReadAndSends() throws Exception {
-		HomeTest.signIn(server, BELLA);
+		server.signIn(BELLA);
 		server.store.addMessage(TOM, BELLA, "Hi Bella");
 		sync(() -> !server.store.messages.get(0).unsynced.contains(BELLA));
 		open(TOM);
@@ -95,7 +75,7 @@ public class ConversationTest {
 
 	@Test
 	public void refusedMessageShowsItsReasonAndVipRefusalOpensPurchase() throws Exception {
-		HomeTest.signIn(server, TOM);
+		server.signIn(TOM);
 		open(AMY);
 		send("Hi Amy");
 		ServerRule.waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -115,7 +95,7 @@ public class ConversationTest {
 
 	@Test
 	public void blockFromTheMenuBlocksTheMemberAndDisablesTheReplyBar() throws Exception {
-		HomeTest.signIn(server, BELLA);
+		server.signIn(BELLA);
 		open(TOM);
 		shadowOf(thread).clickMenuItem(R.id.action_block);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -128,7 +108,7 @@ public class ConversationTest {
 
 	@Test
 	public void syncAddsTheMembersNewMessagesToTheOpenThread() throws Exception {
-		HomeTest.signIn(server, BELLA);
+		server.signIn(BELLA);
 		open(TOM);
 		server.store.addMessage(TOM, BELLA, "Still there?");
 		sync(() -> thread.adapter.getCount() == 1);
@@ -138,7 +118,7 @@ public class ConversationTest {
 
 	@Test
 	public void messageFromAnotherMemberWhileAThreadIsOpenIsNotified() throws Exception {
-		HomeTest.signIn(server, BELLA);
+		server.signIn(BELLA);
 		open(TOM);
 		server.store.addMessage(JACK, BELLA, "Hello from Jack");
 		NotificationManager manager = (NotificationManager) thread.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -151,7 +131,7 @@ public class ConversationTest {
 
 	@Test
 	public void listShowsOneRowPerMemberWithRefreshedNamesAndOpensTheThread() throws Exception {
-		HomeTest.signIn(server, BELLA);
+		server.signIn(BELLA);
 		server.store.addMessage(TOM, BELLA, "Hi Bella");
 		server.store.addMessage(TOM, BELLA, "Are you there?");
 		server.store.addMessage(BELLA, JACK, "Hi Jack");
@@ -184,10 +164,6 @@ public class ConversationTest {
 				return i;
 			}
 		}
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -20,14 +20,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.edmodo.rangebar.RangeBar;
-import com.fm.android.GlobalState;
 import com.fm.android.R;
 import com.fm.android.WebActivity;
 import com.fm.android.cache.ImageCache;
-import com.fm.android.net.ApiClient;
 import com.fm.android.testing.ServerRule;
-import com.fm.server.Store;
-import com.fm.server.StubServer;
 import com.fm.service.ChoiceItem;
 import com.fm.service.IntRange;
 import com.fm.service.MemberBasicInfo;
@@ -39,13 +35,11 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,12 +57,7 @@ public class ProfileTest {
 
 	/** Signs the member in and opens my profile, once its reply is shown. */
 	ProfileActivity openProfile(int memberId) throws Exception {
-		Store.Member m = server.store.member(memberId);
-		BasicClientCookie cookie = new BasicClientCookie(StubServer.COOKIE, server.store.newSession(m));
-		cookie.setDomain("localhost");
-		cookie.setPath("/");
-		ApiClient.getDefaultInstance().getCookieStore().addCookie(cookie);
-		((GlobalState) RuntimeEnvironment.getApplication()).saveLogin(m.username, m.id, null);
+		server.signIn(memberId);
 		profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
 		ServerRule.waitFor(() -> profile.memberInfo.getBasicInfo() != null);
 		return profile;

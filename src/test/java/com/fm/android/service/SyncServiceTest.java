@@ -17,8 +17,6 @@ import com.fm.android.framework.OrmLiteActivity;
 import com.fm.android.model.FriendInvitationEntry;
 import com.fm.android.model.PersonalMessageEntry;
 import com.fm.android.testing.ServerRule;
-import com.fm.service.SigninRequest;
-import com.fm.service.SigninResponse;
 
 import java.util.List;
 
@@ -34,24 +32,13 @@ public class SyncServiceTest {
 	@Rule
 	public ServerRule server = new ServerRule();
 
-	public static class SigninActivity extends OrmLiteActivity {
-		SigninResponse response;
-
-		@Override
-		public void onSigninSuccess(SigninResponse response) {
-			globalState.saveLogin("amy", response.getId(), getHelper());
-			this.response = response;
-		}
-	}
-
 	List<PersonalMessageEntry> pms;
 	List<FriendInvitationEntry> fis;
 
 	@Test
 	public void syncStoresAndBroadcastsNewMessagesAndInvitationsOnce() throws Exception {
-		final SigninActivity activity = Robolectric.buildActivity(SigninActivity.class).setup().get();
-		activity.signin(new SigninRequest("amy", "amy123"));
-		ServerRule.waitFor(() -> activity.response != null);
+		server.signIn(1);
+		OrmLiteActivity activity = Robolectric.buildActivity(OrmLiteActivity.class).setup().get();
 		server.store.addMessage(2, 1, "Hi Amy");
 		server.store.addMessage(1, 2, "Hi Bella");
 		server.store.addInvitation(6, 1, 1, "Coffee?");

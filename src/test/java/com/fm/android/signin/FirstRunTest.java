@@ -4,6 +4,7 @@ import static com.fm.android.signin.SigninTest.next;
 import static com.fm.android.signin.SigninTest.signinScreen;
 import static com.fm.android.signin.SigninTest.start;
 import static com.fm.android.signin.SigninTest.type;
+import static com.fm.android.testing.ServerRule.jpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,7 +36,6 @@ import com.fm.standin.LocalAccount;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import javax.imageio.ImageIO;
@@ -53,12 +53,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class FirstRunTest {
 	@Rule
 	public ServerRule server = new ServerRule();
-
-	static byte[] jpeg(int width, int height) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
-		return out.toByteArray();
-	}
 
 	/** Picks the value row's first choice. */
 	static void pick(Activity form, int row) {

@@ -129,37 +129,34 @@ public class SigninTest {
 		assertFalse(app.isLoggedIn());
 	}
 
-	@Test
-	public void googleSignsUpANewMemberAndSignsInAKnownOne() throws Exception {
-		tapGoogle(start(SignupActivity.class, null));
+	/**
+	 * Signs up through the terms dialog, a new member of the account; once that member has done the
+	 * first run, the next sign-up screen signs them in at once: Play services keeps the chosen
+	 * account, and the Facebook login outlives the app's.
+	 */
+	Store.Member signUpAndInAgain(String account) throws InterruptedException {
 		acceptTerms().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		next(InitConfigActivity.class);
-		Store.Member m = server.store.byAccount(LocalAccount.googleToken());
+		Store.Member m = server.store.byAccount(account);
 		assertEquals(m.id, app.getMemberId());
-		assertEquals(LocalAccount.EMAIL, m.info.getContact().getEmail());
-
-		// Play services keeps the chosen account: the next sign-up screen signs in at once
 		m.info.setAppInitConfigDone(true);
 		app.logout();
 		start(SignupActivity.class, null);
 		next(MainActivity.class);
 		assertEquals(m.id, app.getMemberId());
+		return m;
+	}
+
+	@Test
+	public void googleSignsUpANewMemberAndSignsInAKnownOne() throws Exception {
+		tapGoogle(start(SignupActivity.class, null));
+		assertEquals(LocalAccount.EMAIL, signUpAndInAgain(LocalAccount.googleToken()).info.getContact().getEmail());
 	}
 
 	@Test
 	public void facebookSignsUpANewMemberAndSignsInAKnownOne() throws Exception {
 		start(SignupActivity.class, null).findViewById(R.id.login_button).performClick();
-		acceptTerms().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		next(InitConfigActivity.class);
-		Store.Member m = server.store.byAccount(LocalAccount.facebookToken());
-		assertEquals(m.id, app.getMemberId());
-
-		// the Facebook login outlives the app's: the next sign-up screen signs in with it at once
-		m.info.setAppInitConfigDone(true);
-		app.logout();
-		start(SignupActivity.class, null);
-		next(MainActivity.class);
-		assertEquals(m.id, app.getMemberId());
+		signUpAndInAgain(LocalAccount.facebookToken());
 	}
 
 	@Test

@@ -3,28 +3,46 @@ package com.fm.android.testing;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.TextView;
 
+import com.fm.android.GlobalState;
+import com.fm.android.MainActivity;
+import com.fm.android.R;
 import com.fm.android.cache.ImageCache;
+import com.fm.android.member.MemberListFragment2;
 import com.fm.android.net.ApiClient;
+import com.fm.android.service.SyncService;
 import com.fm.server.Store;
 import com.fm.server.StubServer;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import de.greenrobot.event.EventBus;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs Robolectric tests against the web-service replacement: starts it once per JVM and, before
  * each test, resets its store and the app's statics that would outlive a test (the HTTP client
  * keeps the first test's context and cookies, the event bus and the broadcast manager their
- * subscribers).
+ * subscribers). Its static helpers are the tests' shared steps.
  */
 public class ServerRule extends ExternalResource {
 	private static StubServer server;
@@ -84,5 +102,53 @@ public class ServerRule extends ExternalResource {
 			}
 			assertTrue("timed out", System.currentTimeMillis() < end);
 		}
+	}
+
+	/** Signs the member in, as the app keeps it: the session cookie and the member id. */
+	public void signIn(int memberId) {
+		Store.Member m = store.member(memberId);
+		BasicClientCookie cookie = new BasicClientCookie(StubServer.COOKIE, store.newSession(m));
+		cookie.setDomain("localhost");
+		cookie.setPath("/");
+		ApiClient.getDefaultInstance().getCookieStore().addCookie(cookie);
+		((GlobalState) RuntimeEnvironment.getApplication()).saveLogin(m.username, m.id, null);
+	}
+
+	/** Signs the member in and opens MainActivity, once its home screen is there. */
+	public MainActivity openHome(int memberId) throws InterruptedException {
+		signIn(memberId);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shown(activity, MemberListFragment2.class);
+		return activity;
+	}
+
+	/** Runs the background sync, as its alarm does, until it has broadcast and the condition holds. */
+	public static void sync(BooleanSupplier done) throws InterruptedException {
+		final boolean[] broadcast = {false};
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				broadcast[0] = true;
+			}
+		}, new IntentFilter("SyncServiceBroadcast"));
+		Robolectric.buildService(SyncService.class, new Intent()).create().startCommand(0, 1);
+		// the broadcast goes out once the database holds what the sync brought
+		waitFor(() -> broadcast[0] && done.getAsBoolean());
+	}
+
+	/** MainActivity's fragment of that type, once it is in the container. */
+	public static <T extends Fragment> T shown(MainActivity activity, Class<T> type) throws InterruptedException {
+		waitFor(() -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container)));
+		return type.cast(activity.getSupportFragmentManager().findFragmentById(R.id.container));
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static byte[] jpeg(int width, int height) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		return out.toByteArray();
 	}
 }

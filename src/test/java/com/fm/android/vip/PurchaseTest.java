@@ -14,9 +14,7 @@ import com.fm.android.R;
 import com.fm.android.billing.PurchaseEventType;
 import com.fm.android.member.PurchaseActivity;
 import com.fm.android.member.PurchaseHistoryActivity;
-import com.fm.android.net.ApiClient;
 import com.fm.android.testing.ServerRule;
-import com.fm.server.StubServer;
 import com.fm.service.AppConfigInfo;
 import com.fm.service.MembershipTypeInfo;
 import com.fm.standin.BillingService;
@@ -25,7 +23,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,12 +44,7 @@ public class PurchaseTest {
 	@Before
 	public void signIn() {
 		app = (GlobalState) RuntimeEnvironment.getApplication();
-		app.saveLogin("amy", 1, null);
-		BasicClientCookie cookie = new BasicClientCookie(StubServer.COOKIE,
-				server.store.newSession(server.store.member(1)));
-		cookie.setDomain("localhost");
-		cookie.setPath("/");
-		ApiClient.getDefaultInstance().getCookieStore().addCookie(cookie);
+		server.signIn(1);
 	}
 
 	/** The purchase screen once the config and the products are loaded. */
@@ -110,7 +102,7 @@ public class PurchaseTest {
 		ServerRule.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertFalse(app.isVip());
 
-		signIn();
+		server.signIn(1);
 		Robolectric.buildActivity(PurchaseActivity.class).setup();
 		ServerRule.waitFor(() -> app.isVip());
 		open();

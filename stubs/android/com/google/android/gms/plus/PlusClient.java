@@ -1,19 +1,20 @@
 package com.google.android.gms.plus;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.fm.standin.LocalAccount;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.model.people.PersonBuffer;
 
 /**
- * Part of the Google Play services stand-in (see Plus): the older Plus client. Connecting succeeds
- * once the app has chosen the account, else fails (see ConnectionResult), on the main thread;
- * clearing the default account forgets that choice; revoking access disconnects and reports
- * success.
+ * Part of the Google Play services stand-in (see Plus): the older Plus client, which connects as a
+ * GoogleApiClient does; clearing the default account forgets the app's choice of the account;
+ * revoking access disconnects and reports success.
  */
 public class PlusClient {
 	public interface OnPeopleLoadedListener {
@@ -46,45 +47,37 @@ public class PlusClient {
 	}
 
 	final Context context;
-	final GooglePlayServicesClient.ConnectionCallbacks callbacks;
-	final GooglePlayServicesClient.OnConnectionFailedListener failedListener;
-	final Handler handler = new Handler(Looper.getMainLooper());
-	boolean connecting;
-	boolean connected;
+	final GoogleApiClient client;
 
-	PlusClient(Builder builder) {
+	PlusClient(final Builder builder) {
 		context = builder.context;
-		callbacks = builder.callbacks;
-		failedListener = builder.failedListener;
+		client = new GoogleApiClient.Builder(context).addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+			@Override
+			public void onConnected(Bundle connectionHint) {
+				builder.callbacks.onConnected(connectionHint);
+			}
+
+			@Override
+			public void onConnectionSuspended(int cause) {
+			}
+		}).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
+			@Override
+			public void onConnectionFailed(ConnectionResult result) {
+				builder.failedListener.onConnectionFailed(result);
+			}
+		}).build();
 	}
 
 	public void connect() {
-		if (connected || connecting)
-			return;
-		connecting = true;
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				// a disconnect in the meantime cancels the connection
-				if (!connecting)
-					return;
-				connecting = false;
-				connected = LocalAccount.isGoogleAccountChosen(context);
-				if (connected)
-					callbacks.onConnected(null);
-				else
-					failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, context));
-			}
-		});
+		client.connect();
 	}
 
 	public void disconnect() {
-		connecting = false;
-		connected = false;
+		client.disconnect();
 	}
 
 	public boolean isConnected() {
-		return connected;
+		return client.isConnected();
 	}
 
 	public String getAccountName() {
@@ -97,7 +90,7 @@ public class PlusClient {
 
 	public void revokeAccessAndDisconnect(final OnAccessRevokedListener listener) {
 		disconnect();
-		handler.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				listener.onAccessRevoked(new ConnectionResult());

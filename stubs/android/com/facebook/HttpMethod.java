@@ -1,8 +1,0 @@
-package com.facebook;
-
-/**
- * Part of the Facebook SDK stand-in (see FacebookSdk).
- */
-public enum HttpMethod {
-	GET
-}
