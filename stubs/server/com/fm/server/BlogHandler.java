@@ -54,7 +54,7 @@ class BlogHandler {
 		switch (request.getAction()) {
 		case LIST_REPLIES:
 			response.getPosts().add(info(store, post, me));
-			for (Store.Post p : page(replies(post), request.getPageNum(), response)) {
+			for (Store.Post p : page(replies(store, post), request.getPageNum(), response)) {
 				response.getReplies().add(info(store, p, me));
 			}
 			return response;
@@ -106,7 +106,7 @@ class BlogHandler {
 		}
 	}
 
-	List<Store.Post> replies(Store.Post post) {
+	static List<Store.Post> replies(Store store, Store.Post post) {
 		List<Store.Post> replies = new ArrayList<Store.Post>();
 		for (Store.Post p : store.posts) {
 			if (p.parentId == post.id) {
@@ -124,11 +124,7 @@ class BlogHandler {
 		info.setMemberInfo(ProfileHandler.view(store, store.member(p.memberId), viewer));
 		info.setPostTime(p.postTime);
 		info.setContent(p.content);
-		int replies = 0;
-		for (Store.Post r : store.posts) {
-			replies += r.parentId == p.id ? 1 : 0;
-		}
-		info.setRepliesCount(replies);
+		info.setRepliesCount(replies(store, p).size());
 		info.setLikeCount(p.likes.size());
 		info.setLiked(p.likes.contains(viewer.id));
 		return info;

@@ -44,8 +44,7 @@ class PurchaseHandler {
 		}
 		if (store.orders.add(data.get("orderId").getAsString())) {
 			Calendar validTo = Calendar.getInstance();
-			if (membership.getType() == MembershipTypeInfo.VIP && membership.getValidTo() != null
-					&& membership.getValidTo().after(validTo.getTime())) {
+			if (MemberHandler.isVip(me) && membership.getValidTo() != null) {
 				validTo.setTime(membership.getValidTo());
 			}
 			validTo.add(product.group(2).equals("day") ? Calendar.DAY_OF_YEAR : Calendar.MONTH,

@@ -42,6 +42,8 @@ public class Store {
 
 	public static final int THUMBNAIL_SIZE = 120;
 	static final Path SEED = Paths.get("stubs/server/com/fm/server/seed.json");
+	/** The seed members' photos by colour, drawn once: every reset stores the same JPEGs. */
+	static final Map<String, byte[]> SEED_PHOTOS = new HashMap<String, byte[]>();
 
 	/** A member: sign-in data and the profile the app edits, kept as the app's own bean. */
 	public static class Member {
@@ -169,7 +171,7 @@ public class Store {
 		}
 		for (Member m : seed) {
 			if (m.photo != null) {
-				putPhoto(m, jpeg(solid(400, 400, Color.decode(m.photo))));
+				putPhoto(m, SEED_PHOTOS.computeIfAbsent(m.photo, color -> jpeg(solid(400, 400, Color.decode(color)))));
 			}
 		}
 	}

@@ -14,8 +14,4 @@ public class EditProfileResponse extends Response implements Serializable {
 	public List<String> getErrors() {
 		return errors;
 	}
-
-	public void setErrors(List<String> errors) {
-		this.errors = errors;
-	}
 }

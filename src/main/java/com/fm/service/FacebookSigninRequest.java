@@ -21,8 +21,4 @@ public class FacebookSigninRequest extends Request implements Serializable {
 	public String getAccessToken() {
 		return accessToken;
 	}
-
-	public String getUserId() {
-		return userId;
-	}
 }

@@ -13,12 +13,4 @@ public class FacebookSignupRequest extends FacebookSigninRequest implements Seri
 		this.packageName = packageName;
 		this.appVersion = appVersion;
 	}
-
-	public String getPackageName() {
-		return packageName;
-	}
-
-	public String getAppVersion() {
-		return appVersion;
-	}
 }

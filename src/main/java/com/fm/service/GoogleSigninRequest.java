@@ -14,10 +14,6 @@ public class GoogleSigninRequest extends Request implements Serializable {
 		this.email = email;
 	}
 
-	public String getUserId() {
-		return userId;
-	}
-
 	public String getAccessToken() {
 		return accessToken;
 	}

@@ -13,12 +13,4 @@ public class GoogleSignupRequest extends GoogleSigninRequest implements Serializ
 		this.packageName = packageName;
 		this.appVersion = appVersion;
 	}
-
-	public String getPackageName() {
-		return packageName;
-	}
-
-	public String getAppVersion() {
-		return appVersion;
-	}
 }

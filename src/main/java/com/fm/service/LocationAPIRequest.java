@@ -12,10 +12,6 @@ public class LocationAPIRequest extends Request implements Serializable {
 	private Action action;
 	private LocationInfo locationInfo;
 
-	public Action getAction() {
-		return action;
-	}
-
 	public void setAction(Action action) {
 		this.action = action;
 	}

@@ -34,10 +34,6 @@ public class PersonalMessageData implements Serializable {
 		return status;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
-	}
-
 	public String getContent() {
 		return content;
 	}
