@@ -11,7 +11,6 @@ import com.fm.standin.BillingService;
 
 import org.json.JSONException;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**

@@ -54,9 +54,11 @@ public class TouchImageView extends ImageView {
                 mode = 1;
                 break;
             case MotionEvent.ACTION_MOVE:
+                // A zoom has already updated the matrix in ZoomListener.
                 if (mode == 1) {
                     matrix.postTranslate(event.getX() - last.x, event.getY() - last.y);
                     last.set(event.getX(), event.getY());
+                    updateMatrix();
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -64,7 +66,6 @@ public class TouchImageView extends ImageView {
                 mode = 0;
                 break;
         }
-        updateMatrix();
         return true;
     }
 
