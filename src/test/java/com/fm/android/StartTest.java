@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
+import com.fm.android.member.HomeTest;
 import com.fm.android.member.MemberListFragment2;
 import com.fm.android.testing.ServerRule;
 
@@ -54,13 +54,8 @@ public class StartTest {
 		Intent next = start();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		ServerRule.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MemberListFragment2);
-		ServerRule.waitFor(() -> {
-			MemberListFragment2 home = (MemberListFragment2) main.getSupportFragmentManager().findFragmentById(R.id.container);
-			Fragment section = home.getChildFragmentManager().findFragmentById(R.id.member_by_recent);
-			return section != null && section.getView() != null
-					&& "Leo".equals(((TextView) section.getView().findViewById(R.id.member_item_1).findViewById(R.id.nickname)).getText().toString());
-		});
+		View recent = HomeTest.section(ServerRule.shown(main, MemberListFragment2.class), R.id.member_by_recent);
+		assertEquals("Leo", ServerRule.text(recent.findViewById(R.id.member_item_1), R.id.nickname));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.fm.android.album;
 
 import static com.fm.android.testing.ServerRule.jpeg;
+import static com.fm.android.testing.ServerRule.pickImage;
 import static com.fm.android.testing.ServerRule.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,11 +9,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.InputDevice;
@@ -34,8 +33,6 @@ import com.fm.android.model.MemberInfoEntry;
 import com.fm.android.testing.ServerRule;
 import com.fm.server.Store;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Rule;
@@ -43,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The own album from the home's link, a member's album from their profile, and the full-screen viewer. */
@@ -151,10 +147,7 @@ public class AlbumTest {
 	/** The member picks an image through the chooser the album's add item opens. */
 	AlertDialog choose() throws Exception {
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.action_add_picture));
-		ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-		File image = new File(activity.getCacheDir(), "new.jpg");
-		Files.write(image.toPath(), jpeg(1000, 900));
-		shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		pickImage(activity, shadowOf(activity).getNextStartedActivityForResult().intent, 1000, 900);
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}

@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,7 +41,6 @@ public class BlogTest {
 
 	@Before
 	public void setUp() {
-		server.signIn(1);
 		bella = post(server.store, 2, 0, "Hello from Bella");
 		post(server.store, 3, bella.id, "Hi Bella");
 		bella.likes.add(3);
@@ -58,10 +56,9 @@ public class BlogTest {
 		return p;
 	}
 
-	/** The home, then the screen its link opens. */
-	static MainActivity home(int link) throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ServerRule.waitFor(() -> activity.findViewById(link) != null);
+	/** Amy's home, then the screen its link opens. */
+	static MainActivity home(ServerRule server, int link) throws Exception {
+		MainActivity activity = server.openHome(1);
 		activity.findViewById(link).performClick();
 		return activity;
 	}
@@ -90,7 +87,7 @@ public class BlogTest {
 	@Test
 	public void postListShowsAllOrOwnPostsAndOpensPostsAndProfiles() throws Exception {
 		post(server.store, 1, 0, "Amy here");
-		activity = home(R.id.txtBlogPostListing);
+		activity = home(server, R.id.txtBlogPostListing);
 		ListView list = list(postList(), 2);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("Hello from Bella", text(row, R.id.txtContent));
@@ -112,7 +109,7 @@ public class BlogTest {
 
 	@Test
 	public void newPostIsTrimmedSentAndListed() throws Exception {
-		activity = home(R.id.txtBlogPostListing);
+		activity = home(server, R.id.txtBlogPostListing);
 		list(postList(), 1);
 		submit(activity.findViewById(R.id.imgAdd), R.id.txtContent, "  My first post ");
 		ListView list = list(postList(), 2);
@@ -122,7 +119,7 @@ public class BlogTest {
 
 	@Test
 	public void overlongPostStaysInTheDialogAndEmptyPostIsRefused() throws Exception {
-		activity = home(R.id.txtBlogPostListing);
+		activity = home(server, R.id.txtBlogPostListing);
 		list(postList(), 1);
 		String tooLong = new String(new char[141]).replace('\0', 'a');
 		AlertDialog dialog = submit(activity.findViewById(R.id.imgAdd), R.id.txtContent, tooLong);
@@ -137,7 +134,7 @@ public class BlogTest {
 
 	@Test
 	public void postShowsRepliesTakesAReplyAndALikeAndListsItsLikes() throws Exception {
-		activity = home(R.id.txtBlogPostListing);
+		activity = home(server, R.id.txtBlogPostListing);
 		list(postList(), 1).performItemClick(null, 0, 0);
 		BlogPostDetailFragment detail = shown(activity, BlogPostDetailFragment.class);
 		ServerRule.waitFor(() -> detail.getChildFragmentManager().getFragments() != null

@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Amy (1) hears of likes and replies to her post. */
@@ -39,7 +38,6 @@ public class NotifyTest {
 
 	@Before
 	public void setUp() {
-		server.signIn(1);
 		amy = BlogTest.post(server.store, 1, 0, "Amy's news");
 	}
 
@@ -53,7 +51,7 @@ public class NotifyTest {
 		like(2);
 		Store.Post reply = BlogTest.post(server.store, 3, amy.id, "Congrats");
 		server.store.addNotification(1, 3, NotifyInfo.Type.POST_REPLY, reply.id);
-		activity = BlogTest.home(R.id.txtNotifyListing);
+		activity = BlogTest.home(server, R.id.txtNotifyListing);
 		ListView list = list(shown(activity, NotifyFragment.class), 2);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Cathy replied to your post", text(row, R.id.txtContent));
@@ -80,9 +78,7 @@ public class NotifyTest {
 	@Test
 	public void syncedCountUpdatesTheHomeLabelAndTopsAnOpenList() throws Exception {
 		like(2);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// the home, which shows the count, comes once the profile is in
-		ServerRule.waitFor(() -> activity.findViewById(R.id.txtNotifyListing) != null);
+		activity = server.openHome(1);
 		ServerRule.sync(() -> true);
 		TextView label = (TextView) activity.findViewById(R.id.txtNotifyListing);
 		ServerRule.waitFor(() -> "Notify Listing 1".equals(label.getText().toString()));
@@ -103,7 +99,7 @@ public class NotifyTest {
 		for (int i = 0; i < 25; i++) {
 			like(2);
 		}
-		activity = BlogTest.home(R.id.txtNotifyListing);
+		activity = BlogTest.home(server, R.id.txtNotifyListing);
 		NotifyFragment notifications = shown(activity, NotifyFragment.class);
 		list(notifications, 20).onLoadMore();
 		list(notifications, 25);

@@ -22,6 +22,7 @@ import com.fm.android.GlobalState;
 import com.fm.android.MainActivity;
 import com.fm.android.R;
 import com.fm.android.framework.DatabaseHelper;
+import com.fm.android.member.MemberListFragment2;
 import com.fm.android.member.MemberProfileFragment;
 import com.fm.android.member.PurchaseActivity;
 import com.fm.android.model.FriendInvitationEntry;
@@ -59,7 +60,7 @@ public class InvitationsTest {
 		server.signIn(memberId);
 		sync(() -> true);
 		main = Robolectric.buildActivity(MainActivity.class).setup();
-		ServerRule.waitFor(() -> main.get().getSupportFragmentManager().findFragmentById(R.id.container) != null);
+		ServerRule.shown(main.get(), MemberListFragment2.class);
 		main.get().findViewById(R.id.iconFi).performClick();
 		screen = Robolectric.buildActivity(FIMainActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
 	}
@@ -152,8 +153,7 @@ public class InvitationsTest {
 		View row = row(tab(0), 0);
 		row.findViewById(R.id.userImageTb).performClick();
 		main.newIntent(shadowOf(screen).getNextStartedActivity());
-		ServerRule.waitFor(() -> main.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof MemberProfileFragment);
-		Fragment profile = main.get().getSupportFragmentManager().findFragmentById(R.id.container);
+		Fragment profile = ServerRule.shown(main.get(), MemberProfileFragment.class);
 		assertEquals(TOM, ((MemberInfoEntry) profile.getArguments().getSerializable("PARAM_MEMBER_INFO_ENTRY")).getId().intValue());
 
 		row.performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.fm.android.R;
 import com.fm.android.model.PersonalMessageEntry;
-import com.fm.android.service.SyncService;
 import com.fm.android.testing.ServerRule;
 import com.fm.service.SigninRequest;
 import com.fm.service.SigninResponse;
@@ -66,8 +65,7 @@ public class OrmLiteActivityTest {
 		server.store.addMessage(1, 2, "Hi Bella");
 		server.store.addInvitation(6, 1, 1, "Coffee?");
 		server.store.addInvitation(7, 1, 1, "Tea?").acceptence = "a";
-		Robolectric.buildService(SyncService.class).create().startCommand(0, 1);
-		ServerRule.waitFor(() -> activity.synced);
+		ServerRule.sync(() -> activity.synced);
 		// what amy sent and the invitation she accepted count as read
 		assertEquals(3, activity.getNewPmCount());
 		assertEquals(2, activity.getNewPmCountForMember(2));

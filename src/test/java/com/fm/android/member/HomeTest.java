@@ -36,7 +36,6 @@ import java.util.Date;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,7 +54,7 @@ public class HomeTest {
 	}
 
 	/** The home's section in the container, once its first slot is filled. */
-	static View section(MemberListFragment2 home, int container) throws Exception {
+	public static View section(MemberListFragment2 home, int container) throws Exception {
 		ServerRule.waitFor(() -> {
 			Fragment f = home.getChildFragmentManager().findFragmentById(container);
 			return f != null && f.getView() != null && text(f.getView().findViewById(R.id.member_item_1), R.id.nickname).length() > 0;

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +28,6 @@ import com.fm.service.MemberBasicInfo;
 import com.fm.service.MemberFamily;
 import com.fm.service.MemberInfo;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -361,13 +357,8 @@ public class ProfileTest {
 		assertEquals("http://localhost:8765/m/staticpage/aboutuploadphoto",
 				shadowOf(upload).getNextStartedActivity().getStringExtra("URL"));
 
-		File jpeg = new File(upload.getCacheDir(), "new.jpg");
-		FileOutputStream out = new FileOutputStream(jpeg);
-		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
 		upload.findViewById(R.id.btnSelect).performClick();
-		shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(jpeg)));
+		ServerRule.pickImage(upload, shadowOf(upload).getNextStartedActivityForResult().intent, 400, 300);
 		String old = stored(1).getPhotoTbUrl();
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		ServerRule.waitFor(() -> !old.equals(ImageCache.getInstance().getMemberInfo().getPhotoTbUrl()));

@@ -5,6 +5,7 @@ import static com.fm.android.signin.SigninTest.signinScreen;
 import static com.fm.android.signin.SigninTest.start;
 import static com.fm.android.signin.SigninTest.type;
 import static com.fm.android.testing.ServerRule.jpeg;
+import static com.fm.android.testing.ServerRule.pickImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,8 +17,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -36,7 +35,6 @@ import com.fm.standin.LocalAccount;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.File;
 
 import javax.imageio.ImageIO;
 
@@ -125,9 +123,7 @@ public class FirstRunTest {
 		screen.findViewById(R.id.btnSelect).performClick();
 		ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
 		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		File image = new File(screen.getCacheDir(), width + ".jpg");
-		java.nio.file.Files.write(image.toPath(), jpeg(width, height));
-		shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		pickImage(screen, chooser.intent, width, height);
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}

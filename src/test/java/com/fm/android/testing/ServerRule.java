@@ -3,10 +3,12 @@ package com.fm.android.testing;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -28,7 +30,9 @@ import de.greenrobot.event.EventBus;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -150,5 +154,12 @@ public class ServerRule extends ExternalResource {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
 		return out.toByteArray();
+	}
+
+	/** The image chooser that the activity started returns a JPEG of that size, as a file. */
+	public static void pickImage(Activity activity, Intent chooser, int width, int height) throws Exception {
+		File image = new File(activity.getCacheDir(), width + ".jpg");
+		Files.write(image.toPath(), jpeg(width, height));
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
 	}
 }
