@@ -53,7 +53,8 @@ public class ErrorDialogHelper {
 	}
 
 	/**
-	 * Lists what the member still lacks to invite (approved photo, approved profile, a token) and
+	 * Lists what the member still lacks to invite (approved photo, complete and approved profile,
+	 * a token) and
 	 * offers to edit the profile or to buy VIP. Either button closes the dialog first.
 	 */
 	public AlertDialog createInviteRequirementDialog(MemberInfo profile, int tokenCount,
@@ -63,7 +64,9 @@ public class ErrorDialogHelper {
 		if (profile == null || !profile.isPhotoApproved()) {
 			addText(layout, R.string.RC_PHOTO_REQUIRED);
 		}
-		if (profile == null || !profile.isProfileApproved()) {
+		if (profile == null || !profile.isComplete()) {
+			addText(layout, R.string.RC_PROFILE_REQUIRED);
+		} else if (!profile.isProfileApproved()) {
 			addText(layout, R.string.RC_PROFILE_APPROVAL_REQUIRED);
 		}
 		if (tokenCount <= 0) {

@@ -137,6 +137,7 @@ public class MemberProfileFragment extends MemberFragment {
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+       paused2 = false;
        return inflater.inflate(R.layout.member_profile, container, false);
        
     }
@@ -170,9 +171,9 @@ public class MemberProfileFragment extends MemberFragment {
        // VIP status is re-read on every resume, even when the rest of the binding is skipped.
        isVip = globalState.isVip();
 
-       // Views are looked up, hidden and bound only while paused2 is still false. onPause sets it,
-       // so a later resume only refreshes isVip and does not re-run the delayed bind or the
-       // profile request that adds header rows and table sections.
+       // Views are looked up, hidden and bound only while paused2 is still false. onPause sets it
+       // and a new view clears it, so a later resume of the same view only refreshes isVip and does
+       // not re-run the delayed bind or the profile request that adds header rows and table sections.
        if(!paused2) {
            if(reportAbuseDialog == null) {
                reportAbuseDialog = createReportAbuseDialog().create();
@@ -802,7 +803,7 @@ public class MemberProfileFragment extends MemberFragment {
     @Override
     public void onPause() {
        super.onPause();
-       // Marks that the first resume has happened, so onResume skips rebinding from now on.
+       // Marks that this view's first resume has happened, so onResume skips rebinding it.
        paused2 = true;
     }
 

@@ -214,6 +214,13 @@ public class PhotoAlbumFragment extends MemberFragment {
         // Inserted at the top so the newest upload shows first.
         adapter.insert(displayItem, 0);
 
+        // Also added to the cached current member's first album, as deletions are removed there:
+        // resume rebuilds from that member.
+        MemberInfo currentMember = ImageCache.getInstance().getMemberInfo();
+        if (currentMember.getAlbums() != null && !currentMember.getAlbums().isEmpty()) {
+            currentMember.getAlbums().get(0).getImages().add(0, new ImageInfo(displayItem));
+        }
+
         updateEmptyState();
     }
 

@@ -24,7 +24,7 @@ class RadarChartView extends View {
     int size = 500;
 
     /**
-     * Used by the grid and the web. drawBackground uses its own center of (250, 250).
+     * Used by the background, the grid and the web.
      */
     PointF center = new PointF(250, 450);
     Path outline = new Path();
@@ -161,9 +161,6 @@ class RadarChartView extends View {
         c.drawColor(Color.WHITE);
 
         int maxLevel = 100;
-        // This local center hides the field, so the background sits apart from the grid centered
-        // at (250, 450).
-        PointF center = new PointF(250, 250);
         Path maxPolygon = new Path();
         PointF[] pts = new PointF[6];
 

@@ -25,10 +25,10 @@ public class SquareImageView extends ImageView {
         android.view.ViewGroup.LayoutParams para;
         para = getLayoutParams();
 
-        // Only the layout param changes, and only on a later layout pass; this pass's measured
-        // size stays as is. Layout params must be non-null.
+        // Layout params must be non-null.
         if (getMeasuredHeight() != getMeasuredWidth()) {
             para.height = getMeasuredWidth();
+            setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth());
         }
     }
 }

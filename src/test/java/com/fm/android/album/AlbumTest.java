@@ -26,6 +26,7 @@ import com.fm.android.R;
 import com.fm.android.cache.ImageCache;
 import com.fm.android.member.FullScreenViewActivity;
 import com.fm.android.member.MemberImageInfo;
+import com.fm.android.member.MemberListFragment2;
 import com.fm.android.member.MemberProfileFragment;
 import com.fm.android.member.PhotoAlbumFragment;
 import com.fm.android.member.TouchImageView;
@@ -159,6 +160,13 @@ public class AlbumTest {
 		ServerRule.waitFor(() -> server.store.album(amy).size() == 2);
 		thumbnails(shown(activity, PhotoAlbumFragment.class), 2);
 		assertEquals(server.store.album(amy).get(0).getUrl(), item(0).getUrl());
+
+		// home, then the album again: the new photo stays
+		activity.onBackPressed();
+		shown(activity, MemberListFragment2.class);
+		activity.findViewById(R.id.txtPhotoAlbum).performClick();
+		thumbnails(shown(activity, PhotoAlbumFragment.class), 2);
+		assertEquals(server.store.album(amy).get(0).getUrl(), item(0).getUrl());
 	}
 
 	@Test
@@ -223,5 +231,12 @@ public class AlbumTest {
 		FullScreenViewActivity viewer = tap(1);
 		assertNull(shadowOf(viewer).getOptionsMenu().findItem(R.id.action_delete));
 		assertNull(shadowOf(viewer).getOptionsMenu().findItem(R.id.action_edit_desc));
+
+		// back to the profile: its new view is bound again
+		activity.onBackPressed();
+		View again = shown(activity, MemberProfileFragment.class).getView();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		ServerRule.waitFor(() -> again.findViewById(R.id.albumContainer).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, again.findViewById(R.id.progressBar).getVisibility());
 	}
 }

@@ -4,6 +4,7 @@ import static com.fm.android.testing.ServerRule.shown;
 import static com.fm.android.testing.ServerRule.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,14 +170,19 @@ public class MemberProfileTest {
 	}
 
 	@Test
-	public void memberWithoutATokenGetsTheRequirementDialog() throws Exception {
-		server.store.member(1).freeToken = 0;
-		View view = open(1, TOM);
+	public void memberWithoutATokenOrACompleteProfileGetsTheRequirementDialog() throws Exception {
+		server.store.member(4).freeToken = 0;
+		View view = open(4, TOM);
 		view.findViewById(R.id.sbvVIPInvite).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertTrue(server.store.invitations.isEmpty());
-		find(dialog.getWindow().getDecorView(), activity.getString(R.string.edit_profile)).performClick();
+		// diana's profile is incomplete: it is to be completed, not awaiting approval
+		View lacks = dialog.getWindow().getDecorView();
+		assertNotNull(find(lacks, activity.getString(R.string.no_token)));
+		assertNotNull(find(lacks, activity.getString(R.string.RC_PROFILE_REQUIRED)));
+		assertNull(find(lacks, activity.getString(R.string.RC_PROFILE_APPROVAL_REQUIRED)));
+		find(lacks, activity.getString(R.string.edit_profile)).performClick();
 		assertEquals(ProfileActivity.class.getName(), started().getComponent().getClassName());
 	}
 
