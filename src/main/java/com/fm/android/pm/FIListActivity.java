@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import com.fm.android.R;
 import com.fm.android.framework.OrmLiteActivity;
 import com.fm.android.model.FriendInvitationEntry;
+import com.fm.android.model.MemberInfoEntry;
 import com.fm.android.model.PersonalMessageEntry;
 import com.fm.android.service.SyncService;
 
@@ -25,7 +26,7 @@ import java.util.List;
  * Lists friend invitations, loaded off the UI thread. Sync broadcasts are received while the
  * activity is resumed.
  */
-public class FIListActivity extends OrmLiteActivity {
+public class FIListActivity extends OrmLiteActivity implements ReplyListener, ProfileListener {
 	private EmptyMarkerSerializable savedState;
 	ProgressBar progressBar;
 
@@ -55,6 +56,8 @@ public class FIListActivity extends OrmLiteActivity {
 		// The adapter is backed by items, so rows added to that list appear only after
 		// notifyDataSetChanged.
 		adapter = new FriendInvitationAdapter(this, R.layout.fi_list_item, items, globalState);
+		((FriendInvitationAdapter) adapter).setReplyListener(this);
+		((FriendInvitationAdapter) adapter).setProfileListener(this);
 		
 		memberListView = (ListView) findViewById(R.id.memberList);
 		memberListView.setAdapter(adapter);
@@ -84,6 +87,16 @@ public class FIListActivity extends OrmLiteActivity {
             Log.d("ConvListActivity", "new count = " + newItems.size());
         }
     };
+
+	@Override
+	public void onReply(FriendInvitationEntry entry, String acceptance) {
+		FriendInvitationFragment.reply(this, friendInvitationDao, adapter, entry, acceptance);
+	}
+
+	@Override
+	public void onProfileRequested(MemberInfoEntry member) {
+		FriendInvitationFragment.showProfile(this, member);
+	}
 
     @Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -1,6 +1,8 @@
 package com.fm.android.pm;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -9,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -22,13 +25,15 @@ import com.fm.android.net.ApiClient;
 import com.fm.service.MemberInfo;
 import com.fm.service.ViewProfileResponse;
 import com.fm.service.pm.ReplyFIRequest;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One invitation tab, filtered by the FilterState in its arguments. Replies go to the server, and
- * profile requests go to MainActivity, started again with the member when it is not the host.
+ * profile requests go to MainActivity, started again with the member when it is not the host;
+ * FIListActivity's list does the same through reply and showProfile.
  */
 public class FriendInvitationFragment extends MemberFragment implements ReplyListener, ProfileListener {
 	private List<FriendInvitationEntry> entries;
@@ -116,25 +121,35 @@ public class FriendInvitationFragment extends MemberFragment implements ReplyLis
 
     @Override
     public void onReply(FriendInvitationEntry clEntry, final String acceptance) {
+        reply(getActivity(), friendInvitationDao, adapter, clEntry, acceptance);
+    }
+
+    /** Sends the reply; on success the entry, its row and the database take the acceptance. */
+    static void reply(Context context, RuntimeExceptionDao<FriendInvitationEntry, Long> friendInvitationDao,
+            ArrayAdapter<FriendInvitationEntry> adapter, FriendInvitationEntry clEntry, final String acceptance) {
         Log.d("FIListFragment", String.format("onReply(id = [%d], acceptence=[%s])", clEntry.getId(),
                 acceptance));
 
         ReplyFIRequest req = new ReplyFIRequest(clEntry.getId(), acceptance);
 
         ApiClient.getDefaultInstance().asyncPostJson(
-                getActivity(),
+                context,
                 "json/pm/FIServiceV3/Reply",
                 gson.toJson(req),
-                new ReplyResponseHandler(this, acceptance, clEntry));
+                new ReplyResponseHandler(context, friendInvitationDao, adapter, acceptance, clEntry));
     }
 
     @Override
     public void onProfileRequested(MemberInfoEntry member) {
-        if (getActivity() instanceof MainActivity) {
-            MainActivity activity = (MainActivity) getActivity();
+        showProfile(getActivity(), member);
+    }
+
+    static void showProfile(Activity host, MemberInfoEntry member) {
+        if (host instanceof MainActivity) {
+            MainActivity activity = (MainActivity) host;
             activity.showMemberProfile(member);
         } else {
-            startActivity(new Intent(getActivity(), MainActivity.class)
+            host.startActivity(new Intent(host, MainActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     .putExtra("PARAM_MEMBER_INFO_ENTRY", member));
         }

@@ -1,11 +1,14 @@
 package com.fm.android.pm;
 
+import android.content.Context;
 import android.util.Log;
+import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
 import com.fm.android.framework.MemberFragment;
 import com.fm.android.model.FriendInvitationEntry;
 import com.fm.service.pm.ReplyFIResponse;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -15,12 +18,17 @@ import org.apache.http.Header;
  * reports success.
  */
 class ReplyResponseHandler extends AsyncHttpResponseHandler {
-    final FriendInvitationFragment fragment;
+    final Context context;
+    final RuntimeExceptionDao<FriendInvitationEntry, Long> friendInvitationDao;
+    final ArrayAdapter<FriendInvitationEntry> adapter;
     final String acceptance;
     final FriendInvitationEntry entry;
 
-    ReplyResponseHandler(FriendInvitationFragment fragment, String acceptance, FriendInvitationEntry entry) {
-        this.fragment = fragment;
+    ReplyResponseHandler(Context context, RuntimeExceptionDao<FriendInvitationEntry, Long> friendInvitationDao,
+            ArrayAdapter<FriendInvitationEntry> adapter, String acceptance, FriendInvitationEntry entry) {
+        this.context = context;
+        this.friendInvitationDao = friendInvitationDao;
+        this.adapter = adapter;
         this.acceptance = acceptance;
         this.entry = entry;
     }
@@ -34,10 +42,10 @@ class ReplyResponseHandler extends AsyncHttpResponseHandler {
         if (replyResponse.isSuccess()) {
             Log.d("FIListFragment", String.format("replyFIResponse Success, acceptance=[%s]", acceptance));
             entry.setAcceptence(acceptance);
-            fragment.friendInvitationDao.update(entry);
-            fragment.adapter.notifyDataSetChanged();
+            friendInvitationDao.update(entry);
+            adapter.notifyDataSetChanged();
         } else {
-            Toast.makeText(fragment.getActivity(), "Send Failed", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Send Failed", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -47,9 +55,9 @@ class ReplyResponseHandler extends AsyncHttpResponseHandler {
         // A status of 0 means no HTTP response arrived, which is reported differently from a
         // server error.
         if (statusCode == 0) {
-            Toast.makeText(fragment.getActivity(), "Server Unreachable" + statusCode, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "Server Unreachable" + statusCode, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(fragment.getActivity(), "Server error", Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "Server error", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -163,15 +163,27 @@ public class InvitationsTest {
 	}
 
 	@Test
-	public void theOlderListShowsTheSameInvitations() throws Exception {
-		server.store.addInvitation(TOM, AMY, 1, "Coffee?");
+	public void theOlderListShowsTheSameInvitationsOpensTheProfileAndAnswers() throws Exception {
+		Store.Invitation fi = server.store.addInvitation(TOM, AMY, 1, "Coffee?");
 		server.store.addInvitation(AMY, JACK, 6, null);
 		server.signIn(AMY);
 		sync(() -> true);
+		main = Robolectric.buildActivity(MainActivity.class).setup();
 		FIListActivity list = Robolectric.buildActivity(FIListActivity.class).setup().get();
 		ListView view = (ListView) list.findViewById(R.id.memberList);
 		ServerRule.waitFor(() -> view.getCount() == 2);
 		assertEquals("You want to meet Jack", text(view.getAdapter().getView(0, null, view), R.id.caption));
-		assertEquals("Tom sent you an invitation", text(view.getAdapter().getView(1, null, view), R.id.caption));
+		View tom = view.getAdapter().getView(1, null, view);
+		assertEquals("Tom sent you an invitation", text(tom, R.id.caption));
+
+		tom.findViewById(R.id.userImageTb).performClick();
+		main.newIntent(shadowOf(list).getNextStartedActivity());
+		Fragment profile = ServerRule.shown(main.get(), MemberProfileFragment.class);
+		assertEquals(TOM, ((MemberInfoEntry) profile.getArguments().getSerializable("PARAM_MEMBER_INFO_ENTRY")).getId().intValue());
+
+		tom.findViewById(R.id.btnAccept).performClick();
+		view.getAdapter().getView(1, tom, view).findViewById(R.id.btnConfirmAccept).performClick();
+		ServerRule.waitFor(() -> "a".equals(fi.acceptence)
+				&& text(view.getAdapter().getView(1, null, view), R.id.caption).equals("You accepted Tom's invitation"));
 	}
 }
