@@ -108,6 +108,7 @@ public class GlobalState extends Application {
 		appConfig = null;
 		ApiClient.getDefaultInstance().getCookieStore().clear();
 		ApiClient.getRawInstance().getCookieStore().clear();
+		CookieManager.getInstance().removeAllCookies(null);
 		ImageCache.getInstance().setMemberInfo(null);
 		ImageCache.getInstance().setMemberId(-1);
 	}

@@ -151,6 +151,7 @@ public class SigninActivity extends OrmLiteActivity implements
 										editor.commit();
 										// GlobalState keeps the signed-in member that the next start checks.
 										activity.globalState.saveLogin("" + response.getId(), response.getId(), activity.getHelper());
+										activity.globalState.injectCookies();
 
 										Toast toast = Toast.makeText(activity
 												.getApplicationContext(), "Signin Success.",
@@ -369,6 +370,7 @@ public class SigninActivity extends OrmLiteActivity implements
 										editor.commit();
 										// GlobalState keeps the signed-in member that the next start checks.
 										activity.globalState.saveLogin("" + response.getId(), response.getId(), activity.getHelper());
+										activity.globalState.injectCookies();
 
 										Toast toast = Toast.makeText(activity
 												.getApplicationContext(), "Signin Success.",

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -25,6 +26,7 @@ import com.fm.android.SplashScreenActivity;
 import com.fm.android.net.ApiClient;
 import com.fm.android.testing.ServerRule;
 import com.fm.server.Store;
+import com.fm.server.StubServer;
 import com.fm.standin.LocalAccount;
 
 import java.time.Duration;
@@ -109,6 +111,8 @@ public class SigninTest {
 		type(signinScreen(), "amy", "amy123");
 		next(MainActivity.class);
 		assertEquals(1, app.getMemberId());
+		// the web views hold the session too
+		assertTrue(CookieManager.getInstance().getCookie(app.getString(R.string.server_base_url)).startsWith(StubServer.COOKIE + "="));
 
 		start(SplashScreenActivity.class, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -179,6 +183,8 @@ public class SigninTest {
 		start(SignupActivity.class, logout);
 		assertFalse(app.isLoggedIn());
 		assertTrue(ApiClient.getDefaultInstance().getCookieStore().getCookies().isEmpty());
+		assertTrue(ApiClient.getRawInstance().getCookieStore().getCookies().isEmpty());
+		assertNull(CookieManager.getInstance().getCookie(app.getString(R.string.server_base_url)));
 
 		start(SplashScreenActivity.class, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
