@@ -54,8 +54,7 @@ public class ErrorDialogHelper {
 
 	/**
 	 * Lists what the member still lacks to invite (approved photo, complete and approved profile,
-	 * a token) and
-	 * offers to edit the profile or to buy VIP. Either button closes the dialog first.
+	 * a token) and offers to edit the profile or to buy VIP. Either button closes the dialog first.
 	 */
 	public AlertDialog createInviteRequirementDialog(MemberInfo profile, int tokenCount,
 			final View.OnClickListener onEditProfile, final View.OnClickListener onPurchase) {
