@@ -55,6 +55,17 @@ public class GooglePlusSignIn implements ConnectionCallbacks,
     apiClient.connect();
   }
 
+  /**
+   * The resolution started in onConnectionFailed has returned; once the account is chosen, this
+   * connects again.
+   */
+  public void onResolutionResult(boolean chosen) {
+    resolutionPending = false;
+    if (chosen) {
+      apiClient.connect();
+    }
+  }
+
   protected void disconnect() {
     if (apiClient.isConnected()) {
       apiClient.disconnect();
@@ -72,8 +83,8 @@ public class GooglePlusSignIn implements ConnectionCallbacks,
 
     Log.d(tag, String.format("onConnectionFailed"));
     
-    // The flag lets only one resolution activity run at a time; later failures are ignored while
-    // it is set.
+    // The flag lets only one resolution activity run at a time; later failures are ignored until
+    // onResolutionResult clears it.
     if (!resolutionPending) {
       
       if (result.hasResolution()) {
@@ -81,7 +92,8 @@ public class GooglePlusSignIn implements ConnectionCallbacks,
         try {
           
           resolutionPending = true;
-          // Request code 0 is what the activity's onActivityResult receives for this resolution.
+          // Request code 0 is what the activity's onActivityResult receives for this resolution;
+          // it passes the result to onResolutionResult.
           activity.startIntentSenderForResult(result.getResolution().getIntentSender(), 0, 
               null, 0, 0, 0);
           

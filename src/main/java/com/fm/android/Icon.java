@@ -120,8 +120,8 @@ public class Icon extends LinearLayout {
 
 	@Override
 	public void setOnClickListener(final OnClickListener listener) {
-		// The caller's listener is wrapped in Icon$1, which forwards each click to it.
-		super.setOnClickListener(new Icon$1(this, listener));
+		// The caller's listener is wrapped in Icon$1, which forwards each click to it; null clears it.
+		super.setOnClickListener(listener == null ? null : new Icon$1(this, listener));
 	}
 
 	private int normalImageRes;

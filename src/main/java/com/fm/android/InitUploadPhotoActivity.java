@@ -111,8 +111,8 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
                 }
 
             });
-            // The photo load starts in onConnected, so it runs only after connect() in onStart has
-            // succeeded.
+            // The photo load starts in onConnected, so it runs only after connect() in onStart, or
+            // the one after a resolution, has succeeded.
             googlePlusClient.buildClient();
         } else {
             facebookClient = new FacebookClient();
@@ -258,6 +258,15 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 0 is the Google+ resolution that googlePlusClient started.
+        if (requestCode == 0 && googlePlusClient != null) {
+            googlePlusClient.onResolutionResult(resultCode == RESULT_OK);
+        }
+    }
+
+    @Override
     public void onFacesDetected(Bitmap faceDetectedPhoto, Matrix matrix, FaceDetector.Face[] faces) {
         if (faceDetectedPhoto != null) {
             int faceCount = (faces == null ? -1 : faces.length);
@@ -329,8 +338,11 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
         // swaps the select button for select-new and confirm.
         ImageCache accountManager = ImageCache.getInstance();
         MemberInfo memberInfo = accountManager.getMemberInfo();
-        memberInfo.setPhotoTb(photoTb);
-        memberInfo.setPhotoTbUrl(photoTbUrl);
+        // The profile requested in onStart may not be in yet.
+        if (memberInfo != null) {
+            memberInfo.setPhotoTb(photoTb);
+            memberInfo.setPhotoTbUrl(photoTbUrl);
+        }
 
         Log.d(TAG2, String.format("update photo success"));
 
@@ -338,8 +350,8 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
         memberInfoEntry.setPhotoTb(photoTb);
         memberInfoDao.update(memberInfoEntry);
 
-        // This reads back the bytes just set, so a null photoTb leaves the current image in place.
-        byte[] thumbnail = accountManager.getMemberInfo().getPhotoTb();
+        // A null photoTb leaves the current image in place.
+        byte[] thumbnail = photoTb;
         if (thumbnail != null) {
             Bitmap photo = BitmapUtils.decodeBytes(thumbnail);
             profileImage.setImageBitmap(photo);

@@ -98,10 +98,11 @@ public class LocationHelper {
                 latitude, longitude, 10);
         StringBuffer sb = new StringBuffer();
         
-        if (list.size() > 0) {
+        // The list is null or empty when nothing is found or no geocoder service is there.
+        if (list != null && list.size() > 0) {
           
             Address address = list.get(0);
-            for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+            for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
               sb.append(address.getAddressLine(i)).append("\n");
             }
 

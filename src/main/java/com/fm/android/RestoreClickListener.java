@@ -8,7 +8,7 @@ class RestoreClickListener implements View.OnClickListener {
 	final Icon icon;
 	
 	/**
-	 * On the first click it only swaps in the shared selection listener and selects nothing.
+	 * On the first click it swaps in the shared selection listener and passes the click on to it.
 	 */
 	RestoreClickListener(IconSelector owner, Icon icon) {
 		this.owner = owner;
@@ -18,6 +18,7 @@ class RestoreClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		icon.setOnClickListener(owner.selectionListener);
+		owner.selectionListener.onClick(v);
 		return;
 	}
 

@@ -110,7 +110,7 @@ public class SigninActivity extends OrmLiteActivity implements
 					String xStr = OrmLiteActivity.GSON.toJson(x);
 					StringEntity entity = null;
 					try {
-						entity = new StringEntity(xStr);
+						entity = new StringEntity(xStr, "application/json", "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -123,7 +123,7 @@ public class SigninActivity extends OrmLiteActivity implements
 							"", activity.getString(R.string.loading), true,
 							true);
 					client.asyncPost(activity, "json/signinservice",
-							entity, "application/json",
+							entity, "application/json;charset=UTF-8",
 							// Handles the server reply to the username and password sign-in.
 							new AsyncHttpResponseHandler() {
 								@Override
@@ -203,6 +203,7 @@ public class SigninActivity extends OrmLiteActivity implements
 		googleApiClient = new GoogleApiClient.Builder(this)
 				.addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(this)
+				.addApi(Plus.API)
 				.addScope(Plus.SCOPE_PLUS_LOGIN)
 				.addScope(Plus.SCOPE_PLUS_PROFILE).build();
 
@@ -239,10 +240,11 @@ public class SigninActivity extends OrmLiteActivity implements
 	private boolean signInRequested;
 
 	/**
-	 * Reads the result stored by onConnectionFailed and does nothing when it has no resolution.
+	 * Reads the result stored by onConnectionFailed and does nothing while there is none or it has
+	 * no resolution.
 	 */
 	private void startResolution() {
-		if (connectionResult.hasResolution()) {
+		if (connectionResult != null && connectionResult.hasResolution()) {
 			try {
 				// The flag is set before the resolution screen starts so that onConnectionFailed
 				// stops replacing connectionResult while it is open.
@@ -265,6 +267,9 @@ public class SigninActivity extends OrmLiteActivity implements
 				// resolved until the user clicks again.
 				if (responseCode != RESULT_OK) {
 					signInRequested = false;
+				} else if (googleApiClient.isConnected()) {
+					// Consent granted to getAccessToken: connecting anew requests the token again.
+					googleApiClient.disconnect();
 				}
 				resolving = false;
 				// Avoids starting a second connect while one is still pending.

@@ -294,6 +294,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
                     signinWithGoogle();
                 } else {
                     // Feedback Permission denied processing
+                    mSignInDialog.dismiss();
                     showAlertResource(R.string.required_account_permission);
                     signOut();
                 }

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -29,6 +30,7 @@ import com.fm.android.MainActivity;
 import com.fm.android.R;
 import com.fm.android.SignupActivity;
 import com.fm.android.WebActivity;
+import com.fm.android.cache.ImageCache;
 import com.fm.android.testing.ServerRule;
 import com.fm.service.MemberInfo;
 import com.fm.standin.LocalAccount;
@@ -107,6 +109,21 @@ public class FirstRunTest {
 	}
 
 	@Test
+	public void googlePhotoComesOnceTheAccountIsChosenAgain() throws Exception {
+		server.store.member(4).account = LocalAccount.googleToken();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+		SigninTest.tapGoogle(start(SignupActivity.class, null));
+		next(MainActivity.class);
+		// Play services has forgotten the account: the photo screen's client asks for it
+		LocalAccount.setGoogleAccountChosen(RuntimeEnvironment.getApplication(), false);
+		InitUploadPhotoActivity screen = start(InitUploadPhotoActivity.class, null);
+		ServerRule.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		ServerRule.waitFor(() -> screen.findViewById(R.id.btnConfirmAndDone).getVisibility() == View.VISIBLE);
+		assertNotNull(server.store.member(4).info.getPhotoUrl());
+	}
+
+	@Test
 	public void rejectedUploadShowsTheErrors() throws Exception {
 		server.store.photos.put("stub/facebook-photo.jpg", jpeg(120, 150));
 		photoScreenOfFacebookMember();
@@ -148,5 +165,17 @@ public class FirstRunTest {
 		assertEquals("http://localhost:8765/m/staticpage/aboutuploadphoto", next(WebActivity.class).getStringExtra("URL"));
 		screen.findViewById(R.id.btnSkipNow).performClick();
 		next(MainActivity.class);
+	}
+
+	@Test
+	public void uploadWithoutTheCachedProfileShowsThePhoto() throws Exception {
+		type(signinScreen(), "diana", "diana123");
+		next(MainActivity.class);
+		InitUploadPhotoActivity screen = start(InitUploadPhotoActivity.class, null);
+		ServerRule.waitFor(() -> ImageCache.getInstance().getMemberInfo() != null);
+		// as while the profile asked for has not come
+		ImageCache.getInstance().setMemberInfo(null);
+		choose(screen, 1000, 900).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ServerRule.waitFor(() -> screen.findViewById(R.id.btnConfirmAndDone).getVisibility() == View.VISIBLE);
 	}
 }

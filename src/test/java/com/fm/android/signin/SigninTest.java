@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -120,6 +123,28 @@ public class SigninTest {
 	}
 
 	@Test
+	public void passwordOutsideLatin1ReachesTheServerIntact() throws Exception {
+		server.store.member(1).password = "żółw123";
+		type(signinScreen(), "amy", "żółw123");
+		next(MainActivity.class);
+		assertEquals(1, app.getMemberId());
+	}
+
+	/**
+	 * Play services has the account already, no member's: the sign-in screen's try with it fails as
+	 * it connects, and the Google button then has no failure to resolve.
+	 */
+	@Test
+	public void googleButtonAfterAConnectStartsNothing() throws Exception {
+		LocalAccount.setGoogleAccountChosen(app, true);
+		SigninActivity signin = start(SigninActivity.class, null);
+		ServerRule.waitFor(() -> "Signin Failed".equals(ShadowToast.getTextOfLatestToast()));
+		signin.findViewById(R.id.google_sign_in_button).performClick();
+		assertNull(shadowOf(signin).getNextStartedActivityForResult());
+		assertFalse(app.isLoggedIn());
+	}
+
+	@Test
 	public void passwordSigninShowsRequiredFieldsAndWrongPassword() throws Exception {
 		SigninActivity signin = signinScreen();
 		type(signin, "", "");
@@ -172,6 +197,20 @@ public class SigninTest {
 		terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ServerRule.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(app.isLoggedIn());
+	}
+
+	@Test
+	public void deniedAccountPermissionEndsTheGoogleSignin() throws Exception {
+		shadowOf(app).denyPermissions(Manifest.permission.GET_ACCOUNTS);
+		SignupActivity signup = start(SignupActivity.class, null);
+		tapGoogle(signup);
+		ServerRule.waitFor(() -> shadowOf(signup).getLastRequestedPermission() != null);
+		signup.onRequestPermissionsResult(10003, new String[] {Manifest.permission.GET_ACCOUNTS},
+				new int[] {PackageManager.PERMISSION_DENIED});
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
 		assertFalse(app.isLoggedIn());
 	}
 
