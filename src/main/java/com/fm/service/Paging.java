@@ -1,6 +1,8 @@
 package com.fm.service;
 
-public class Paging {
+import java.io.Serializable;
+
+public class Paging implements Serializable {
 	private Integer pageNum;
 	private Integer totalPage;
 	private Integer totalNumOfEntry;

@@ -155,14 +155,13 @@ public class BitmapUtils {
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
             cursor = context.getContentResolver().query(contentUri,  proj, null, null, null);
-            // Returns null when the resolver gives no cursor or has no DATA column.
+            // Returns null when the resolver gives no cursor, no DATA column or no row.
             if (cursor != null) {
                 int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 if (column_index == -1) {
                     return null;
                 }
-                cursor.moveToFirst();
-                return cursor.getString(column_index);
+                return cursor.moveToFirst() ? cursor.getString(column_index) : null;
             }
             return null;
         } finally {
@@ -219,6 +218,7 @@ public class BitmapUtils {
                     (int) (scale * options.outWidth), (int) (scale * options.outHeight));
             options.inJustDecodeBounds = false;
             orgBitmap = BitmapFactory.decodeStream(is, null, options);
+            is.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

@@ -40,12 +40,12 @@ public class CharCountWatcher implements TextWatcher {
 		// If over max length, then truncate and refresh the display body.
 		//
 		int codePoints = ss.codePointCount(0, ss.length());
-		// When over the limit, the field becomes the trimmed text cut to maxLength chars, e.g.
-		// maxLength 5 turns "  abcdefg" into "abcde". Editing s re-enters this method, and the
-		// second pass is within the limit.
+		// When over the limit, the field becomes the trimmed text cut to maxLength code points,
+		// e.g. maxLength 5 turns "  abcdefg" into "abcde". Editing s re-enters this method, and
+		// the second pass is within the limit.
 		if (codePoints > maxLength) {
 			s.clear();
-			s.append(ss.subSequence(0, maxLength));
+			s.append(ss.subSequence(0, ss.offsetByCodePoints(0, maxLength)));
 		}
 
 		// The shown count is s.length() after any cut, in chars.

@@ -23,8 +23,10 @@ public final  class LocationUpdateResponseHandler extends ErrorAwareResponseHand
 	@Override
 	public void handleResponse(final Response r) {
 		//if ok, set the last time.
-		activity.globalState.updateLastLocTime();
-    	Log.d(OrmLiteFragmentActivity.LOG_TAG, String.format("Location Update Success"));
+		if (r != null && r.isSuccess()) {
+			activity.globalState.updateLastLocTime();
+			Log.d(OrmLiteFragmentActivity.LOG_TAG, String.format("Location Update Success"));
+		}
 	}
 	
 	@Override

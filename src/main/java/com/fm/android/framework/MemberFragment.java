@@ -65,7 +65,6 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.sql.SQLException;
@@ -869,11 +868,12 @@ public class MemberFragment extends RoboFragment implements OnClickListener{
 			if(uri != null){
 					
 				try{
-					// Opening the stream checks that the content is reachable. If the file is
-					// missing, its message is shown as a toast and the pick is dropped.
-					getActivity().getContentResolver().openInputStream(uri);
+					// Opening the stream checks that the content is reachable, and it is closed at
+					// once. If the file is missing, its message is shown as a toast and the pick is
+					// dropped.
+					getActivity().getContentResolver().openInputStream(uri).close();
 					
-				}catch(FileNotFoundException e){
+				}catch(IOException e){
 					Toast.makeText(getActivity(), ""+ e.getMessage(), Toast.LENGTH_SHORT).show();
 					return;
 				}

@@ -51,7 +51,6 @@ import com.j256.ormlite.android.apptools.OrmLiteBaseActivity;
 import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -95,7 +94,7 @@ public class OrmLiteActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 
 		@Override
 		public void onListsReceived(List<PersonalMessageEntry> newPmdList, List<FriendInvitationEntry> newFIdList) {
-			Log.d(TAG, String.format("newPmdListSize =[%d]", newPmdList.size()));
+			Log.d(TAG, String.format("newPmdListSize =[%d]", newPmdList == null ? -1 : newPmdList.size()));
 			// Null or empty lists are skipped, so the subclass hooks only ever see at least one
 			// entry.
 			if (null != newPmdList && newPmdList.size() > 0) {
@@ -660,13 +659,12 @@ public class OrmLiteActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 				}
 
 				if (null != selectedImageUri) {
-					// Opening the stream only checks that the chosen content is readable. A
-					// FileNotFoundException shows a toast and abandons the pick.
+					// Opening the stream only checks that the chosen content is readable, so it is
+					// closed at once. A FileNotFoundException shows a toast and abandons the pick.
 					try {
-						@SuppressWarnings("unused")
 						final InputStream imageStream = getActivity().getContentResolver().openInputStream(selectedImageUri);
-
-					} catch (FileNotFoundException e) {
+						imageStream.close();
+					} catch (IOException e) {
 						Toast.makeText(getActivity(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();
 						break;
 					}
@@ -695,6 +693,10 @@ public class OrmLiteActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 						e.printStackTrace();
 					}
 					
+					// An image that cannot be decoded is dropped.
+					if (bitmap == null) {
+						break;
+					}
 					Log.d(TAG, "onActivityResult: width = " + bitmap.getWidth() + ", Height = " + bitmap.getHeight());
 					boolean isLargeEnough = true;
 					// A photo under 200 pixels on either side is marked too small. That shows the

@@ -18,7 +18,6 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
-import org.apache.http.entity.StringEntity;
 
 public class ApiClient {
     private AsyncHttpClient httpClient;
@@ -150,10 +149,10 @@ public class ApiClient {
     }
 
     public RequestHandle asyncPostString(Context context, String aUrl, String paramsJson, String contentType, ResponseHandlerInterface responseHandler) {
-        StringEntity params = null;
+        ByteArrayEntity params = null;
         try {
-            // Built with StringEntity's default charset, independently of contentType.
-            params = new StringEntity(paramsJson);
+            // Sent as UTF-8, JSON's own encoding, as asyncPostJson sends it.
+            params = new ByteArrayEntity(paramsJson.getBytes("UTF-8"));
         } catch(UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,18 @@
 package com.fm.android.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.fm.android.R;
 import com.fm.android.model.PersonalMessageEntry;
@@ -8,6 +20,7 @@ import com.fm.android.testing.ServerRule;
 import com.fm.service.SigninRequest;
 import com.fm.service.SigninResponse;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -17,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,5 +109,46 @@ public class OrmLiteActivityTest {
 		ServerRule.waitFor(() -> activity.failures == 3);
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	int opened, closed;
+
+	/** A gallery's image: each read opens a new stream of these bytes. */
+	Intent picked(String name, byte[] bytes) {
+		Uri uri = Uri.parse("content://gallery/" + name);
+		shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+			opened++;
+			return new ByteArrayInputStream(bytes) {
+				@Override
+				public void close() {
+					closed++;
+				}
+			};
+		});
+		return new Intent().setData(uri);
+	}
+
+	@Test
+	public void pickedImageIsPreviewedWithItsStreamsClosedAndAnUnreadableOneIsDropped() throws Exception {
+		// the gallery knows the path column but has no row for the image
+		ShadowContentResolver.registerProviderInternal("gallery", new ContentProvider() {
+			@Override public boolean onCreate() { return true; }
+			@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				return new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			}
+			@Override public String getType(Uri uri) { return null; }
+			@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+			@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+			@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		});
+		activity.onActivityResult(1, Activity.RESULT_OK, picked("1", ServerRule.jpeg(400, 300)));
+		assertTrue(activity.photoDialog.isShowing());
+		assertEquals(opened, closed);
+
+		activity.photoDialog.dismiss();
+		// as a device's decoder, which gives no bitmap for bytes it cannot read
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		activity.onActivityResult(1, Activity.RESULT_OK, picked("2", "not an image".getBytes()));
+		assertFalse(activity.photoDialog.isShowing());
 	}
 }

@@ -186,8 +186,7 @@ public class Options implements Serializable {
      * written.
      */
     public void save(String filePath) {
-        try {
-            FileOutputStream fos = new FileOutputStream(filePath);
+        try (FileOutputStream fos = new FileOutputStream(filePath)) {
             ObjectOutputStream out = new ObjectOutputStream(fos);
             out.writeObject(this);
             out.close();
@@ -202,8 +201,8 @@ public class Options implements Serializable {
      * the loaded data.
      */
     public void load(String filePath) {
-        try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(filePath));
+        try (FileInputStream fis = new FileInputStream(filePath)) {
+            ObjectInputStream in = new ObjectInputStream(fis);
             instance = (Options) in.readObject();
             in.close();
         } catch (IOException e) {
