@@ -160,8 +160,11 @@ public class FullScreenViewActivity extends OrmLiteActivity {
 
 		switch (item.getItemId()) {
 		case R.id.action_edit_desc:
-			AlertDialog dialog = createEditDescDialog(ii);
-			dialog.show();
+			// Like deletion, editing needs an existing photo.
+			if (ii != null) {
+				AlertDialog dialog = createEditDescDialog(ii);
+				dialog.show();
+			}
 			result = true;
 			break;
 		case R.id.action_delete:
@@ -193,9 +196,12 @@ public class FullScreenViewActivity extends OrmLiteActivity {
 	public void onDeletePhotoSuccess(long photoId, String photoKey,
 			PhotoAPIResponse response) {
 		super.onDeletePhotoSuccess(photoId, photoKey, response);
-		// removeImage returns the position to show next. With no photos left the activity closes
-		// and returns the deleted keys.
+		// removeImage returns the position to show next, or -1 for a key removed already (a
+		// delete confirmed twice). With no photos left the activity closes and returns the deleted
+		// keys.
 		int nextPosition = this.pagerAdapter.removeImage(viewPager, photoKey);
+		if (nextPosition == -1)
+			return;
 		deletedIds.add(photoKey);
 		if (pagerAdapter.getCount() == 0) {
 			finish();

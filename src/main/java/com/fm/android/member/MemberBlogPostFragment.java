@@ -42,9 +42,11 @@ public class MemberBlogPostFragment extends LoadMoreListFragment<BlogPostInfo> {
 				filter = BlogPostAPIRequest.Filter.ALL;
 			}
 		}
-		// Whichever branch ran above, params always ends up as the Serializable stored in the
-		// arguments under ListingParams' class name, so callers must put one there.
-		params = (ListingParams) getArguments().getSerializable(ListingParams.class.getName());
+		// params is the Serializable stored in the arguments under ListingParams' class name.
+		// Without one the defaults above stay.
+		if(getArguments() != null && getArguments().getSerializable(ListingParams.class.getName()) != null) {
+			params = (ListingParams) getArguments().getSerializable(ListingParams.class.getName());
+		}
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -135,7 +137,8 @@ public class MemberBlogPostFragment extends LoadMoreListFragment<BlogPostInfo> {
 		if(viewDestroyed)
 			return;
 		pager.pageLoaded(response.getPaging().getTotalPage());
-		getAdapter().addAll(response.getPosts());
+		if(response.getPosts() != null)
+			getAdapter().addAll(response.getPosts());
 		getAdapter().notifyDataSetChanged();
 		if(response.getPosts() != null) {
 			for(BlogPostInfo item : response.getPosts()) {

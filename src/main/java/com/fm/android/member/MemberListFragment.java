@@ -71,19 +71,22 @@ public class MemberListFragment extends MemberFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Arguments are stored under the MemberListArgs class name as key.
-        params = (MemberListArgs)getArguments().getSerializable(MemberListArgs.class.getName());
+        // Arguments are stored under the MemberListArgs class name as key. A fragment created
+        // without an arguments bundle takes the fallback below.
+        params = getArguments() == null ? null : (MemberListArgs)getArguments().getSerializable(MemberListArgs.class.getName());
         if (params != null) {
             Log.d(TAG6, String.format("param.service=[%s],param.moreService", params.service, params.moreService));
         }
 
-        // Without arguments, both the first page and the More list use the listing service.
+        // Without arguments, both the first page and the More list use the listing service, under
+        // the plain members title.
         if (params == null) {
             Toast.makeText(getActivity(), "Param is null after Resume()", Toast.LENGTH_LONG).show();
 
             params = new MemberListArgs();
             params.service = "json/member/ListingService";
             params.moreService = "json/member/ListingService";
+            params.titleResId = R.string.member_listing;
         }
     }
 

@@ -61,7 +61,8 @@ public class MemberListFragment2 extends MemberFragment {
 
     /**
      * Only one timer is kept. It is cancelled before a new one replaces it, so repeated system
-     * info responses never leave two timers writing to the same countdown text.
+     * info responses never leave two timers writing to the same countdown text, and again when the
+     * view is destroyed; a new view starts its own through loadSystemInfo.
      */
     CountDownTimer countDownTimer;
 
@@ -502,8 +503,8 @@ public class MemberListFragment2 extends MemberFragment {
                 countDownTimer =  new CountDownTimer(milisecFromEndTime, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer can outlive the fragment's view, so ticks after the view is
-                        // destroyed must not touch it.
+                        // onDestroyView cancels the timer; a tick after the view is destroyed
+                        // must not touch it.
                         if (viewDestroyed) return;
                         int seconds = (int) (millisUntilFinished / 1000);
                         // Hours are not wrapped into days. For example, 90,061,000 ms gives 90,061
@@ -547,6 +548,12 @@ public class MemberListFragment2 extends MemberFragment {
     public void onPause() {
         EventBus.getDefault().unregister(this);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroyView();
     }
 
     /**

@@ -168,9 +168,9 @@ public class MemberProfileActivity extends OrmLiteActivity {
 		MemberInfoEntry memberInfoEntry = memberInfoDao.createIfNotExists(new MemberInfoEntry(memberInfo.getId()));
 		// createIfNotExists returns the stored row for this id, or inserts a new one. The setters
 		// then overwrite the cached fields on every visit, and update() persists them. A null
-		// gender throws at intValue().
+		// gender is stored as -1.
 		memberInfoEntry.setNickname(memberInfo.getBasicInfo().getNickName());
-		memberInfoEntry.setGender(memberInfo.getBasicInfo().getGender().intValue());
+		memberInfoEntry.setGender(memberInfo.getBasicInfo().getGender() == null ? -1 : memberInfo.getBasicInfo().getGender());
 		memberInfoEntry.setPhotoTb(photoBytes);
 		memberInfoEntry.setLastUpdateDate(new Date());
 		memberInfoEntry.setLastBrowsedDate(new Date());

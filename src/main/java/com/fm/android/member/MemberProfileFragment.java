@@ -332,7 +332,7 @@ public class MemberProfileFragment extends MemberFragment {
         // process MemberInfo
         MemberInfoEntry entry = memberInfoDao.createIfNotExists(new MemberInfoEntry(memberInfo.getId()));
         entry.setNickname(memberInfo.getBasicInfo().getNickName());
-        entry.setGender(memberInfo.getBasicInfo().getGender());
+        entry.setGender(memberInfo.getBasicInfo().getGender() == null ? -1 : memberInfo.getBasicInfo().getGender());
         // When opened from a cached entry, photoBytes was read from this same row, so the
         // thumbnail is written back only for the MemberInfo path.
         if(!fromEntry){
@@ -350,6 +350,12 @@ public class MemberProfileFragment extends MemberFragment {
         temp.setPhoto(memberInfo.getPhoto());
 
         memberInfo = temp;
+
+        // Opened from a cached entry, the invite dialog is built here, once the nickname is known
+        // and before bindDetail attaches the invite listener.
+        if(inviteDialog == null) {
+          inviteDialog = createInviteDialog(null, getInviteText());
+        }
 
         hide(findView(R.id.progressBar));
 

@@ -42,8 +42,11 @@ public class NotifyFragment extends LoadMoreListFragment<NotifyInfo> {
             args.serviceUrl = "json/member/ListingService";
         }
 
-        // Arguments are stored under the NotifyArgs class name as key.
-        args = (NotifyArgs)getArguments().getSerializable(NotifyArgs.class.getName());
+        // Arguments are stored under the NotifyArgs class name as key. Without them the defaults
+        // above stay.
+        if (getArguments() != null && getArguments().getSerializable(NotifyArgs.class.getName()) != null) {
+            args = (NotifyArgs)getArguments().getSerializable(NotifyArgs.class.getName());
+        }
     }
 
     @Override

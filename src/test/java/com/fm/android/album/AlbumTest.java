@@ -4,6 +4,7 @@ import static com.fm.android.testing.ServerRule.jpeg;
 import static com.fm.android.testing.ServerRule.pickImage;
 import static com.fm.android.testing.ServerRule.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ import com.fm.android.testing.ServerRule;
 import com.fm.server.Store;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -214,6 +216,30 @@ public class AlbumTest {
 		assertEquals(kept, item(0).getUrl());
 		assertEquals(kept, ImageCache.getInstance().getMemberInfo().getAlbums().get(0).getImages().get(0).getUrl());
 		assertEquals(1, ImageCache.getInstance().getMemberInfo().getAlbums().get(0).getImages().size());
+	}
+
+	static void delete(FullScreenViewActivity viewer) {
+		shadowOf(viewer).clickMenuItem(R.id.action_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void deleteConfirmedTwiceRemovesThePhotoOnceAndTheLastDeleteClosesTheViewer() throws Exception {
+		Store.Member amy = ownAlbum(2);
+		String first = server.store.album(amy).get(0).getUrl(), second = server.store.album(amy).get(1).getUrl();
+		FullScreenViewActivity viewer = tap(1);
+		// the second confirm comes before the first delete's reply
+		delete(viewer);
+		delete(viewer);
+		ServerRule.waitFor(() -> ((ViewPager) viewer.findViewById(R.id.pager)).getAdapter().getCount() == 1);
+		delete(viewer);
+		ServerRule.waitFor(viewer::isFinishing);
+		assertEquals(Arrays.asList(second, first), shadowOf(viewer).getResultIntent().getSerializableExtra("DeletedList"));
+		assertTrue(server.store.album(amy).isEmpty());
+		// no photo is left to describe
+		shadowOf(viewer).clickMenuItem(R.id.action_edit_desc);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.fm.android.member;
 import static com.fm.android.testing.ServerRule.shown;
 import static com.fm.android.testing.ServerRule.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.CountDownTimer;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
@@ -139,6 +141,11 @@ public class HomeTest {
 		assertEquals(View.GONE, home.getView().findViewById(R.id.txt_promo_extra_day_2).getVisibility());
 		home.getView().findViewById(R.id.lyt_promotion_banner).performClick();
 		assertEquals(PurchaseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		// leaving home stops its countdown
+		CountDownTimer countdown = home.countDownTimer;
+		activity.findViewById(R.id.txtNotifyListing).performClick();
+		shown(activity, NotifyFragment.class);
+		assertFalse(shadowOf(countdown).hasStarted());
 	}
 
 	@Test

@@ -65,6 +65,17 @@ public class MemberProfileTest {
 		activity = server.openHome(viewer);
 		View section = HomeTest.section(shown(activity, MemberListFragment2.class), R.id.member_by_new);
 		section.findViewById(slot == TOM ? R.id.member_item_3 : R.id.member_item_5).performClick();
+		return bound();
+	}
+
+	/** The viewer's home, then the member's profile opened from a cached entry, once it is bound. */
+	View openEntry(int viewer, int memberId) throws Exception {
+		activity = server.openHome(viewer);
+		activity.showMemberProfile(new MemberInfoEntry(memberId));
+		return bound();
+	}
+
+	View bound() throws Exception {
 		profile = shown(activity, MemberProfileFragment.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		ServerRule.waitFor(() -> profile.findView(R.id.progressBar).getVisibility() == View.GONE);
@@ -153,6 +164,14 @@ public class MemberProfileTest {
 		assertEquals("Hi Tom", fi.content);
 		assertEquals(6, fi.recipientId);
 		assertEquals(activity.getString(R.string.friend_invitation_sent_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void vipInvitesFromAProfileOpenedByItsCachedEntry() throws Exception {
+		openEntry(2, 6).findViewById(R.id.sbvVIPInvite).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(activity.getString(R.string.invite_as_friend_default_content, "Tom"), text(dialog.getWindow().getDecorView(), R.id.txtContent));
 	}
 
 	@Test
@@ -257,5 +276,19 @@ public class MemberProfileTest {
 		screen.findViewById(R.id.txtSendPm).performClick();
 		Intent conversation = shadowOf(screen).getNextStartedActivity();
 		assertEquals(6, ((ConversationArgs) conversation.getSerializableExtra(ConversationArgs.class.getName())).value);
+	}
+
+	@Test
+	public void memberWithoutAGenderOpensInTheActivityAndTheFragment() throws Exception {
+		server.store.member(6).info.getBasicInfo().setGender(null);
+		server.signIn(1);
+		MemberInfo tom = GsonHelper.GSON.fromJson(GsonHelper.GSON.toJson(server.store.member(6).info), MemberInfo.class);
+		tom.setId(6);
+		MemberProfileActivity screen = Robolectric.buildActivity(MemberProfileActivity.class,
+				new Intent(globalState, MemberProfileActivity.class).putExtra("PARAM_MEMBER_INFO", tom)).setup().get();
+		assertEquals("", row(screen.findViewById(R.id.detailContainer), screen.getString(R.string.userBasicInfo_gender)));
+		assertEquals("Tom", OpenHelperManager.getHelper(screen, DatabaseHelper.class).getMemberInfoDao().queryForId(6).getNickname());
+
+		assertEquals("Engineer and runner.", row(openEntry(1, 6), activity.getString(R.string.userBasicInfo_intro)));
 	}
 }
