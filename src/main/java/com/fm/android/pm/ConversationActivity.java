@@ -233,7 +233,7 @@ public class ConversationActivity extends OrmLiteActivity {
                                         Toast.makeText(getApplicationContext(), "Server error", Toast.LENGTH_LONG)
                                                 .show();
                                     }
-                                    messageInput.setEnabled(true);
+                                    enableSending();
                                 }
                             });
                 }
@@ -262,7 +262,7 @@ public class ConversationActivity extends OrmLiteActivity {
             adapter.notifyDataSetChanged();
 
             // marks the time of last conversation
-            MemberInfoEntry partner = new MemberInfoEntry(params.value);
+            MemberInfoEntry partner = member;
             memberInfoDao.refresh(partner);
             partner.setLastConvDate(new Date());
             memberInfoDao.update(partner);

@@ -118,9 +118,9 @@ public class ConversationListActivity extends OrmLiteActivity implements Callbac
 
 	@Override
 	public void onViewProfileSuccess(MemberInfo member, ViewProfileResponse rsp) {
-		// Copies the nickname into the cached entry, marks it as a contact, stamps the update time
-		// and persists it. If the member is not in the list, nothing is stored, but the list is
-		// still refreshed.
+		// Copies the nickname, when the response has one, into the cached entry, marks it as a
+		// contact, stamps the update time and persists it. If the member is not in the list,
+		// nothing is stored, but the list is still refreshed.
 		super.onViewProfileSuccess(member, rsp);
 		MemberInfoEntry miEntry = findEntryById(member.getId());
 		MemberInfo rsp_memberInfo = rsp.getMemberInfo();
@@ -138,9 +138,7 @@ public class ConversationListActivity extends OrmLiteActivity implements Callbac
 			if( miEntry != null ) {
 				if( rsp_memberInfo != null && rsp_memberInfo.getBasicInfo().getNickName() != null ) {
 					miEntry.setNickname( rsp_memberInfo.getBasicInfo().getNickName() );
-				} else {
-					miEntry.setNickname( rsp_memberInfo.getBasicInfo().getNickName() );
-				}			
+				}
 				miEntry.setContact(true);
 				miEntry.setLastUpdateDate(new Date());
 				memberInfoDao.update(miEntry);

@@ -12,6 +12,7 @@ import com.fm.android.model.PersonalMessageEntry;
 import com.fm.android.net.ApiClient;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 	/**
@@ -58,9 +59,10 @@ import java.util.List;
 					PersonalMessageEntry lastItem = activity.adapter.getItem(lastIdx);
 					lastId = lastItem.getId();
 				}
+				List<PersonalMessageEntry> items = new ArrayList<PersonalMessageEntry>();
 				try {
 					// Ordered by sent time, with ties broken by id.
-					List<PersonalMessageEntry> items = activity.personalMessageDao.queryBuilder()
+					items = activity.personalMessageDao.queryBuilder()
 						.orderBy("senttime", true).orderBy("id", true)
 						.where().eq("member_id", activity.params.value).and().gt("id", lastId)			
 						.query();
@@ -86,8 +88,9 @@ import java.util.List;
 					Log.w("ConvActivity", "SQLException when loading memberItems.");
 				}
 
-				if( activity.adapter.getCount() > 0 ) {
-					MemberInfoEntry memberInfoEntry = activity.adapter.getItem(0).getUser();
+				// The published rows may not be in the adapter yet, so the loaded list is read.
+				if( items.size() > 0 ) {
+					MemberInfoEntry memberInfoEntry = items.get(0).getUser();
 
 					ApiClient apiClient = ApiClient.getRawInstance();
 					ImageCache imageCache = ImageCache.getInstance();

@@ -148,9 +148,9 @@ public class FriendInvitationAdapter extends ArrayAdapter<FriendInvitationEntry>
 			txtContent.setVisibility(View.GONE);
 		}
 
-		// -1 means no icon; any type other than 1 or 5 hides the icon view.
+		// -1 means no icon; a null type or any type other than 1 or 5 hides the icon view.
 		int noticeIcon = -1;
-		switch (clEntry.getType()) {
+		switch (clEntry.getType() != null ? clEntry.getType().intValue() : -1) {
 		case 1:
 			noticeIcon = R.drawable.ic_friend_card_vip_2x;
 			break;

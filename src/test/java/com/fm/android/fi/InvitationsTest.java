@@ -35,6 +35,7 @@ import com.fm.android.testing.ServerRule;
 import com.fm.server.Store;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
+import com.j256.ormlite.stmt.UpdateBuilder;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -185,5 +186,21 @@ public class InvitationsTest {
 		view.getAdapter().getView(1, tom, view).findViewById(R.id.btnConfirmAccept).performClick();
 		ServerRule.waitFor(() -> "a".equals(fi.acceptence)
 				&& text(view.getAdapter().getView(1, null, view), R.id.caption).equals("You accepted Tom's invitation"));
+	}
+
+	@Test
+	public void anInvitationWithoutATypeShowsItsRowWithoutAnIcon() throws Exception {
+		Store.Invitation fi = server.store.addInvitation(TOM, AMY, 6, null);
+		server.signIn(AMY);
+		sync(() -> true);
+		UpdateBuilder<FriendInvitationEntry, Long> noType = dao.updateBuilder();
+		noType.updateColumnValue("type", null).where().idEq((long) fi.id);
+		noType.update();
+		FIListActivity list = Robolectric.buildActivity(FIListActivity.class).setup().get();
+		ListView view = (ListView) list.findViewById(R.id.memberList);
+		ServerRule.waitFor(() -> view.getCount() == 1);
+		View row = view.getAdapter().getView(0, null, view);
+		assertEquals(View.GONE, row.findViewById(R.id.imgRequestType).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.btnAccept).getVisibility());
 	}
 }
