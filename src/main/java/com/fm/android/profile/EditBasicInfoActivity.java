@@ -70,7 +70,7 @@ public class EditBasicInfoActivity extends EditFormActivity
 	private Calendar calendar;
 	/**
 	 * These hold the chosen birthday with a zero-based month, as Calendar uses. The date dialog is
-	 * seeded from them, and save builds the birthday from them.
+	 * seeded from them, and save builds the birthday from them once the form shows one.
 	 */
 	int year, month, dayOfMonth;
 	private DatePickerDialog datePickerDialog;
@@ -470,10 +470,12 @@ public class EditBasicInfoActivity extends EditFormActivity
 		editRequest.setFamily(family);
 		editRequest.setFriendReq(friendReq);
 
-		// 生日
-		GregorianCalendar calendar = new GregorianCalendar(year, month,
-				dayOfMonth);
-		basicInfo.setDob(calendar.getTime());
+		// 生日: sent only when the form shows one (stored or picked), not the placeholder
+		if (dobView.length() > 0) {
+			GregorianCalendar calendar = new GregorianCalendar(year, month,
+					dayOfMonth);
+			basicInfo.setDob(calendar.getTime());
+		}
 
 		ByteArrayEntity request = null;
 

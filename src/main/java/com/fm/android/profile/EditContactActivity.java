@@ -79,7 +79,7 @@ public class EditContactActivity
 		// A null value means the member has no entry of that type, so the type is offered in the
 		// add dialog instead of being listed.
 		for (ContactType c : ContactType.values()) {
-			String value = MemberFormatter.getContactValue(m.getContact(), c);
+			String value = MemberFormatter.getContactValue(m != null ? m.getContact() : null, c);
 			if (value != null) {
 				contactItems.add(new ContactItem(this, c, value));
 				addedTypes.add(c);
@@ -275,7 +275,8 @@ public class EditContactActivity
 					public void onClick(View view) {
 						ContactType c = (ContactType) spinner.getSelectedItem();
 						String value = valueView.getText().toString();
-						if (c.isValid(value)) {
+						// With every type listed the spinner is empty and nothing is selected.
+						if (c != null && c.isValid(value)) {
 							addContact(c, value);
 							dialog.dismiss();
 						} else {

@@ -70,11 +70,12 @@ public class EditFamilyActivity extends EditFormActivity
 		overseaView = addOptionalValueRow(table, R.layout.edit_privacy_row, R.string.family_oversea);
 		
 		// Gives the member an empty family so the pickers below have an object to read their
-		// initial values from. The member returned by the cache is modified in place.
-		if(m.getFamily()==null) {
+		// initial values from. The member returned by the cache is modified in place; with none
+		// cached an empty family is used.
+		if(m != null && m.getFamily()==null) {
 			m.setFamily(new MemberFamily());
 		}
-		MemberFamily f = m.getFamily();
+		MemberFamily f = m != null ? m.getFamily() : new MemberFamily();
 		
 		// Each picker starts from the member's current value and reports changes back through this
 		// activity as the listener.

@@ -127,7 +127,9 @@ public abstract class EditFormActivity extends OrmLiteActivity implements Dialog
 		Toast.makeText(this.getApplicationContext(),
 				"save failed. reason = " + e.getLocalizedMessage(),
 				Toast.LENGTH_LONG).show();
-		progressDialog.dismiss();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		this.finishAfterSave = false;
 	}
 

@@ -72,11 +72,12 @@ public class EditFriendReqActivity extends EditFormActivity implements
 		MemberBasicInfo basicInfo = 
 				memberInfo != null ? memberInfo.getBasicInfo() : new MemberBasicInfo();
 		// A missing requirement object is replaced by an empty one on the cached member, so the
-		// getters below have something to read.
-		if(memberInfo.getFriendReq() == null){
+		// getters below have something to read; with no cached member an empty one is used.
+		if(memberInfo != null && memberInfo.getFriendReq() == null){
 			memberInfo.setFriendReq(new MemberFriendReq());
 		}
-		MemberFriendReq friendReq = memberInfo.getFriendReq();
+		MemberFriendReq friendReq =
+				memberInfo != null ? memberInfo.getFriendReq() : new MemberFriendReq();
 
 		setContentView(R.layout.edit_friend_req);
 

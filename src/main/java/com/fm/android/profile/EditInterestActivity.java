@@ -60,11 +60,11 @@ public class EditInterestActivity extends EditFormActivity implements
 		Log.i(TAG, "instacne created");
 		MemberInfo memberInfo = ImageCache.getInstance().getMemberInfo();
 		// A missing interest object is replaced by an empty one on the cached member, so the
-		// choice getters below have something to read.
-		if(memberInfo.getInterest() == null){
+		// choice getters below have something to read; with no cached member an empty one is used.
+		if(memberInfo != null && memberInfo.getInterest() == null){
 			memberInfo.setInterest(new MemberInterest());
 		}
-		MemberInterest interest = memberInfo.getInterest();
+		MemberInterest interest = memberInfo != null ? memberInfo.getInterest() : new MemberInterest();
 
 		setContentView(R.layout.edit_interest);
 

@@ -53,6 +53,10 @@ public class EditPrivacyActivity extends EditFormActivity implements
 
 		Log.i(TAG, "instacne created");
 		MemberInfo memberInfoCache = ImageCache.getInstance().getMemberInfo();
+		// With no cached member the form opens at an empty member's values.
+		if (memberInfoCache == null) {
+			memberInfoCache = new MemberInfo();
+		}
 
 		setContentView(R.layout.edit_privacy);
 

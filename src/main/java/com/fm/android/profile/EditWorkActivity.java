@@ -64,12 +64,14 @@ public class EditWorkActivity extends EditFormActivity implements
 
 		setContentView(R.layout.edit_work);
 		// Makes sure there is a MemberWork so the pickers below can read its getters. The new
-		// empty object stays on the shared cached member info.
-		if ( memberInfoCache.getWork() == null ) {
+		// empty object stays on the shared cached member info; with none cached an empty one is
+		// used.
+		if ( memberInfoCache != null && memberInfoCache.getWork() == null ) {
 			memberInfoCache.setWork(new MemberWork());
 		}
 
-		final MemberWork workInfo = memberInfoCache.getWork();
+		final MemberWork workInfo =
+				memberInfoCache != null ? memberInfoCache.getWork() : new MemberWork();
 
 		initIdCounter();
 		final ViewGroup tableForm = (ViewGroup) findViewById(R.id.tableForm);

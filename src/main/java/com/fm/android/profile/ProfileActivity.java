@@ -291,6 +291,8 @@ public class ProfileActivity extends OrmLiteActivity {
 			if ( StringUtils.isBlank(memberInfo.getPhotoTbUrl()) ) {
 				cachedInfo.setPhotoTb((byte[])null);
 				cachedInfo.setPhotoTbUrl((String)null);
+				memberInfoDao.update(cachedInfo);
+				photoView.setImageResource(R.drawable.empty);
 			} else {
 				if ( ! StringUtils.equals(cachedInfo.getPhotoTbUrl(), memberInfo.getPhotoTbUrl()) ) {
 					loadPhotoTbThumbnail(memberInfo);
@@ -349,7 +351,7 @@ public class ProfileActivity extends OrmLiteActivity {
 
 		headingContainer.removeAllViews();
 		TextView tv = new TextView(getActivity());
-		tv.setText(memberInfo.getBasicInfo().getNickName());
+		tv.setText(memberInfo.getBasicInfo() != null ? memberInfo.getBasicInfo().getNickName() : null);
 		tv.setTextAppearance(getActivity(), android.R.style.TextAppearance_Medium);
 		tv.setTypeface(null, Typeface.BOLD);
 		tv.setGravity(Gravity.LEFT);
@@ -369,7 +371,8 @@ public class ProfileActivity extends OrmLiteActivity {
 		headingContainer.addView(tv, 1);
 		
 		
-		String summary = MemberFormatter.buildProfileDetails(getActivity(), memberInfo);
+		String summary = memberInfo.getBasicInfo() != null
+				? MemberFormatter.buildProfileDetails(getActivity(), memberInfo) : null;
 		tv = new TextView(getActivity());
 		tv.setText(summary);
 		tv.setTextAppearance(getActivity(), android.R.style.TextAppearance_Small);

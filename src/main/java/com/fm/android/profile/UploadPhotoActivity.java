@@ -111,8 +111,9 @@ public class UploadPhotoActivity extends OrmLiteActivity {
 			photoView.postInvalidate();
 
 			Log.d(TAG15, "Photo exist.");
-			// The delete listener is attached only when a stored thumbnail exists; otherwise the
-			// button is hidden.
+			// The delete listener is attached and the button shown only when a stored thumbnail
+			// exists; otherwise the button is hidden.
+			deleteButton.setVisibility(View.VISIBLE);
 			deleteButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					deletePhoto();
@@ -125,7 +126,7 @@ public class UploadPhotoActivity extends OrmLiteActivity {
 
 		// The status label comes from the cached MemberInfo, not the database row. A photo
 		// awaiting approval hides delete even if a local thumbnail exists.
-		MemberInfo memberInfo = ImageCache.getInstance().getMemberInfo();
+		memberInfo = ImageCache.getInstance().getMemberInfo();
 		if (memberInfo == null || StringUtils.isEmpty(memberInfo.getPhotoTbUrl())) {
 			labelText = R.string.incomplete;
 		} else {
@@ -164,7 +165,7 @@ public class UploadPhotoActivity extends OrmLiteActivity {
 								memberEntry.setPhotoTbUrl((String) null);
 								memberInfoDao.update(memberEntry);
 							} else {
-								String reason = response.getReason();
+								String reason = response != null ? response.getReason() : "Delete Failed";
 								Toast.makeText(getApplicationContext(), reason, Toast.LENGTH_SHORT)
 										.show();
 							}

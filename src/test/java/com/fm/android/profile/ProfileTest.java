@@ -21,10 +21,12 @@ import com.edmodo.rangebar.RangeBar;
 import com.fm.android.R;
 import com.fm.android.WebActivity;
 import com.fm.android.cache.ImageCache;
+import com.fm.android.display.MemberFormatter;
 import com.fm.android.testing.ServerRule;
 import com.fm.service.ChoiceItem;
 import com.fm.service.IntRange;
 import com.fm.service.MemberBasicInfo;
+import com.fm.service.MemberContact;
 import com.fm.service.MemberFamily;
 import com.fm.service.MemberInfo;
 
@@ -197,6 +199,7 @@ public class ProfileTest {
 		basic.setHighestEdu(3);
 		basic.setDrink(1);
 		basic.setSmoke(1);
+		basic.setDob(null);
 		stored(1).getFriendReq().setRelationshipChoices(Arrays.asList(new ChoiceItem(1)));
 		EditBasicInfoActivity form = open(1, EditBasicInfoActivity.class);
 		assertEquals("Please select", text(form.heightView));
@@ -217,6 +220,22 @@ public class ProfileTest {
 		assertEquals("This nickname is taken", form.nickNameInput.getError().toString());
 		assertEquals(View.VISIBLE, form.findViewById(R.id.tableRowError).getVisibility());
 		assertEquals("Amy", stored(1).getBasicInfo().getNickName());
+
+		// a birthday neither stored nor picked is not sent
+		form.nickNameInput.setText("Amy");
+		assertTrue(form.save());
+		waitForToast(form, R.string.save_success);
+		assertNull(stored(1).getBasicInfo().getDob());
+	}
+
+	@Test
+	public void formsOpenBeforeTheProfileIsLoaded() throws Exception {
+		// as after a restart: signed in, no profile cached
+		server.signIn(1);
+		for (Class<? extends Activity> form : Arrays.asList(EditFriendReqActivity.class, EditInterestActivity.class,
+				EditWorkActivity.class, EditFamilyActivity.class, EditContactActivity.class, EditPrivacyActivity.class)) {
+			assertFalse(Robolectric.buildActivity(form).setup().get().isFinishing());
+		}
 	}
 
 	@Test
@@ -307,6 +326,18 @@ public class ProfileTest {
 		assertNull(stored(1).getContact().getSkype());
 	}
 
+	@Test
+	public void contactDialogWithEveryTypeListedAddsNothing() throws Exception {
+		stored(1).setContact(new MemberContact());
+		for (ContactType type : ContactType.values()) {
+			MemberFormatter.setContactValue(stored(1).getContact(), type, "amy");
+		}
+		EditContactActivity form = open(1, EditContactActivity.class);
+		add(form, null, "amy");
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(ContactType.values().length, form.contactAdapter.getCount());
+	}
+
 	static void add(EditContactActivity form, ContactType type, String value) {
 		form.findViewById(R.id.btnAddContact).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -342,6 +373,17 @@ public class ProfileTest {
 		waitForToast(form, R.string.save_success);
 		assertTrue(form.isFinishing());
 		assertEquals(2, (int) stored(1).getWork().getTrip());
+	}
+
+	@Test
+	public void myProfileDropsAPhotoDeletedElsewhere() throws Exception {
+		openProfile(1);
+		ServerRule.waitFor(() -> profile.memberInfoDao.queryForId(1).getPhotoTb() != null);
+		stored(1).setPhotoUrl(null);
+		stored(1).setPhotoTbUrl(null);
+		openProfile(1);
+		assertNull(profile.memberInfoDao.queryForId(1).getPhotoTb());
+		assertEquals(R.drawable.empty, shadowOf(profile.photoView.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
