@@ -151,12 +151,12 @@ public class ApiClient {
     public RequestHandle asyncPostString(Context context, String aUrl, String paramsJson, String contentType, ResponseHandlerInterface responseHandler) {
         ByteArrayEntity params = null;
         try {
-            // Sent as UTF-8, JSON's own encoding, as asyncPostJson sends it.
+            // Sent and labelled as UTF-8, JSON's own encoding, as asyncPostJson sends it.
             params = new ByteArrayEntity(paramsJson.getBytes("UTF-8"));
         } catch(UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return httpClient.post(context, baseUrl + aUrl, params, contentType, responseHandler);
+        return httpClient.post(context, baseUrl + aUrl, params, contentType + ";charset=UTF-8", responseHandler);
     }
 
     public PersistentCookieStore getCookieStore() {
