@@ -120,8 +120,9 @@ public class Icon extends LinearLayout {
 
 	@Override
 	public void setOnClickListener(final OnClickListener listener) {
-		// The caller's listener is wrapped in Icon$1, which forwards each click to it; null clears it.
-		super.setOnClickListener(listener == null ? null : new Icon$1(this, listener));
+		// The caller's listener is wrapped in a ClickForwarder, which forwards each click to it;
+		// null clears it.
+		super.setOnClickListener(listener == null ? null : new ClickForwarder(this, listener));
 	}
 
 	private int normalImageRes;
@@ -139,6 +140,27 @@ public class Icon extends LinearLayout {
 		else {
 		    labelView.setTextColor(getResources().getColor(R.color.black));
 		}
+	}
+
+	/**
+	 * Forwards clicks to the listener given to Icon.setOnClickListener; the view passed on is the Icon
+	 * itself.
+	 */
+	static class ClickForwarder implements View.OnClickListener {
+
+		ClickForwarder(final Icon icon, final View.OnClickListener listener) {
+			this.icon = icon;
+			this.listener = listener;
+		}
+
+		final Icon icon;
+		final View.OnClickListener listener;
+
+		@Override
+		public void onClick(View view) {
+			listener.onClick(view);
+		}
+
 	}
 
 }
