@@ -58,7 +58,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
         GooglePlayServicesClient.ConnectionCallbacks,
         GooglePlayServicesClient.OnConnectionFailedListener,
         PlusClient.OnPeopleLoadedListener {
-    static final String TAG4 = SignupActivity.class.getSimpleName();
+    static final String TAG = SignupActivity.class.getSimpleName();
     private ConnectionResult mConnectionResult;
     private CallbackManager callbackManager;
 
@@ -92,7 +92,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
         // mSignupType is set only here; no method of this class reads it.
         mSignupType = SignInStep.CHOOSE_TYPE;
 
-        Log.i(TAG4, "onCreate");
+        Log.i(TAG, "onCreate");
         globalState.trackScreen("/SignupActivity");
         this.isLogout = false;
         Intent startedIntent = getIntent();
@@ -130,7 +130,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
 
         loginButton.setReadPermissions("public_profile", "email", "user_friends");
 
-        Log.d(TAG4, "This is SignupActivity");
+        Log.d(TAG, "This is SignupActivity");
 
         // Signing out ends the Facebook login before it could start a new sign-in below.
         if (isLogout) {
@@ -141,7 +141,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
         // With a Facebook token already present but no saved app login, Facebook sign-in starts at
         // once without a button press.
         if (accessToken != null) {
-            Log.d(TAG4, "onCreate: accessToken != null");
+            Log.d(TAG, "onCreate: accessToken != null");
 
             if (!globalState.isLoggedIn()) {
                 this.signinMethod = 2;
@@ -153,18 +153,18 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
             @Override
             public void onSuccess(LoginResult loginResult) {
                 signinMethod = 2;
-                Log.d(TAG4, "onSuccess");
+                Log.d(TAG, "onSuccess");
                 fetchUserEmail();
             }
 
             @Override
             public void onCancel() {
-                Log.d(TAG4, "onCancel: user cancelled.");
+                Log.d(TAG, "onCancel: user cancelled.");
             }
 
             @Override
             public void onError(FacebookException exception) {
-                Log.d(TAG4, "onError: exception = " + exception.toString());
+                Log.d(TAG, "onError: exception = " + exception.toString());
             }
         });
 
@@ -172,7 +172,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
             userInfoRequest = new FacebookClient();
         }
 
-        Log.i(TAG4, "init completed");
+        Log.i(TAG, "init completed");
     }
 
     /**
@@ -253,11 +253,11 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
         if(!this.isLogout) {
             mConnectingDialog.dismiss();
 
-            Log.d(TAG4, "onConnected()");
+            Log.d(TAG, "onConnected()");
             // While a recoverable auth exception is pending, the user is in the consent screen
             // started by getAccessToken(), so sign-in is not started a second time.
             if (mException == null) {
-                Log.d(TAG4, "recoverableException is null, create task for signin");
+                Log.d(TAG, "recoverableException is null, create task for signin");
 
                 mSignInDialog.setMessage(getString(R.string.signin));
                 mSignInDialog.show();
@@ -308,7 +308,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        Log.d(TAG4, String.format("onConnectionFailed()"));
+        Log.d(TAG, String.format("onConnectionFailed()"));
         if (mConnectingDialog.isShowing()) {
             if (result.hasResolution()) {
                 if (!mFirstConnectionFailure) {
@@ -332,7 +332,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
         if (mConnectingDialog.isShowing()) {
             mConnectingDialog.dismiss();
         }
-        Log.d(TAG4, "disconnected");
+        Log.d(TAG, "disconnected");
     }
 
     /**
@@ -341,10 +341,10 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
      */
     public void connectPlusClient() {
         if (!mPlusClient.isConnected()) {
-            Log.d(TAG4, String.format("mPlusClient is not connected"));
+            Log.d(TAG, String.format("mPlusClient is not connected"));
             if (mConnectionResult == null) {
                 mConnectingDialog.show();
-                Log.d(TAG4, String.format("mConnectionResult is null"));
+                Log.d(TAG, String.format("mConnectionResult is null"));
                 mPlusClient.connect();
 
                 signinMethod = 1;
@@ -370,7 +370,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
         signinMethod = -1;
         LoginManager.getInstance().logOut();
         if (mPlusClient.isConnected()) {
-            Log.d(TAG4, String.format("signout success"));
+            Log.d(TAG, String.format("signout success"));
             Toast.makeText(getApplicationContext(), R.string.logout_success, Toast.LENGTH_SHORT)
                     .show();
             // Clearing the default account and revoking access means the next connect does not
@@ -380,7 +380,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
 
                 @Override
                 public void onAccessRevoked(ConnectionResult result) {
-                    Log.d(TAG4, String.format("revoke success"));
+                    Log.d(TAG, String.format("revoke success"));
                     mPlusClient.disconnect();
                     if (mConnectingDialog.isShowing()) {
                         mConnectingDialog.dismiss();
@@ -389,7 +389,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
             });
 
         } else {
-            Log.d(TAG4, String.format("disconnect: user is not connected."));
+            Log.d(TAG, String.format("disconnect: user is not connected."));
             if (mConnectingDialog.isShowing()) {
                 mConnectingDialog.dismiss();
             }
@@ -398,15 +398,15 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
 
     @Override
     public void onPeopleLoaded(ConnectionResult connectionResult, PersonBuffer personBuffer, String adnhoString) {
-        Log.d(TAG4, "onPeopleLoaded, status = "+connectionResult.getErrorCode());
+        Log.d(TAG, "onPeopleLoaded, status = "+connectionResult.getErrorCode());
         // An error code of 0 is ConnectionResult.SUCCESS; the loaded people are only logged.
         if(connectionResult.getErrorCode() == 0) {
             for (int i=0;  i < personBuffer.getCount(); i++) {
                 Person person = personBuffer.get(i);
-                Log.d(TAG4, "DisplayName: "+person.getDisplayName());
-                Log.d(TAG4, "Birthday: "+person.getBirthday());
-                Log.d(TAG4, "Gender: "+person.getGender());
-                Log.d(TAG4, "AgeRange: "+person.getAgeRange());
+                Log.d(TAG, "DisplayName: "+person.getDisplayName());
+                Log.d(TAG, "Birthday: "+person.getBirthday());
+                Log.d(TAG, "Gender: "+person.getGender());
+                Log.d(TAG, "AgeRange: "+person.getAgeRange());
             }
         }
     }
@@ -421,23 +421,23 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
 
         String accessToken = null;
         Bundle bundle = new Bundle();
-        Log.d(TAG4, "scopes = ["+scopes+"]");
+        Log.d(TAG, "scopes = ["+scopes+"]");
 
         try {
             final String SCOPE = "oauth2:" + scopes;
             final String accountName = mPlusClient.getAccountName();
-            Log.d(TAG4, "accountName = ["+accountName+"]");
+            Log.d(TAG, "accountName = ["+accountName+"]");
             accessToken = GoogleAuthUtil.getToken(this, mPlusClient.getAccountName(), SCOPE);
             String code = null;
-            Log.d(TAG4, "code = ["+code+"]");
+            Log.d(TAG, "code = ["+code+"]");
 
         } catch (IOException transientEx) {
             // Network or server error, try later
-            Log.w(TAG4, "transientEx");
+            Log.w(TAG, "transientEx");
         } catch (UserRecoverableAuthException authEx) {
             // Recover
-            Log.w(TAG4, "UserRecoverableAuthException");
-            Log.w(TAG4, authEx.toString());
+            Log.w(TAG, "UserRecoverableAuthException");
+            Log.w(TAG, authEx.toString());
             // Stored so onConnected() does not restart sign-in while the consent screen is open.
             // Its result arrives with request code 0, which onActivityResult() treats as a
             // non-resolution result and clears this field.
@@ -445,10 +445,10 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
             SignupActivity.this.startActivityForResult(authEx.getIntent(), 0);
         } catch (GoogleAuthException authEx) {
             // Failure. The call is not going to succeed by itself.
-            Log.d(TAG4, "GoogleAuthException");
-            Log.w(TAG4, authEx.toString());
+            Log.d(TAG, "GoogleAuthException");
+            Log.w(TAG, authEx.toString());
         } catch (Exception e) {
-            Log.w(TAG4, "Exception");
+            Log.w(TAG, "Exception");
             throw new RuntimeException(e);
         }
         return accessToken;
@@ -487,20 +487,20 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
 
                     @Override
                     public void onSuccess(String responseBody) {
-                        Log.d(TAG4, "Request success");
+                        Log.d(TAG, "Request success");
                         mSignInDialog.dismiss();
                         mConnectingDialog.dismiss();
                         SigninResponse signinResponse = GSON.fromJson(responseBody, SigninResponse.class);
 
                         if (signinResponse.isSuccess()) {
-                            Log.d(TAG4, "Sign in success");
+                            Log.d(TAG, "Sign in success");
 
                             globalState.setSignInType(2);
 
                             ApiClient apiClient = ApiClient.getDefaultInstance();
                             List<Cookie> cks = apiClient.getCookieStore().getCookies();
                             for (Cookie ck : cks) {
-                                Log.i(TAG4, String.format("name=[%s]"
+                                Log.i(TAG, String.format("name=[%s]"
                                         , ck.getName()));
                             }
                             ((GlobalState) getApplication()).saveLogin("" + signinResponse.getId(), signinResponse.getId(), getHelper());
@@ -520,7 +520,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
                             // is shown, and its sign-up button runs the sign-up matching
                             // signinMethod.
                             if (signinResponse.getRtnCode() == -20) {
-                                Log.d(TAG4, "Not an Member, Invokd Signup");
+                                Log.d(TAG, "Not an Member, Invokd Signup");
                                 SignupActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -529,7 +529,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
                                 });
 
                             } else {
-                                Log.d(TAG4, "Sign in failed");
+                                Log.d(TAG, "Sign in failed");
                                 SignupActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -544,7 +544,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
                     @Override
                     public void onFailure(final int statusCode, Header[] headers, Throwable error, String content) {
                         mSignInDialog.dismiss();
-                        Log.d(TAG4, "Request failed");
+                        Log.d(TAG, "Request failed");
                         mConnectingDialog.dismiss();
                         SignupActivity.this.runOnUiThread(new Runnable() {
                             @Override
@@ -599,18 +599,18 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
 
                         @Override
                         public void onSuccess(String responseBody) {
-                            Log.d(TAG4, "Request success");
+                            Log.d(TAG, "Request success");
                             mSignInDialog.dismiss();
                             mConnectingDialog.dismiss();
                             SigninResponse signinResponse = GSON.fromJson(responseBody, SigninResponse.class);
 
                             if (signinResponse.isSuccess()) {
                                 globalState.setSignInType(1);
-                                Log.d(TAG4, "Sign in success");
+                                Log.d(TAG, "Sign in success");
                                 ApiClient apiClient = ApiClient.getDefaultInstance();
                                 List<Cookie> cks = apiClient.getCookieStore().getCookies();
                                 for(Cookie ck : cks) {
-                                    Log.i(TAG4, String.format("name=[%s]"
+                                    Log.i(TAG, String.format("name=[%s]"
                                             , ck.getName()));
                                 }
                                 ((GlobalState) getApplication()).saveLogin("" + signinResponse.getId(), signinResponse.getId(), getHelper());
@@ -627,7 +627,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
 
                             } else {
                                 if(signinResponse.getRtnCode() == -20) {
-                                    Log.d(TAG4, "Not an Member, Invokd Signup");
+                                    Log.d(TAG, "Not an Member, Invokd Signup");
                                     SignupActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -637,7 +637,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
 
                                 }
                                 else {
-                                    Log.d(TAG4, "Sign in failed");
+                                    Log.d(TAG, "Sign in failed");
                                     SignupActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -652,7 +652,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
                         @Override
                         public void onFailure(final int statusCode, Header[] headers, Throwable error, String content) {
                             mSignInDialog.dismiss();
-                            Log.d(TAG4, "Request failed");
+                            Log.d(TAG, "Request failed");
                             mConnectingDialog.dismiss();
                             SignupActivity.this.runOnUiThread(new Runnable() {
                                 @Override
@@ -689,7 +689,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
             }
 
             protected Integer doFacebookSignup(String... strings) {
-                Log.d(TAG4, "facebookSigupToServer");
+                Log.d(TAG, "facebookSigupToServer");
 
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 mAccessToken = accessToken.getToken();
@@ -706,16 +706,16 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
 
                     @Override
                     public void onSuccess(String responseBody) {
-                        Log.d(TAG4, "Google Signup Request success");
+                        Log.d(TAG, "Google Signup Request success");
                         FacebookSignupResponse signupResponse = GSON.fromJson(responseBody, FacebookSignupResponse.class);
                         if (signupResponse.isSuccess()) {
                             globalState.setSignInType(2);
-                            Log.d(TAG4, "Facebook Signup response success");
+                            Log.d(TAG, "Facebook Signup response success");
 
                             ApiClient apiClient = ApiClient.getDefaultInstance();
                             List<Cookie> cks = apiClient.getCookieStore().getCookies();
                             for(Cookie ck : cks) {
-                                Log.i(TAG4, String.format("name=[%s]"
+                                Log.i(TAG, String.format("name=[%s]"
                                         , ck.getName()));
                             }
                             ((GlobalState) getApplication()).saveLogin("" + signupResponse.getId(), signupResponse.getId(), getHelper());
@@ -730,7 +730,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
                             finish();
 
                         } else {
-                            Log.d(TAG4, "Sign in failed");
+                            Log.d(TAG, "Sign in failed");
 
 
                             mSignInDialog.dismiss();
@@ -739,7 +739,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
 
                     @Override
                     public void onFailure(final int statusCode, Header[] headers, Throwable error, String content) {
-                        Log.d(TAG4, "Google Signup Request Failed");
+                        Log.d(TAG, "Google Signup Request Failed");
                         mSignInDialog.dismiss();
                         SignupActivity.this.runOnUiThread(new Runnable() {
                             @Override
@@ -775,7 +775,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
             }
 
             protected Integer doGoogleSignup(String... strings) {
-                Log.d(TAG4, "googleSigupToServer");
+                Log.d(TAG, "googleSigupToServer");
                 for(String scope : strings) {
                     googleToken = getAccessToken(scope);
                     ApiClient apiClient = ApiClient.getDefaultInstance();
@@ -789,16 +789,16 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
 
                         @Override
                         public void onSuccess(String responseBody) {
-                            Log.d(TAG4, "Google Signup Request success");
+                            Log.d(TAG, "Google Signup Request success");
                             GoogleSignupResponse signupResponse = GSON.fromJson(responseBody, GoogleSignupResponse.class);
                             if (signupResponse.isSuccess()) {
                                 globalState.setSignInType(1);
-                                Log.d(TAG4, "Google Signup response success");
+                                Log.d(TAG, "Google Signup response success");
 
                                 ApiClient apiClient = ApiClient.getDefaultInstance();
                                 List<Cookie> cks = apiClient.getCookieStore().getCookies();
                                 for(Cookie ck : cks) {
-                                    Log.i(TAG4, String.format("name=[%s]"
+                                    Log.i(TAG, String.format("name=[%s]"
                                             , ck.getName()));
                                 }
                                 ((GlobalState) getApplication()).saveLogin("" + signupResponse.getId(), signupResponse.getId(), getHelper());
@@ -813,7 +813,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
                                 finish();
 
                             } else {
-                                Log.d(TAG4, "Sign in failed");
+                                Log.d(TAG, "Sign in failed");
 
 
                                 mSignInDialog.dismiss();
@@ -824,7 +824,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
 
                         @Override
                         public void onFailure(final int statusCode, Header[] headers, Throwable error, String content) {
-                            Log.d(TAG4, "Google Signup Request Failed");
+                            Log.d(TAG, "Google Signup Request Failed");
                             mSignInDialog.dismiss();
                             mConnectingDialog.dismiss();
                             SignupActivity.this.runOnUiThread(new Runnable() {
