@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * image. Confirm and skip both move on to MainActivity.
  */
 public class InitUploadPhotoActivity extends OrmLiteActivity {
-    static final String TAG2 = InitUploadPhotoActivity.class.getSimpleName();
+    static final String TAG = InitUploadPhotoActivity.class.getSimpleName();
     public final static Gson gson = new GsonBuilder().setDateFormat("yyyyMMdd'T'HH:mm:ss.SSSZ").create();
 
     private TextView moreInfoText;
@@ -63,7 +63,7 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
         @Override
         public void onSuccess(byte[] binaryData) {
             if (binaryData != null) {
-                Log.d(TAG2, String.format("get google plus image success. length = %d", binaryData.length));
+                Log.d(TAG, String.format("get google plus image success. length = %d", binaryData.length));
                 // The unrounded bitmap is kept for face detection and upload; rounding is only for
                 // display.
                 final Bitmap orgPhoto = BitmapFactory.decodeByteArray(binaryData, 0, binaryData.length);
@@ -74,7 +74,7 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
                     profileImage.postInvalidate();
                     fadeInViews(profileImage);
                     FaceDetector.Face[] faces = BitmapUtils.detectFaces(orgPhoto, 20);
-                    Log.d(TAG2, "createUploadPhotoDialog: faces = " + faces.length);
+                    Log.d(TAG, "createUploadPhotoDialog: faces = " + faces.length);
                     // -1 means detection returned no array, as distinct from 0 faces found.
                     // onFacesDetected uses the same convention.
                     int faceCount = faces == null ? -1 : faces.length;
@@ -82,17 +82,17 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
                     // passes its own.
                     uploadPhoto(orgPhoto, null, faceCount);
                 } else {
-                    Log.d(TAG2, String.format("Default photo, don't use it."));
+                    Log.d(TAG, String.format("Default photo, don't use it."));
                 }
             } else {
-                Log.d(TAG2, String.format("get google plus image onsuccess, data is null"));
+                Log.d(TAG, String.format("get google plus image onsuccess, data is null"));
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
             // A failed download is only logged, and the member can still pick an image or skip.
-            Log.e(TAG2, String.format("failed to get image, statusCode = %d", statusCode), error);
+            Log.e(TAG, String.format("failed to get image, statusCode = %d", statusCode), error);
         }
     };
 
@@ -120,7 +120,7 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
 
         // Tracked with a leading slash, e.g. "/InitUploadPhotoActivity".
         globalState.trackScreen("/" + InitUploadPhotoActivity.class.getSimpleName());
-        Log.i(TAG2, "instacne created");
+        Log.i(TAG, "instacne created");
         setContentView(R.layout.init_upload_photo);
 
         selectNewButton = findViewById(R.id.btnSelectNew);
@@ -303,7 +303,7 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
         super.onUploadPhotoSuccess(photo, rsp);
         if (rsp != null) {
             if (StringUtils.isNotBlank(rsp.getPhotoUrl())) {
-                Log.d(TAG2, String.format("update photo after upload success"));
+                Log.d(TAG, String.format("update photo after upload success"));
                 // Reloads the thumbnail from the returned URL; the result arrives in
                 // onPhotoUrlSuccess.
                 loadPhotoUrl(rsp.getPhotoTbUrl());
@@ -344,7 +344,7 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
             memberInfo.setPhotoTbUrl(photoTbUrl);
         }
 
-        Log.d(TAG2, String.format("update photo success"));
+        Log.d(TAG, String.format("update photo success"));
 
         memberInfoEntry.setPhotoTbUrl(photoTbUrl);
         memberInfoEntry.setPhotoTb(photoTb);
@@ -365,7 +365,7 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
     void loadGooglePlusPhoto() {
         // Runs from onConnected, once the Google+ client is connected.
         googlePerson = googlePlusClient.getCurrentPerson();
-        Log.d(TAG2, String.format("hasImage = %s", googlePerson.hasImage()));
+        Log.d(TAG, String.format("hasImage = %s", googlePerson.hasImage()));
         photoUrl = googlePerson.hasImage() ? googlePerson.getImage().getUrl() : null;
         if (StringUtils.isNotBlank(photoUrl)) {
             // strip the query string from the image URL
@@ -376,7 +376,7 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
 
     void onFacebookPictureRetrieved(JSONObject user) {
         if (user != null) {
-            Log.d(TAG2, "onGraphUserPictureRetrieved: " + user.toString());
+            Log.d(TAG, "onGraphUserPictureRetrieved: " + user.toString());
 
             try {
                 // Reads picture.data.is_silhouette. A missing key throws JSONException, which is
@@ -384,10 +384,10 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
                 boolean isSilhouette = user.getJSONObject("picture").getJSONObject("data").getBoolean("is_silhouette");
                 if (isSilhouette) {
                     // the silhouette is Facebook's default picture; it is not used
-                    Log.d(TAG2, "facebook default photo.");
+                    Log.d(TAG, "facebook default photo.");
                 } else {
                     photoUrl = user.getJSONObject("picture").getJSONObject("data").getString("url");
-                    Log.d(TAG2, "data.url = : " + photoUrl);
+                    Log.d(TAG, "data.url = : " + photoUrl);
                     if (StringUtils.isNotBlank(photoUrl)) {
                         apiClient2.asyncGet(photoUrl, photoHandler);
                     }
