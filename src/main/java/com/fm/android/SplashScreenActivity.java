@@ -28,7 +28,7 @@ import org.apache.http.Header;
  */
 public class SplashScreenActivity extends OrmLiteActivity implements DialogInterface.OnClickListener {
     private static int splashDelayMs = 400;
-    static final String TAG5 = SplashScreenActivity.class.getSimpleName();
+    static final String TAG = SplashScreenActivity.class.getSimpleName();
     AlertDialog errorDialog2;
     public final static Gson gson = new GsonBuilder().setDateFormat("yyyyMMdd'T'HH:mm:ss.SSSZ").create();
     protected ErrorDialogHelper dialogHelper;
@@ -95,7 +95,7 @@ public class SplashScreenActivity extends OrmLiteActivity implements DialogInter
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
-                Log.d(TAG5, "onFailure , status = " + statusCode);
+                Log.d(TAG, "onFailure , status = " + statusCode);
                 // Status 0 means no HTTP response was received, so the error dialog is shown.
                 // Other statuses get only a toast.
                 if (statusCode == 0) {
