@@ -31,7 +31,7 @@ import org.apache.commons.lang3.StringUtils;
  * the next token and the free token count. Tapping it opens ProfileActivity.
  */
 public class ProfileStatusFragment extends MemberFragment {
-    static final String TAG3 = ProfileStatusFragment.class.getSimpleName();
+    static final String TAG = ProfileStatusFragment.class.getSimpleName();
     View rootView;
 
     TextView countDownText;
@@ -50,7 +50,7 @@ public class ProfileStatusFragment extends MemberFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.d(TAG3, String.format("onCreate()"));
+        Log.d(TAG, String.format("onCreate()"));
     }
 
     @Override
@@ -114,7 +114,7 @@ public class ProfileStatusFragment extends MemberFragment {
             Bitmap bgPhoto = BlurUtils.blur(getActivity().getApplicationContext(), roundedPhoto, 20, lum);
             profileBackground.setImageBitmap(bgPhoto);
 
-            Log.d(TAG3, String.format("lum = " + lum.value));
+            Log.d(TAG, String.format("lum = " + lum.value));
 
             setTextColorForBackground(accountInfoText, lum.value);
             setTextColorForBackground(countDownText, lum.value);
@@ -224,7 +224,7 @@ public class ProfileStatusFragment extends MemberFragment {
             Bitmap bgPhoto = BlurUtils.blur(getActivity().getApplicationContext(), roundedPhoto, 20, lum);
             profileBackground.setImageBitmap(bgPhoto);
 
-            Log.d(TAG3, String.format("lum = " + lum.value));
+            Log.d(TAG, String.format("lum = " + lum.value));
 
             setTextColorForBackground(accountInfoText, lum.value);
             setTextColorForBackground(countDownText, lum.value);
