@@ -29,7 +29,7 @@ import org.apache.http.Header;
 public class SplashScreenActivity extends OrmLiteActivity implements DialogInterface.OnClickListener {
     private static int splashDelayMs = 400;
     static final String TAG = SplashScreenActivity.class.getSimpleName();
-    AlertDialog errorDialog2;
+    AlertDialog errorDialog;
     public final static Gson gson = new GsonBuilder().setDateFormat("yyyyMMdd'T'HH:mm:ss.SSSZ").create();
     protected ErrorDialogHelper dialogHelper;
 
@@ -99,7 +99,7 @@ public class SplashScreenActivity extends OrmLiteActivity implements DialogInter
                 // Status 0 means no HTTP response was received, so the error dialog is shown.
                 // Other statuses get only a toast.
                 if (statusCode == 0) {
-                    errorDialog2 = dialogHelper.createErrorDialogBuilder().show();
+                    errorDialog = dialogHelper.createErrorDialogBuilder().show();
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.signin_in_failed, Toast.LENGTH_LONG).show();
                 }
@@ -126,9 +126,9 @@ public class SplashScreenActivity extends OrmLiteActivity implements DialogInter
     public void onClick(DialogInterface dialog, int which) {
         // Only the error dialog closes this activity; the reference is cleared so it is not
         // dismissed twice.
-        if (dialog.equals(errorDialog2)) {
-            errorDialog2.dismiss();
-            errorDialog2 = null;
+        if (dialog.equals(errorDialog)) {
+            errorDialog.dismiss();
+            errorDialog = null;
             finish();
         }
     }

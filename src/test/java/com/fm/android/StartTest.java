@@ -38,7 +38,7 @@ public class StartTest {
 		splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
 		assertTrue(((ImageView) splash.findViewById(R.id.imgLogo)).getDrawable() != null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		ServerRule.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null || splash.errorDialog2 != null);
+		ServerRule.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null || splash.errorDialog != null);
 		return shadowOf(splash).getNextStartedActivity();
 	}
 
@@ -69,7 +69,7 @@ public class StartTest {
 		server.signIn(1);
 		server.stop();
 		start();
-		AlertDialog dialog = splash.errorDialog2;
+		AlertDialog dialog = splash.errorDialog;
 		assertEquals(splash.getString(R.string.error_server_unreachable), shadowOf(dialog).getMessage());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
