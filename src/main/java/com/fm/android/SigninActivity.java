@@ -58,7 +58,7 @@ public class SigninActivity extends OrmLiteActivity implements
 	EditText usernameField;
 	EditText passwordField;
 	View signinButton;
-	ProgressDialog progressDialog2;
+	ProgressDialog progressDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -116,10 +116,10 @@ public class SigninActivity extends OrmLiteActivity implements
 					}
 					// Any earlier dialog is dismissed first, so repeated clicks do not stack dialogs. The
 					// reply handler dismisses the current one.
-					if (activity.progressDialog2 != null) {
-						activity.progressDialog2.dismiss();
+					if (activity.progressDialog != null) {
+						activity.progressDialog.dismiss();
 					}
-					activity.progressDialog2 = ProgressDialog.show(activity,
+					activity.progressDialog = ProgressDialog.show(activity,
 							"", activity.getString(R.string.loading), true,
 							true);
 					client.asyncPost(activity, "json/signinservice",
@@ -167,7 +167,7 @@ public class SigninActivity extends OrmLiteActivity implements
 									} else {
 
 										// Dismisses the dialog that the click handler showed before posting.
-										activity.progressDialog2.dismiss();
+										activity.progressDialog.dismiss();
 										Toast toast = Toast.makeText(activity
 												.getApplicationContext(), "Signin Failed",
 												Toast.LENGTH_SHORT);
@@ -178,7 +178,7 @@ public class SigninActivity extends OrmLiteActivity implements
 								@Override
 								public void onFailure(int errorCode, Header[] headers,
 										Throwable throwable, String message) {
-									activity.progressDialog2.dismiss();
+									activity.progressDialog.dismiss();
 									// Status 0 means no HTTP response came back, which is shown as an unreachable server.
 									if (errorCode == 0) {
 										Toast toast = Toast.makeText(
@@ -391,8 +391,8 @@ public class SigninActivity extends OrmLiteActivity implements
 
 										// This path never shows a progress dialog, so the field may be null or point to one
 										// from an earlier password attempt.
-										if (activity.progressDialog2 != null) {
-											activity.progressDialog2.dismiss();
+										if (activity.progressDialog != null) {
+											activity.progressDialog.dismiss();
 										}
 										Toast toast = Toast.makeText(activity
 												.getApplicationContext(), "Signin Failed",
@@ -404,8 +404,8 @@ public class SigninActivity extends OrmLiteActivity implements
 								@Override
 								public void onFailure(int errorCode, Header[] headers,
 										Throwable throwable, String message) {
-									if (activity.progressDialog2 != null) {
-										activity.progressDialog2.dismiss();
+									if (activity.progressDialog != null) {
+										activity.progressDialog.dismiss();
 									}
 									// Status 0 means no HTTP response came back. The message then reads "Server Unreachable0".
 									if (errorCode == 0) {
