@@ -54,7 +54,7 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
     Bitmap photo = null;
     private View confirmButton;
     private View skipButton;
-    ApiClient apiClient2 = ApiClient.getRawInstance();
+    ApiClient apiClient = ApiClient.getRawInstance();
     /**
      * Handles the picture download for both sign-in paths. Both paths set photoUrl before the
      * request, and isDefaultPhoto reads it here. Only a non-default picture is shown and uploaded.
@@ -370,7 +370,7 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
         if (StringUtils.isNotBlank(photoUrl)) {
             // strip the query string from the image URL
             photoUrl = photoUrl.split("\\?")[0];
-            apiClient2.asyncGet(photoUrl, photoHandler);
+            apiClient.asyncGet(photoUrl, photoHandler);
         }
     }
 
@@ -389,7 +389,7 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
                     photoUrl = user.getJSONObject("picture").getJSONObject("data").getString("url");
                     Log.d(TAG, "data.url = : " + photoUrl);
                     if (StringUtils.isNotBlank(photoUrl)) {
-                        apiClient2.asyncGet(photoUrl, photoHandler);
+                        apiClient.asyncGet(photoUrl, photoHandler);
                     }
                 }
 
