@@ -45,7 +45,7 @@ public class ProfileStatusFragment extends MemberFragment {
     CountDownTimer countDownTimer;
     ImageLoader activityHelper;
     MemberInfoEntry memberInfoEntry;
-    private RuntimeExceptionDao<MemberInfoEntry, Integer> memberInfoDao2;
+    private RuntimeExceptionDao<MemberInfoEntry, Integer> memberEntryDao;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class ProfileStatusFragment extends MemberFragment {
         super.onActivityCreated(savedInstanceState);
         activityHelper = new ImageLoader(getActivity());
         // The DAO is taken here because onResume uses it, and onActivityCreated always runs first.
-        memberInfoDao2 = getDbHelper().getMemberInfoDao();
+        memberEntryDao = getDbHelper().getMemberInfoDao();
         countDownText = (TextView) findView(R.id.txtCountDown);
         tokenCountText = (TextView) findView(R.id.txtTokenCount);
     }
@@ -94,8 +94,8 @@ public class ProfileStatusFragment extends MemberFragment {
         // createIfNotExists inserts a blank row for a new member id, and refresh loads the stored
         // row into this entry.
         memberInfoEntry = new MemberInfoEntry(memberId, null, 0);
-        memberInfoDao2.createIfNotExists(memberInfoEntry);
-        memberInfoDao2.refresh(memberInfoEntry);
+        memberEntryDao.createIfNotExists(memberInfoEntry);
+        memberEntryDao.refresh(memberInfoEntry);
 
         // With no stored thumbnail, the profile is requested from the server. The blurred
         // background stays hidden until onThumbnailSuccess3 delivers an image.
@@ -212,7 +212,7 @@ public class ProfileStatusFragment extends MemberFragment {
         memberInfo.setPhotoTb(binary);
 
         memberInfoEntry.setPhotoTb(binary);
-        memberInfoDao2.update(memberInfoEntry);
+        memberEntryDao.update(memberInfoEntry);
 
         if (memberInfo.getPhotoTb() != null) {
 
