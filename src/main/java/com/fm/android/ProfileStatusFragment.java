@@ -182,8 +182,8 @@ public class ProfileStatusFragment extends MemberFragment {
     }
 
     @Override
-    public void onViewProfileSuccess(MemberInfo memberInfo2, ViewProfileResponse rsp) {
-        super.onViewProfileSuccess(memberInfo2, rsp);
+    public void onViewProfileSuccess(MemberInfo member, ViewProfileResponse rsp) {
+        super.onViewProfileSuccess(member, rsp);
         MemberInfo memberInfo = rsp.getMemberInfo();
         accountManager.setMemberInfo(memberInfo);
         // Saves the fresh info and token counts, then fetches the thumbnail, which arrives in
