@@ -336,8 +336,8 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
         super.onPhotoUrlSuccess(photoTbUrl, photoTb);
         // Updates the cached MemberInfo and the stored entry. It then shows the thumbnail and
         // swaps the select button for select-new and confirm.
-        ImageCache accountManager = ImageCache.getInstance();
-        MemberInfo memberInfo = accountManager.getMemberInfo();
+        ImageCache imageCache = ImageCache.getInstance();
+        MemberInfo memberInfo = imageCache.getMemberInfo();
         // The profile requested in onStart may not be in yet.
         if (memberInfo != null) {
             memberInfo.setPhotoTb(photoTb);

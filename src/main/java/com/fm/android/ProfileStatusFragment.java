@@ -41,7 +41,7 @@ public class ProfileStatusFragment extends MemberFragment {
     TextView accountInfoText;
     TextView editProfileText;
 
-    ImageCache accountManager = ImageCache.getInstance();
+    ImageCache imageCache = ImageCache.getInstance();
     CountDownTimer countDownTimer;
     ImageLoader activityHelper;
     MemberInfoEntry memberInfoEntry;
@@ -185,7 +185,7 @@ public class ProfileStatusFragment extends MemberFragment {
     public void onViewProfileSuccess(MemberInfo member, ViewProfileResponse rsp) {
         super.onViewProfileSuccess(member, rsp);
         MemberInfo memberInfo = rsp.getMemberInfo();
-        accountManager.setMemberInfo(memberInfo);
+        imageCache.setMemberInfo(memberInfo);
         // Saves the fresh info and token counts, then fetches the thumbnail, which arrives in
         // onThumbnailSuccess3.
         globalState.saveMemberInfo(memberInfo, rsp.getFreeToken(), rsp.getReferalToken());
