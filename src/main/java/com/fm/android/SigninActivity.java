@@ -105,12 +105,12 @@ public class SigninActivity extends OrmLiteActivity implements
 					// Clears the shared cookie store so that no earlier session cookie goes out with the
 					// new sign-in.
 					ApiClient.getDefaultInstance().getCookieStore().clear();
-					SigninRequest x = new SigninRequest(activity.usernameField.getText()
+					SigninRequest request = new SigninRequest(activity.usernameField.getText()
 							.toString(), activity.passwordField.getText().toString());
-					String xStr = OrmLiteActivity.GSON.toJson(x);
+					String requestJson = OrmLiteActivity.GSON.toJson(request);
 					StringEntity entity = null;
 					try {
-						entity = new StringEntity(xStr, "application/json", "UTF-8");
+						entity = new StringEntity(requestJson, "application/json", "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -339,12 +339,12 @@ public class SigninActivity extends OrmLiteActivity implements
 					ApiClient client = ApiClient.getDefaultInstance();
 					// Cookies are cleared before each post so that no earlier session goes with it.
 					ApiClient.getDefaultInstance().getCookieStore().clear();
-					GoogleSigninRequest x = new GoogleSigninRequest("", token,
+					GoogleSigninRequest request = new GoogleSigninRequest("", token,
 							Plus.AccountApi.getAccountName(activity.googleApiClient));
-					String xStr = OrmLiteActivity.GSON.toJson(x);
+					String requestJson = OrmLiteActivity.GSON.toJson(request);
 					StringEntity entity = null;
 					try {
-						entity = new StringEntity(xStr);
+						entity = new StringEntity(requestJson);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
