@@ -459,9 +459,8 @@ public class SigninActivity extends OrmLiteActivity implements
 			Log.d(tag, "UserRecoverableAuthException");
 			Log.d(tag, e.toString());
 
-			// Request code 0 equals RC_SIGN_IN, so the consent result goes through the RC_SIGN_IN
-			// branch of onActivityResult.
-			startActivityForResult(e.getIntent(), 0);
+			// The consent result goes through the RC_SIGN_IN branch of onActivityResult.
+			startActivityForResult(e.getIntent(), RC_SIGN_IN);
 		} catch (GoogleAuthException e) {
 			// Failure that will not go away by retrying.
 			Log.d(tag, "GoogleAuthException");
