@@ -3,9 +3,9 @@ package com.fm.android;
 public class CodeConstants {
 	
 	/**
-	 * Three one-letter code values, held as public mutable statics.
+	 * The acceptance codes of a friend invitation: accepted, declined, pending.
 	 */
-	public static String codeFirst = "a";
-	public static String codeSecond = "d";
-	public static String codeThird = "p";
+	public static String ACCEPTED = "a";
+	public static String DECLINED = "d";
+	public static String PENDING = "p";
 }

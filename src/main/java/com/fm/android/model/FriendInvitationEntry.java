@@ -138,17 +138,17 @@ public class FriendInvitationEntry {
 	 */
 	public boolean isAccepted() {
 		return StringUtils.equals(acceptence,
-				CodeConstants.codeFirst);
+				CodeConstants.ACCEPTED);
 	}
 
 	public boolean isRejected() {
 		return StringUtils.equals(acceptence,
-				CodeConstants.codeSecond);
+				CodeConstants.DECLINED);
 	}
 
 	public boolean isPending() {
 		return StringUtils.equals(acceptence,
-				CodeConstants.codeThird);
+				CodeConstants.PENDING);
 	}
 
 	public Integer getType() {

@@ -267,19 +267,19 @@ public class FriendInvitationAdapter extends ArrayAdapter<FriendInvitationEntry>
 				acceptedPosition = -1;
 				declinedPosition = position;
 				break;
-			// Confirming passes codeFirst to the listener and clears both marks.
+			// Confirming passes ACCEPTED to the listener and clears both marks.
 			case R.id.btnConfirmAccept:
 				if (replyListener != null) {
-					replyListener.onReply(getItem(position), CodeConstants.codeFirst);
+					replyListener.onReply(getItem(position), CodeConstants.ACCEPTED);
 				}
 				acceptedPosition = -1;
 				declinedPosition = -1;
 				break;
-			// Confirming a decline passes codeSecond and clears both marks.
+			// Confirming a decline passes DECLINED and clears both marks.
 			case R.id.btnConfirmDecline:
 				if (replyListener != null) {
 					replyListener.onReply(getItem(position),
-							CodeConstants.codeSecond);
+							CodeConstants.DECLINED);
 				}
 				acceptedPosition = -1;
 				declinedPosition = -1;

@@ -69,20 +69,20 @@ class LoadEntriesTask extends AsyncTask<Object, Integer, Long> {
 
             Where<FriendInvitationEntry, Long> where = queryBuilder.where().gt("id", fragment.lastId);
 
-            // INBOX requires the current member as recipient and acceptence equal to codeThird.
-            // SENT requires the member as sender. MATCHED requires type 6 and codeFirst. ALL adds
+            // INBOX requires the current member as recipient and acceptence equal to PENDING.
+            // SENT requires the member as sender. MATCHED requires type 6 and ACCEPTED. ALL adds
             // no case here.
             switch (fragment.filter.mode) {
                 case INBOX:
                     where.and().eq("recipient_id", memberInfoId)
-                            .and().eq("acceptence", CodeConstants.codeThird);
+                            .and().eq("acceptence", CodeConstants.PENDING);
                     break;
                 case SENT:
                     where.and().eq("sender_id", memberInfoId);
                     break;
                 case MATCHED:
                     where.and().eq("type", 6)
-                            .and().eq("acceptence", CodeConstants.codeFirst);
+                            .and().eq("acceptence", CodeConstants.ACCEPTED);
                     break;
             }
 

@@ -3,7 +3,7 @@ package com.fm.android.pm;
 import com.fm.android.model.FriendInvitationEntry;
 
 /**
- * Receives a confirmed reply. The adapter passes codeFirst for accept and codeSecond for decline.
+ * Receives a confirmed reply. The adapter passes ACCEPTED for accept and DECLINED for decline.
  */
 public interface ReplyListener {
 	void onReply(FriendInvitationEntry entry, String acceptance);
