@@ -34,6 +34,7 @@ import com.fm.service.FacebookSigninRequest;
 import com.fm.service.GoogleSignupRequest;
 import com.fm.service.GoogleSignupResponse;
 import com.fm.service.GoogleSigninRequest;
+import com.fm.service.Response;
 import com.fm.service.SigninResponse;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
@@ -519,7 +520,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
                             // Return code -20 is treated as "no membership yet": the terms dialog
                             // is shown, and its sign-up button runs the sign-up matching
                             // signinMethod.
-                            if (signinResponse.getRtnCode() == -20) {
+                            if (signinResponse.getRtnCode() == Response.RC_MEMBER_NOT_EXIST) {
                                 Log.d(TAG, "Not an Member, Invokd Signup");
                                 SignupActivity.this.runOnUiThread(new Runnable() {
                                     @Override
@@ -626,7 +627,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
                                 finish();
 
                             } else {
-                                if(signinResponse.getRtnCode() == -20) {
+                                if(signinResponse.getRtnCode() == Response.RC_MEMBER_NOT_EXIST) {
                                     Log.d(TAG, "Not an Member, Invokd Signup");
                                     SignupActivity.this.runOnUiThread(new Runnable() {
                                         @Override

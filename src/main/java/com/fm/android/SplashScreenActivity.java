@@ -15,6 +15,7 @@ import com.fm.android.display.ErrorDialogHelper;
 import com.fm.android.framework.OrmLiteActivity;
 import com.fm.android.net.ApiClient;
 import com.fm.service.MemberInfo;
+import com.fm.service.Response;
 import com.fm.service.ViewProfileResponse;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -86,7 +87,7 @@ public class SplashScreenActivity extends OrmLiteActivity implements DialogInter
                             // next screen.
                             globalState.injectCookies();
                         }
-                    } else if (rsp.getRtnCode() == -10) {
+                    } else if (rsp.getRtnCode() == Response.RC_LOGIN_REQUIRED) {
                         openSignup();
                     }
                 }
