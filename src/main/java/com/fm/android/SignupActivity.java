@@ -398,7 +398,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPeopleLoaded(ConnectionResult connectionResult, PersonBuffer personBuffer, String adnhoString) {
+    public void onPeopleLoaded(ConnectionResult connectionResult, PersonBuffer personBuffer, String nextPageToken) {
         Log.d(TAG, "onPeopleLoaded, status = "+connectionResult.getErrorCode());
         // An error code of 0 is ConnectionResult.SUCCESS; the loaded people are only logged.
         if(connectionResult.getErrorCode() == 0) {
