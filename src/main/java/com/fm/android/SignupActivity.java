@@ -400,8 +400,8 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
     @Override
     public void onPeopleLoaded(ConnectionResult connectionResult, PersonBuffer personBuffer, String nextPageToken) {
         Log.d(TAG, "onPeopleLoaded, status = "+connectionResult.getErrorCode());
-        // An error code of 0 is ConnectionResult.SUCCESS; the loaded people are only logged.
-        if(connectionResult.getErrorCode() == 0) {
+        // The loaded people are only logged.
+        if(connectionResult.getErrorCode() == ConnectionResult.SUCCESS) {
             for (int i=0;  i < personBuffer.getCount(); i++) {
                 Person person = personBuffer.get(i);
                 Log.d(TAG, "DisplayName: "+person.getDisplayName());
