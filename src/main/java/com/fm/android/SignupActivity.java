@@ -466,8 +466,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
             String mAccessToken;
 
             protected Integer doInBackground(String... params) {
-                Integer rslt = doFacebookSignin(params);
-                return rslt;
+                return doFacebookSignin(params);
             }
 
             protected Integer doFacebookSignin(String... strings) {
@@ -579,8 +578,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
 
             String mAccessToken;
             protected Integer doInBackground(String... params) {
-                Integer rslt = doGoogleSignin(params);
-                return rslt;
+                return doGoogleSignin(params);
             }
 
             protected Integer doGoogleSignin(String... strings) {
@@ -685,8 +683,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
 
             String mAccessToken;
             protected Integer doInBackground(String... params) {
-                Integer rslt = doFacebookSignup(params);
-                return rslt;
+                return doFacebookSignup(params);
             }
 
             protected Integer doFacebookSignup(String... strings) {
@@ -771,8 +768,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
 
             String googleToken;
             protected Integer doInBackground(String... params) {
-                Integer rslt = doGoogleSignup(params);
-                return rslt;
+                return doGoogleSignup(params);
             }
 
             protected Integer doGoogleSignup(String... strings) {

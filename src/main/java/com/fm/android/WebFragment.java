@@ -22,8 +22,7 @@ public class WebFragment extends MemberFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     
-    View v = inflater.inflate(R.layout.web, container, false);    
-    return v;
+    return inflater.inflate(R.layout.web, container, false);
   }
   
   /* (non-Javadoc)
