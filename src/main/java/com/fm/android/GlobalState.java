@@ -401,7 +401,7 @@ public class GlobalState extends Application {
 	public void showMessageNotification(Context context, long count, int memberId, String nickname, String content) {
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(MESSAGE_CHANNEL,
 					getString(R.string.messages), NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(context, MESSAGE_CHANNEL);
