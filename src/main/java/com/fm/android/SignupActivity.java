@@ -73,7 +73,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
 
     PlusClient mPlusClient;
     ProgressDialog mConnectingDialog;
-    FacebookClient userInfoRequest = new FacebookClient();
+    FacebookClient facebookClient = new FacebookClient();
 
     boolean mFirstConnectionFailure;
     String email;
@@ -169,8 +169,8 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
             }
         });
 
-        if(userInfoRequest == null) {
-            userInfoRequest = new FacebookClient();
+        if(facebookClient == null) {
+            facebookClient = new FacebookClient();
         }
 
         Log.i(TAG, "init completed");
@@ -181,7 +181,7 @@ public class SignupActivity extends OrmLiteActivity implements View.OnClickListe
      * "email" field, getString throws, the error is only printed, and no sign-in request is sent.
      */
     void fetchUserEmail() {
-        userInfoRequest.requestUserInfo(new Callback<JSONObject>() {
+        facebookClient.requestUserInfo(new Callback<JSONObject>() {
             @Override
             public void onResult(JSONObject result) {
                 try {
