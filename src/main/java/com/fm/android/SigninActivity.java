@@ -127,9 +127,9 @@ public class SigninActivity extends OrmLiteActivity implements
 							// Handles the server reply to the username and password sign-in.
 							new AsyncHttpResponseHandler() {
 								@Override
-								public void onSuccess(String arg0) {
+								public void onSuccess(String responseBody) {
 									// Only isSuccess and getId are read from the parsed JSON reply.
-									SigninResponse response = OrmLiteActivity.GSON.fromJson(arg0, SigninResponse.class);
+									SigninResponse response = OrmLiteActivity.GSON.fromJson(responseBody, SigninResponse.class);
 									if (response.isSuccess()) {
 										ApiClient client = ApiClient.getDefaultInstance();
 										// Only cookie names are logged, never their values.
@@ -307,7 +307,7 @@ public class SigninActivity extends OrmLiteActivity implements
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 
 	}
 
@@ -352,9 +352,9 @@ public class SigninActivity extends OrmLiteActivity implements
 					client.asyncPost(activity, "json/googleSigninService", entity,
 							"application/json", new AsyncHttpResponseHandler() {
 								@Override
-								public void onSuccess(String arg0) {
+								public void onSuccess(String responseBody) {
 
-									SigninResponse response = OrmLiteActivity.GSON.fromJson(arg0, SigninResponse.class);
+									SigninResponse response = OrmLiteActivity.GSON.fromJson(responseBody, SigninResponse.class);
 									if (response.isSuccess()) {
 										ApiClient client = ApiClient.getDefaultInstance();
 										List<Cookie> cookies = client.getCookieStore().getCookies();
