@@ -28,8 +28,8 @@ public class Alarm extends BroadcastReceiver {
 	private static Random random = new Random();
 	static int requestCode = 1;
 
-	public Alarm(String string) {
-		this.label = string;
+	public Alarm(String label) {
+		this.label = label;
 	}
 
 	public Alarm() {
