@@ -1,7 +1,7 @@
 package com.fm.android;
 
 /**
- * The four listing kinds; the trailing comma is legal Java.
+ * The four listing kinds, one for each tab of MainActivity.
  */
 enum ListingType {
    MEMBERS,
