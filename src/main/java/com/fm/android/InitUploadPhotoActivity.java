@@ -275,7 +275,7 @@ public class InitUploadPhotoActivity extends OrmLiteActivity {
     }
 
     @Override
-    public void onThumbnailSuccess2(MemberInfo memberInfo, byte[] binary) {
+    public void onThumbnailSuccess(MemberInfo memberInfo, byte[] binary) {
         // Compared by identity: only results for the instance held in this.memberInfo are applied,
         // and all others are ignored.
         if (memberInfo == this.memberInfo) {

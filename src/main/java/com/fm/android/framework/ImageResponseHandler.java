@@ -47,10 +47,10 @@ public class ImageResponseHandler extends BinaryHttpResponseHandler {
         // the photo callback. Otherwise the bytes are delivered under imageKey.
         if (memberInfo != null) {
 	        if (isProfileView) {
-	        	activity.onThumbnailSuccess2(memberInfo, imageBytes);
+	        	activity.onThumbnailSuccess(memberInfo, imageBytes);
 	        }
 	        else {
-		        activity.onPhotoSuccess2(memberInfo, imageBytes);
+		        activity.onPhotoSuccess(memberInfo, imageBytes);
 	        }
         }
         else {

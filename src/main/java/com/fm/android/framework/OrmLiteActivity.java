@@ -197,7 +197,7 @@ public class OrmLiteActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 		imageLoader.asyncGet(profile.getPhotoTbUrl(), handler);
 	}
 		
-	public void onThumbnailSuccess2(MemberInfo profile, byte[] fileData) {
+	public void onThumbnailSuccess(MemberInfo profile, byte[] fileData) {
 		Log.d(TAG, String.format("onThumbnailSuccess(), MemberInfo.id=[%d], filddData.length", profile.getId(), (null != fileData ? fileData.length : -1)));
 	}
 
@@ -206,7 +206,7 @@ public class OrmLiteActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 		imageLoader.asyncGet(profile.getPhotoUrl(), handler);		
 	}
 	
-	public void onPhotoSuccess2(MemberInfo profile, byte[] fileData) {
+	public void onPhotoSuccess(MemberInfo profile, byte[] fileData) {
 		Log.d(TAG, String.format("onPhotoSuccess(), MemberInfo.id=[%d], filddData.length", profile.getId(), (null != fileData ? fileData.length : -1)));
 	}
 

@@ -176,7 +176,7 @@ public class MemberProfileActivity extends OrmLiteActivity {
 		memberInfoEntry.setLastBrowsedDate(new Date());
 		memberInfoDao.update(memberInfoEntry);
 
-		// The full photo is loaded last. Its result goes to onPhotoSuccess2, which fills the
+		// The full photo is loaded last. Its result goes to onPhotoSuccess, which fills the
 		// expanded image and attaches the thumbnail's click handler.
 		loadPhoto(memberInfo);
 	}
@@ -392,8 +392,8 @@ public class MemberProfileActivity extends OrmLiteActivity {
 	}
 
 	@Override
-	public void onPhotoSuccess2(MemberInfo memberInfo, final byte[] photoBytes) {
-		super.onPhotoSuccess2(memberInfo, photoBytes);
+	public void onPhotoSuccess(MemberInfo memberInfo, final byte[] photoBytes) {
+		super.onPhotoSuccess(memberInfo, photoBytes);
 		if (photoBytes != null) {
 
 			this.memberInfo.setPhoto(photoBytes);

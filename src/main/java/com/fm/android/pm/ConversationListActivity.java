@@ -155,8 +155,8 @@ public class ConversationListActivity extends OrmLiteActivity implements Callbac
 	}
 	
 	@Override 
-	public void onThumbnailSuccess2(MemberInfo member, byte[] photoTb) {
-		super.onThumbnailSuccess2(member, photoTb);
+	public void onThumbnailSuccess(MemberInfo member, byte[] photoTb) {
+		super.onThumbnailSuccess(member, photoTb);
 		MemberInfoEntry miEntry = findEntryById(member.getId());
 
 		if( photoTb != null ) {

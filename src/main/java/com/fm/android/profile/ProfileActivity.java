@@ -314,7 +314,7 @@ public class ProfileActivity extends OrmLiteActivity {
 	}
 	
 	@Override
-	public void onThumbnailSuccess2(MemberInfo memInfo, byte[] data) {
+	public void onThumbnailSuccess(MemberInfo memInfo, byte[] data) {
 		// Results for a profile object that is no longer current are dropped.
 		if ( memInfo == memberInfo ) {
 			if (data != null) {

@@ -186,7 +186,7 @@ public class UploadPhotoActivity extends OrmLiteActivity {
 	}
 
 	@Override
-	public void onThumbnailSuccess2(MemberInfo m, byte[] photoBytes) {
+	public void onThumbnailSuccess(MemberInfo m, byte[] photoBytes) {
 
 		// This is an identity comparison. Bytes are applied only for the exact instance held in
 		// the memberInfo field; callbacks for any other object are ignored.
@@ -243,7 +243,7 @@ public class UploadPhotoActivity extends OrmLiteActivity {
 		super.onPhotoUrlSuccess(photoUrl, photobytes);
 
 		// Both the shared cached MemberInfo and memberEntry are updated. Here memberEntry changes
-		// only in memory, whereas onThumbnailSuccess2 also writes it through the DAO.
+		// only in memory, whereas onThumbnailSuccess also writes it through the DAO.
 		ImageCache cache = ImageCache.getInstance();
 		MemberInfo memberInfo = cache.getMemberInfo();
 		memberInfo.setPhotoTb(photobytes);
