@@ -98,7 +98,7 @@ public class ProfileStatusFragment extends MemberFragment {
         memberEntryDao.refresh(memberInfoEntry);
 
         // With no stored thumbnail, the profile is requested from the server. The blurred
-        // background stays hidden until onThumbnailSuccess3 delivers an image.
+        // background stays hidden until onThumbnailSuccess delivers an image.
         if (memberInfoEntry == null || memberInfoEntry.getPhotoTb() == null || memberInfoEntry.getPhotoTb().length <= 0) {
             viewProfile(new MemberInfo());
             hide(profileBackground);
@@ -187,7 +187,7 @@ public class ProfileStatusFragment extends MemberFragment {
         MemberInfo memberInfo = rsp.getMemberInfo();
         imageCache.setMemberInfo(memberInfo);
         // Saves the fresh info and token counts, then fetches the thumbnail, which arrives in
-        // onThumbnailSuccess3.
+        // onThumbnailSuccess.
         globalState.saveMemberInfo(memberInfo, rsp.getFreeToken(), rsp.getReferalToken());
 
         if (StringUtils.isNotBlank(memberInfo.getPhotoTbUrl())) {
@@ -206,8 +206,8 @@ public class ProfileStatusFragment extends MemberFragment {
     }
 
     @Override
-    public void onThumbnailSuccess3(MemberInfo memberInfo, byte[] binary) {
-        super.onThumbnailSuccess3(memberInfo, binary);
+    public void onThumbnailSuccess(MemberInfo memberInfo, byte[] binary) {
+        super.onThumbnailSuccess(memberInfo, binary);
         // This is stored before the null check, so a null binary writes null to the local row.
         memberInfo.setPhotoTb(binary);
 

@@ -318,7 +318,7 @@ public class MemberFragment extends RoboFragment implements OnClickListener{
         	byte[] fileData = globalState.readCacheFile(m.getPhotoTbUrl());
         	PhotoCallback pc = new PhotoCallback(this, m, true);
         	// A cache hit goes through the same callback a download would, so the result is
-        	// handled one way. The cache key is the thumbnail URL, the same key onThumbnailSuccess3
+        	// handled one way. The cache key is the thumbnail URL, the same key onThumbnailSuccess
         	// writes.
         	if(fileData != null){
         		pc.onSuccess(fileData);
@@ -327,7 +327,7 @@ public class MemberFragment extends RoboFragment implements OnClickListener{
         	}    	  	
         }
 	}
-	public void onThumbnailSuccess3(MemberInfo member,byte[] fileData) {
+	public void onThumbnailSuccess(MemberInfo member,byte[] fileData) {
 		Log.d(TAG, String.format("onThumbnailSuccess(), MemberInfo.id=[%d], filddData.length",
 					member.getId(), fileData == null ?-1: fileData.length));
 		globalState.writeCacheFile(member.getPhotoTbUrl(), fileData);

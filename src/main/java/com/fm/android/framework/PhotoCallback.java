@@ -53,7 +53,7 @@ public class PhotoCallback extends BinaryHttpResponseHandler {
     	// constructor. isFollowAction then picks the thumbnail handler over the photo handler.
     	if (memberInfo != null) {
     		if (isFollowAction) {
-                	owner.onThumbnailSuccess3(memberInfo, fileData);
+                	owner.onThumbnailSuccess(memberInfo, fileData);
     		} else {
     		owner.onPhotoBytesLoaded(memberInfo, fileData);
     		}

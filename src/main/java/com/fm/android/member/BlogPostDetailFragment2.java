@@ -192,8 +192,8 @@ public class BlogPostDetailFragment2 extends LoadMoreListFragment<BlogPostInfo> 
 		getListView().finishLoadingMore();
 	}
 	@Override
-	public void onThumbnailSuccess3(MemberInfo item, byte[] data) {
-		super.onThumbnailSuccess3(item, data);
+	public void onThumbnailSuccess(MemberInfo item, byte[] data) {
+		super.onThumbnailSuccess(item, data);
 		item.setPhotoTb(data);
 		// The header post is not an adapter row, so it is refreshed separately from the rows.
 		postView.refreshViews();

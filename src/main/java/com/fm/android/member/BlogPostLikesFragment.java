@@ -104,7 +104,7 @@ public class BlogPostLikesFragment extends LoadMoreListFragment<MemberInfo> {
 			if (response.getPosts() != null) {
 
 				// Thumbnails are requested only for members whose photo URL passes this check;
-				// results arrive in onThumbnailSuccess3.
+				// results arrive in onThumbnailSuccess.
 				for (BlogPostInfo blogPost : response.getPosts()) {
 					if (StringUtils.isNotBlank(blogPost.getMemberInfo()
 							.getPhotoTbUrl())) {
@@ -154,9 +154,9 @@ public class BlogPostLikesFragment extends LoadMoreListFragment<MemberInfo> {
 	}
 
 	@Override
-	public void onThumbnailSuccess3(MemberInfo data, byte[] thumbnail) {
+	public void onThumbnailSuccess(MemberInfo data, byte[] thumbnail) {
 
-		super.onThumbnailSuccess3(data, thumbnail);
+		super.onThumbnailSuccess(data, thumbnail);
 
 		// Stores the bytes on the returned MemberInfo, then redraws the list.
 		data.setPhotoTb(thumbnail);

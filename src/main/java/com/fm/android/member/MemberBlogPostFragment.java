@@ -169,8 +169,8 @@ public class MemberBlogPostFragment extends LoadMoreListFragment<BlogPostInfo> {
 		getListView().finishLoadingMore();
 	}
 	@Override
-	public void onThumbnailSuccess3(MemberInfo item, byte[] data) {
-		super.onThumbnailSuccess3(item, data);
+	public void onThumbnailSuccess(MemberInfo item, byte[] data) {
+		super.onThumbnailSuccess(item, data);
 		// Storing the bytes on the MemberInfo and then notifying lets the visible rows rebind with
 		// the thumbnail.
 		item.setPhotoTb(data);

@@ -269,8 +269,8 @@ public class MemberListFragment extends MemberFragment {
     }
 
     @Override
-    public void onThumbnailSuccess3(MemberInfo memberInfo, byte[] bytes) {
-        super.onThumbnailSuccess3(memberInfo, bytes);
+    public void onThumbnailSuccess(MemberInfo memberInfo, byte[] bytes) {
+        super.onThumbnailSuccess(memberInfo, bytes);
 
         if (viewDestroyed) {
             return;

@@ -96,8 +96,8 @@ public class MemberListingFragment extends LoadMoreListFragment<MemberInfo> {
     }
 
     @Override
-    public void onThumbnailSuccess3(MemberInfo member, byte[] bytes) {
-        super.onThumbnailSuccess3(member, bytes);
+    public void onThumbnailSuccess(MemberInfo member, byte[] bytes) {
+        super.onThumbnailSuccess(member, bytes);
         member.setPhotoTb(bytes);
         getAdapter().notifyDataSetChanged();
     }

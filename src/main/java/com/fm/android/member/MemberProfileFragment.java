@@ -475,8 +475,8 @@ public class MemberProfileFragment extends MemberFragment {
     }
 
     @Override
-    public void onThumbnailSuccess3(MemberInfo forMember, byte[] bytes) {
-      super.onThumbnailSuccess3(forMember, bytes);
+    public void onThumbnailSuccess(MemberInfo forMember, byte[] bytes) {
+      super.onThumbnailSuccess(forMember, bytes);
       if(viewDestroyed) return;
 
       Log.d(logTag, String.format("onPhotoTbSuccess"));

@@ -215,8 +215,8 @@ public class NotifyFragment extends LoadMoreListFragment<NotifyInfo> {
 
 
     @Override
-    public void onThumbnailSuccess3(MemberInfo memberInfo, byte[] bytes) {
-        super.onThumbnailSuccess3(memberInfo, bytes);
+    public void onThumbnailSuccess(MemberInfo memberInfo, byte[] bytes) {
+        super.onThumbnailSuccess(memberInfo, bytes);
 
 
         // The bytes are stored on the member, then the whole list is redrawn so its row picks them

@@ -168,8 +168,8 @@ public class FriendInvitationFragment extends MemberFragment implements ReplyLis
 	}
 
 	@Override
-	public void onThumbnailSuccess3(MemberInfo request, byte[] photoBytes) {
-		super.onThumbnailSuccess3(request, photoBytes);
+	public void onThumbnailSuccess(MemberInfo request, byte[] photoBytes) {
+		super.onThumbnailSuccess(request, photoBytes);
 		for (int i = 0; i < adapter.getCount(); i++) {
 			if (adapter.getItem(i).getMember().getId().intValue() == request.getId().intValue()) {
 				Log.d("FIListFragment", String.format("getPhotoTb Success for %d", request.getId()));
