@@ -271,7 +271,7 @@ public  class OrmLiteFragmentActivity extends RoboFragmentActivity {
      * Counts personal-message rows whose readTime is null. Returns 0 if the query throws
      * SQLException.
      */
-    public long getNewPMCount2() {
+    public long getNewPMCount() {
     	Log.d(LOG_TAG, String.format("getNewPMCount()"));
     	long newPM = 0;
     	try {
@@ -286,7 +286,7 @@ public  class OrmLiteFragmentActivity extends RoboFragmentActivity {
      * Counts friend-invitation rows whose readTime is null. Returns 0 if the query throws
      * SQLException.
      */
-    public long getNewFICount2() {
+    public long getNewFICount() {
     	Log.d(LOG_TAG, String.format("getNewFICount()"));
     	long newFI = 0;
     	try {
