@@ -68,7 +68,7 @@ public class SyncService extends OrmLiteBaseService<DatabaseHelper> {
 			.create();
 
 	/**
-	 * Extra keys shared by sendBroadcast2 and Receiver; changing one side alone breaks the
+	 * Extra keys shared by sendSyncBroadcast and Receiver; changing one side alone breaks the
 	 * hand-off.
 	 */
 	public static String dateKey = "DATE";
@@ -155,7 +155,7 @@ public class SyncService extends OrmLiteBaseService<DatabaseHelper> {
 							// Receivers get null for the reminder list.
 							List<FriendInvitationEntry> reminderFiList = null;
 
-							sendBroadcast2(newPmList, newFiList, reminderFiList);
+							sendSyncBroadcast(newPmList, newFiList, reminderFiList);
 							Log.d(logTag, String.format("isOnline = " + online));
 							if (online)
 								fetchOnlineListing();
@@ -193,7 +193,7 @@ public class SyncService extends OrmLiteBaseService<DatabaseHelper> {
 	 * Both lists must be non-null because their sizes are logged. The sync methods always return
 	 * non-null lists.
 	 */
-	public void sendBroadcast2(
+	public void sendSyncBroadcast(
 			List<PersonalMessageEntry> newPmList,
 			List<FriendInvitationEntry> newFiList,
 			List<FriendInvitationEntry> reminderFiList) {
