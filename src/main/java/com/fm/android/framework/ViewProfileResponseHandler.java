@@ -24,15 +24,15 @@ public final class ViewProfileResponseHandler extends ErrorAwareResponseHandler 
      */
     @Override
     public void handleResponse(final Response r) {
-        ViewProfileResponse r2 = (ViewProfileResponse)r;
+        ViewProfileResponse profileResponse = (ViewProfileResponse)r;
     	if (r != null && r.isSuccess()) {
             if (saveTokens) {
-           	 activity.globalState.saveTokenCounts(r2.getFreeToken(), r2.getReferalToken());
+           	 activity.globalState.saveTokenCounts(profileResponse.getFreeToken(), profileResponse.getReferalToken());
             }
-            activity.onViewProfileSuccess(this.memberInfo, r2);
+            activity.onViewProfileSuccess(this.memberInfo, profileResponse);
         }
         else {
-        	activity.onViewProfileError(this.memberInfo, r2);
+        	activity.onViewProfileError(this.memberInfo, profileResponse);
         }
     }
     
