@@ -15,8 +15,8 @@ public class ImageResponseHandler extends BinaryHttpResponseHandler {
 
 	final OrmLiteActivity activity;
     MemberInfo memberInfo;
-    boolean isProfileView;
-    String imageKey;
+    boolean isThumbnail;
+    String imageUrl;
 
 	public ImageResponseHandler(OrmLiteActivity activity, String[] allowedTypes) {
 		super(allowedTypes);
@@ -26,27 +26,27 @@ public class ImageResponseHandler extends BinaryHttpResponseHandler {
     /**
      * Member image download. Accepts only the activity's PNG and JPEG types.
      */
-    public ImageResponseHandler(OrmLiteActivity activity, MemberInfo memberInfo, boolean isProfileView) {
+    public ImageResponseHandler(OrmLiteActivity activity, MemberInfo memberInfo, boolean isThumbnail) {
     	this(activity, activity.imageMimeTypes);
         this.memberInfo = memberInfo;
-        this.isProfileView = isProfileView;
+        this.isThumbnail = isThumbnail;
     }
     
     /**
-     * Image download keyed by imageKey. Accepts only the activity's PNG and JPEG types.
+     * Image download by URL. Accepts only the activity's PNG and JPEG types.
      */
-    public ImageResponseHandler(OrmLiteActivity activity, String imageKey) {
+    public ImageResponseHandler(OrmLiteActivity activity, String imageUrl) {
     	this(activity, activity.imageMimeTypes);
-        this.imageKey = imageKey;
+        this.imageUrl = imageUrl;
     }
 
     @Override
     public void onSuccess(byte[] imageBytes) {
     	Log.d(OrmLiteActivity.TAG, String.format("ImageResponseHandler.onSuccess()"));
-        // A MemberInfo marks a member image, and isProfileView picks the thumbnail callback over
-        // the photo callback. Otherwise the bytes are delivered under imageKey.
+        // A MemberInfo marks a member image, and isThumbnail picks the thumbnail callback over
+        // the photo callback. Otherwise the bytes are delivered with imageUrl.
         if (memberInfo != null) {
-	        if (isProfileView) {
+	        if (isThumbnail) {
 	        	activity.onThumbnailSuccess(memberInfo, imageBytes);
 	        }
 	        else {
@@ -54,7 +54,7 @@ public class ImageResponseHandler extends BinaryHttpResponseHandler {
 	        }
         }
         else {
-        	activity.onPhotoUrlSuccess(imageKey, imageBytes);
+        	activity.onPhotoUrlSuccess(imageUrl, imageBytes);
         }
     }
 

@@ -9,7 +9,7 @@ import org.apache.http.Header;
 
 /**
  * Hands downloaded image bytes to the owning fragment. The constructor decides which fragment
- * method receives them: member photo, follow-action thumbnail, or photo by URL.
+ * method receives them: member photo, thumbnail, or photo by URL.
  */
 public class PhotoCallback extends BinaryHttpResponseHandler {
 	// Save a reference to the containing fragment
@@ -30,14 +30,14 @@ public class PhotoCallback extends BinaryHttpResponseHandler {
 		this.owner = owner;	   	
     }
     
-    public PhotoCallback (MemberFragment owner, MemberInfo mi, boolean isFollowAction) {
+    public PhotoCallback (MemberFragment owner, MemberInfo mi, boolean isThumbnail) {
     	// Downloads accept the MIME types the fragment lists.
     	this(owner, owner.imageMimeTypes);
    		memberInfo = mi;  
-    	this.isFollowAction = isFollowAction;
+    	this.isThumbnail = isThumbnail;
     }
     
-    boolean isFollowAction;
+    boolean isThumbnail;
   
     public PhotoCallback (MemberFragment owner, String imageUrl) {
     	this(owner, owner.imageMimeTypes);
@@ -50,9 +50,9 @@ public class PhotoCallback extends BinaryHttpResponseHandler {
     public void onSuccess(byte[] fileData) {
     	Log.d(MemberFragment.TAG, String.format("ImageResponseHandler.onSuccess()"));
     	// A set memberInfo takes priority over imageUrl, so the URL path is used only with the URL
-    	// constructor. isFollowAction then picks the thumbnail handler over the photo handler.
+    	// constructor. isThumbnail then picks the thumbnail handler over the photo handler.
     	if (memberInfo != null) {
-    		if (isFollowAction) {
+    		if (isThumbnail) {
                 	owner.onThumbnailSuccess(memberInfo, fileData);
     		} else {
     		owner.onPhotoBytesLoaded(memberInfo, fileData);
