@@ -84,7 +84,7 @@ public class OrmLiteActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 	
 	public GlobalState globalState;
 	
-	public com.fm.android.display.ImageLoader activityHelper;
+	public com.fm.android.display.ImageLoader imageLoader;
 	ProgressDialog progressDialog;
 	/**
 	 * This is delivered only between onResume and onPause, because that is the only time it is
@@ -109,7 +109,7 @@ public class OrmLiteActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activityHelper = new ImageLoader(this);
+		imageLoader = new ImageLoader(this);
 		dialogFactory = new ErrorDialogHelper(this, this);
 		globalState = (GlobalState) getApplication();
 		
@@ -184,17 +184,16 @@ public class OrmLiteActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 	ApiClient apiClient = ApiClient.getDefaultInstance();
 
 	/**
-	 * Despite its name, this is the raw ApiClient used for image downloads. The ImageLoader
-	 * instance is activityHelper.
+	 * The raw ApiClient used for image downloads; the ImageLoader instance is imageLoader.
 	 */
-	ApiClient imageLoader = ApiClient.getRawInstance();
-	ImageCache appCache = ImageCache.getInstance();
+	ApiClient imageClient = ApiClient.getRawInstance();
+	ImageCache imageCache = ImageCache.getInstance();
 	
 	public final String[] imageMimeTypes = {"image/png", "image/jpeg"};
 	
 	public void loadPhotoTbThumbnail(final MemberInfo profile) {
 		ImageResponseHandler handler = new ImageResponseHandler(this, profile, true);
-		imageLoader.asyncGet(profile.getPhotoTbUrl(), handler);
+		imageClient.asyncGet(profile.getPhotoTbUrl(), handler);
 	}
 		
 	public void onThumbnailSuccess(MemberInfo profile, byte[] fileData) {
@@ -203,7 +202,7 @@ public class OrmLiteActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 
 	public void loadPhoto(final MemberInfo profile) {
 		ImageResponseHandler handler = new ImageResponseHandler(this, profile, false);
-		imageLoader.asyncGet(profile.getPhotoUrl(), handler);		
+		imageClient.asyncGet(profile.getPhotoUrl(), handler);		
 	}
 	
 	public void onPhotoSuccess(MemberInfo profile, byte[] fileData) {
@@ -212,7 +211,7 @@ public class OrmLiteActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 
 	public void loadPhotoUrl(final String url) {
 		ImageResponseHandler handler = new ImageResponseHandler(this, url);
-		imageLoader.asyncGet(url, handler);		
+		imageClient.asyncGet(url, handler);		
 	}
 	
 	public void onPhotoUrlSuccess(final String url, byte[] fileData) {

@@ -96,7 +96,7 @@ import java.util.List;
 					ImageCache imageCache = ImageCache.getInstance();
 					// The first message's user thumbnail is fetched on this background thread. It
 					// is stored only when an image was returned.
-					byte[] photoTb = activity.activityHelper.loadImage(apiClient, memberInfoEntry.getPhotoTbUrl(), imageCache);
+					byte[] photoTb = activity.imageLoader.loadImage(apiClient, memberInfoEntry.getPhotoTbUrl(), imageCache);
 					if( photoTb != null ) {
 						memberInfoEntry.setPhotoTb(photoTb);
 						activity.memberInfoDao.update(memberInfoEntry);
