@@ -100,7 +100,7 @@ public  class OrmLiteFragmentActivity extends RoboFragmentActivity {
         destroyed = true;
     }
 
-	protected ImageLoader activityHelper;
+	protected ImageLoader imageLoader;
 	/**
 	 * onCreate Method for the activity.
 	 */
@@ -109,7 +109,7 @@ public  class OrmLiteFragmentActivity extends RoboFragmentActivity {
 		super.onCreate(savedInstanceState);
 		destroyed = false;
 		globalState = (GlobalState)getActivity().getApplication();
-		activityHelper = new ImageLoader(getActivity());
+		imageLoader = new ImageLoader(getActivity());
 		
 		// These DAOs are assigned only here, so the unread counters below need onCreate to have
 		// run first. The browse history, favorites and simple DAO fields stay null in this class.
@@ -259,7 +259,7 @@ public  class OrmLiteFragmentActivity extends RoboFragmentActivity {
      * onCreate.
      */
     protected ApiClient apiClient = ApiClient.getDefaultInstance();
-    protected ApiClient secondaryApiClient = ApiClient.getRawInstance();
+    protected ApiClient imageClient = ApiClient.getRawInstance();
     protected ImageCache sessionManager = ImageCache.getInstance();
     
     public final String[] imageMimeTypes = {
