@@ -148,7 +148,7 @@ public class MemberFragment extends RoboFragment implements OnClickListener{
      */
     ApiClient apiClient = ApiClient.getDefaultInstance();
     ApiClient imageClient = ApiClient.getRawInstance(); 
-    ImageCache configManager = ImageCache.getInstance();
+    ImageCache imageCache = ImageCache.getInstance();
     public final String[] imageMimeTypes = {"image/png", "image/jpeg"};
 
     public GlobalState globalState;
@@ -163,7 +163,7 @@ public class MemberFragment extends RoboFragment implements OnClickListener{
         ApiClient.init(getActivity());
         apiClient = ApiClient.getDefaultInstance();
         imageClient = ApiClient.getRawInstance(); 
-        configManager = ImageCache.getInstance();
+        imageCache = ImageCache.getInstance();
 		if (savedInstanceState != null) {
 			// Falls back to the current title when the saved state has no "_TITLE" entry.
 			title = savedInstanceState.getString("_TITLE", title);
