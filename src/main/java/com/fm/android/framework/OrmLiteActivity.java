@@ -294,13 +294,13 @@ public class OrmLiteActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 		scaleAndUploadPhoto(bitmap, matrix, faceCount, "json/uploadPhotoService");
 	}
 	
-	public void queueMorePhotoUpload(String description, long photoId) {
-		deletePhoto("json/uploadMorePhotoService", photoId, description);
+	public void deleteMorePhoto(String filename, long photoId) {
+		deletePhoto("json/uploadMorePhotoService", photoId, filename);
 		
 	}
 
-	public void uploadMorePhoto(String description, long photoId, String filename) {
-		updatePhotoDescription("json/uploadMorePhotoService", photoId, description, filename);
+	public void updateMorePhotoDescription(String filename, long photoId, String description) {
+		updatePhotoDescription("json/uploadMorePhotoService", photoId, filename, description);
 	}
 
 	/**
@@ -406,7 +406,7 @@ public class OrmLiteActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 		apiClient.asyncPostJson(getActivity(), url, jsonRequest, handler);
 	}
 	
-	public void onUpdatePhotoDescSuccess(final long photoId, final String desc, PhotoAPIResponse response) {		
+	public void onUpdatePhotoDescSuccess(final long photoId, final String filename, PhotoAPIResponse response) {		
 		Log.d(TAG, String.format("onSigninRequestSuccess"));
 	}
 	

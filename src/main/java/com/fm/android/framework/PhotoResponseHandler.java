@@ -17,7 +17,7 @@ public final  class PhotoResponseHandler  extends ErrorAwareResponseHandler {
 	final OrmLiteActivity activity;
 	Bitmap bitmap;
 	Long photoId;
-	String description;
+	String filename;
 	Action action;
 	
 	/**
@@ -33,22 +33,22 @@ public final  class PhotoResponseHandler  extends ErrorAwareResponseHandler {
 	}
 	
 	public PhotoResponseHandler(OrmLiteActivity activity,
-			Class responseClass, Long photoId, String description) {
+			Class responseClass, Long photoId, String filename) {
 		super(responseClass);
 		this.activity = activity;
 		this.bitmap = null;
 		this.photoId = photoId;
-		this.description = description;
+		this.filename = filename;
 		this.action = Action.DELETE;
 	}
 	
 	public PhotoResponseHandler(OrmLiteActivity activity,
-			Class responseClass, Long photoId, String description, String action) {
+			Class responseClass, Long photoId, String filename, String description) {
 		super(responseClass);
 		this.activity = activity;
 		this.bitmap = null;
 		this.photoId = photoId;
-		this.description = description;
+		this.filename = filename;
 		this.action = Action.UPDATE_DESC;
 	}
 
@@ -72,10 +72,10 @@ public final  class PhotoResponseHandler  extends ErrorAwareResponseHandler {
 			}
 			break;
 		case UPDATE_DESC:
-			activity.onUpdatePhotoDescSuccess(this.photoId, this.description, (PhotoAPIResponse)r);
+			activity.onUpdatePhotoDescSuccess(this.photoId, this.filename, (PhotoAPIResponse)r);
 			break;
 		case DELETE:
-			activity.onDeletePhotoSuccess(this.photoId, this.description, (PhotoAPIResponse)r);
+			activity.onDeletePhotoSuccess(this.photoId, this.filename, (PhotoAPIResponse)r);
 			break;
 		default:
 			assert(false);

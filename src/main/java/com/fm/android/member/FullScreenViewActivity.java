@@ -189,7 +189,7 @@ public class FullScreenViewActivity extends OrmLiteActivity {
 	}
 
 	public void deletePhoto(String uuid, long photoId) {
-		queueMorePhotoUpload(uuid, photoId);
+		deleteMorePhoto(uuid, photoId);
 	}
 
 	@Override
@@ -218,7 +218,7 @@ public class FullScreenViewActivity extends OrmLiteActivity {
 	 */
 	public void updateDescription(String uuid, long photoId,
 			String newDescription) {
-		uploadMorePhoto(uuid, photoId, newDescription);
+		updateMorePhotoDescription(uuid, photoId, newDescription);
 		View view = viewPager.findViewWithTag(uuid);
 		if (view != null) {
 			TextView desc = (TextView) view.findViewById(R.id.txtDescription);
