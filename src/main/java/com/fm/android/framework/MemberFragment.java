@@ -460,7 +460,7 @@ public class MemberFragment extends RoboFragment implements OnClickListener{
 		Log.d(TAG, String.format("onSigninRequestSuccess"));
 	}
 
-	public void onUploadResponse(Bitmap bitmap, PhotoAPIResponse response) {
+	public void onUploadReject(Bitmap bitmap, PhotoAPIResponse response) {
 		Log.d(TAG, String.format("onSigninRequestSuccess"));
 	}
 
@@ -477,7 +477,7 @@ public class MemberFragment extends RoboFragment implements OnClickListener{
 		Log.d(TAG, String.format("onSigninRequestSuccess"));
 	}
 
-	public void onPhotoApiResponse(long rowid, String imagePath, PhotoAPIResponse response) {
+	public void onPhotoApiReject(long rowid, String imagePath, PhotoAPIResponse response) {
 		Log.d(TAG, String.format("onSigninRequestSuccess"));
 	}
 

@@ -47,9 +47,9 @@ final public class UploadCallback extends ErrorAwareResponseHandler {
 			if (this.bitmap != null) {
 				// Unsuccessful responses are still cast and passed on, so the fragment can read
 				// their return code.
-				owner.onUploadResponse(bitmap, (PhotoAPIResponse) response);
+				owner.onUploadReject(bitmap, (PhotoAPIResponse) response);
 			} else if(this.photoId != null) {
-				owner.onPhotoApiResponse(this.photoId, this.photoKey, (PhotoAPIResponse) response);
+				owner.onPhotoApiReject(this.photoId, this.photoKey, (PhotoAPIResponse) response);
 			}
 			else assert(false);
 		}

@@ -225,8 +225,8 @@ public class PhotoAlbumFragment extends MemberFragment {
     }
 
     @Override
-    public void onUploadResponse(Bitmap result, PhotoAPIResponse response) {
-        super.onUploadResponse(result, response);
+    public void onUploadReject(Bitmap result, PhotoAPIResponse response) {
+        super.onUploadReject(result, response);
 
         // Handles non success upload result
         String errorMsg = StringUtils.join(response.getErrors(), "\n");
