@@ -270,10 +270,10 @@ public class MemberFragment extends RoboFragment implements OnClickListener{
             viewgroup.setBackground(drawable);
         }
     }
-	public void fetchMemberList(String lookupType, int lookupValue){
+	public void fetchMemberList(String path, int page){
 		MemberListCallback callback = new MemberListCallback(this, MmeberListResponse.class);
-		// The path is type and value joined by a slash, e.g. ("list", 3) requests "list/3".
-		this.apiClient.asyncGet(lookupType+"/" +lookupValue,
+		// The path and page are joined by a slash, e.g. ("list", 3) requests "list/3".
+		this.apiClient.asyncGet(path+"/" +page,
 				callback);	
 	}
 	public void onMemberListSuccess(MmeberListResponse response){
@@ -297,7 +297,7 @@ public class MemberFragment extends RoboFragment implements OnClickListener{
 			Toast.makeText(currentActivity(), R.string.error_server, Toast.LENGTH_LONG).show();;
 		}
 	}
-	public void searchMembers(String searchTerm, int page, MemberSearchCriteriaRequest request){
+	public void searchMembers(String path, int page, MemberSearchCriteriaRequest request){
         ByteArrayEntity entity = null;
         try {
         	// UTF-8 is a charset every Java platform must support, so this catch is not expected
@@ -308,7 +308,7 @@ public class MemberFragment extends RoboFragment implements OnClickListener{
             e.printStackTrace();
         } 
 		MemberListCallback callback = new MemberListCallback(this, MmeberListResponse.class);
-		this.apiClient.asyncPost(getActivity(), searchTerm+"/" +page, 
+		this.apiClient.asyncPost(getActivity(), path+"/" +page, 
 				entity,"application/json;charset=UTF-8",
 				callback);	
 		
