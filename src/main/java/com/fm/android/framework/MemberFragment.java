@@ -610,10 +610,10 @@ public class MemberFragment extends RoboFragment implements OnClickListener{
         listNotifications(0);
     }
 
-	public void listNotifications(int listFormId){
+	public void listNotifications(int listFromId){
 		NotifyRequest request = new NotifyRequest();
 		request.setAction(NotifyRequest.Action.LIST);
-		request.setListFromId(listFormId);
+		request.setListFromId(listFromId);
 		this.sendNotifyRequest(request);
 	}
 	public void syncNotifications(){
