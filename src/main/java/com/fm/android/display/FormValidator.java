@@ -156,12 +156,12 @@ public class FormValidator implements TextWatcher
      * @param focusedView span the error to
      * @return true if valid
      */
-    public boolean validatePattern(TextView focusedView, String patternName, int errorResId) {
+    public boolean validatePattern(TextView focusedView, String pattern, int errorResId) {
         // empty is valid
         String value = focusedView.getText().toString();
         // matches() must cover the whole value, so a 31-character name fails even if its first 30
         // characters fit. The error set here is never cleared by this method.
-        if (StringUtils.isNotBlank(value) && !value.matches(patternName)) {
+        if (StringUtils.isNotBlank(value) && !value.matches(pattern)) {
             focusedView.setError(activity.getResources().getString(errorResId));
             return false;
         }
@@ -328,9 +328,9 @@ public class FormValidator implements TextWatcher
     /**
      * Enables or disables each child button; the group itself is left unchanged.
      */
-    public static void setEnabledAll(RadioGroup rg, boolean b) {
+    public static void setEnabledAll(RadioGroup rg, boolean enabled) {
         for (int i = 0; i < rg.getChildCount(); i++) {
-            rg.getChildAt(i).setEnabled(b);
+            rg.getChildAt(i).setEnabled(enabled);
         }
     }
 }
