@@ -245,44 +245,44 @@ public class MemberFormatter {
         if( memberContact == null)
             return null;
 
-        String isSet = null;
+        String value = null;
         switch (contactType)
         {
             case Whatsapp:
-                isSet = memberContact.getWhatsapp();
+                value = memberContact.getWhatsapp();
                 break;
 
             case Facebook:
-                isSet = memberContact.getFacebook();
+                value = memberContact.getFacebook();
                 break;
 
             case Skype:
-                isSet = memberContact.getSkype();
+                value = memberContact.getSkype();
                 break;
 
             case Email:
-                isSet = memberContact.getEmail();
+                value = memberContact.getEmail();
                 break;
 
             case Wechat:
-                isSet = memberContact.getWechat();
+                value = memberContact.getWechat();
                 break;
 
             case Hangout:
-                isSet = memberContact.getHangout();
+                value = memberContact.getHangout();
                 break;
 
             case Line:
-                isSet = memberContact.getLine();
+                value = memberContact.getLine();
                 break;
 
             case Weibo:
-                isSet = memberContact.getWeibo();
+                value = memberContact.getWeibo();
                 break;
 
         }
 
-        return isSet;
+        return value;
     }
 
     public static boolean hasAnyContact(MemberContact memberContact)
@@ -296,8 +296,8 @@ public class MemberFormatter {
         // the check.
         for (ContactType contactType : ContactType.values())
         {
-            String isSet =getContactValue(memberContact, contactType);
-            if( StringUtils.isNotBlank(isSet)  )
+            String value =getContactValue(memberContact, contactType);
+            if( StringUtils.isNotBlank(value)  )
             {
                 hasAny = true;
                 break;
