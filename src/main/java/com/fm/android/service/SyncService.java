@@ -23,6 +23,7 @@ import com.fm.android.net.ApiClient;
 import com.fm.service.NotifyRequest;
 import com.fm.service.NotifyResponse;
 import com.fm.service.OnlineResponse;
+import com.fm.service.Response;
 import com.fm.service.pm.FriendInvitationData;
 import com.fm.service.pm.PersonalMessageData;
 import com.fm.service.pm.UnsyncedFIResponse;
@@ -235,7 +236,7 @@ public class SyncService extends OrmLiteBaseService<DatabaseHelper> {
 				Log.d(logTag, "result != null");
 				List<PersonalMessageData> dataSyncedList = new ArrayList<PersonalMessageData>();
 				// An empty page ends the loop. A null or unsuccessful result also ends it, unless
-				// the return code is -10.
+				// the return code is RC_LOGIN_REQUIRED.
 				moreRemainder = result.getPersonalMessageDatas().size() != 0;
 				Date syncTime = new Date();
 				for (int i = 0; i < result.getPersonalMessageDatas().size(); i++) {
@@ -253,7 +254,7 @@ public class SyncService extends OrmLiteBaseService<DatabaseHelper> {
 				}
 			} else {
 				if (result != null
-						&& result.getRtnCode() == -10) {
+						&& result.getRtnCode() == Response.RC_LOGIN_REQUIRED) {
 					// Batches already saved from earlier pages stay stored when this is thrown.
 					throw new NotLoggedInException();
 				}
@@ -356,7 +357,7 @@ public class SyncService extends OrmLiteBaseService<DatabaseHelper> {
 				}
 			} else {
 				if (result != null
-						&& result.getRtnCode() == -10) {
+						&& result.getRtnCode() == Response.RC_LOGIN_REQUIRED) {
 					throw new NotLoggedInException();
 				}
 				Log.d(logTag, "result == null");
