@@ -21,57 +21,57 @@ public abstract class ErrorAwareResponseHandler extends JsonResponseHandler {
     public abstract void handleResponse(Response response);
 
     /**
-     * Maps server result codes to string resources. -20 and -22 share one message, and any
-     * unlisted code, positive ones included, falls to RC_UNKNOWN_ERROR.
+     * Maps server result codes to string resources. RC_MEMBER_NOT_EXIST and RC_RECORD_NOT_FOUND
+     * share one message, and any unlisted code, positive ones included, falls to RC_UNKNOWN_ERROR.
      */
     public static int getErrorStringRes(int errorCode) {
     	int stringRes;
     	
     	switch (errorCode) {
-        case 0:
+        case Response.RC_SUCCESS:
         	stringRes=R.string.RC_SUCCESS;
             break;
-        case -1:
+        case Response.RC_INVALID_PARAM:
         	stringRes=R.string.RC_INVALID_PARAM;
             break;
-        case -10:
+        case Response.RC_LOGIN_REQUIRED:
         	stringRes=R.string.RC_LOGIN_REQUIRED;
             break;
-        case -11:
+        case Response.RC_PROFILE_REQUIRED:
         	stringRes=R.string.RC_PROFILE_REQUIRED;
             break;
-        case -12:
+        case Response.RC_PHOTO_REQUIRED:
         	stringRes=R.string.RC_PHOTO_REQUIRED;
             break;
-        case -13:
+        case Response.RC_PROFILE_APPROVAL_REQUIRED:
         	stringRes=R.string.RC_PROFILE_APPROVAL_REQUIRED;
             break;
-        case -23:
+        case Response.RC_RECORD_ALREADY_EXISTS:
         	stringRes=R.string.RC_RECORD_ALREADY_EXISTS;
             break;
-        case -24:
+        case Response.RC_LIKE_ALREADY_EXISTS:
         	stringRes=R.string.RC_LIKE_ALREADY_EXISTS;
             break;
-        case -20:
-        case -22:
+        case Response.RC_MEMBER_NOT_EXIST:
+        case Response.RC_RECORD_NOT_FOUND:
         	stringRes=R.string.RC_MEMBER_NOT_EXIST;
             break;
-        case -21:
+        case Response.RC_FRIEND_REQUIRED:
         	stringRes=R.string.RC_FRIEND_REQUIRED;
             break;
-        case -30:
+        case Response.RC_FI_ALREADY_SENT:
         	stringRes=R.string.RC_FI_ALREADY_SENT;
             break;
-        case -31:
+        case Response.RC_FI_ALREADY_ACCEPTED:
         	stringRes=R.string.RC_FI_ALREADY_ACCEPTED;
             break;
-        case -60:
+        case Response.RC_SERVICE_REQUIRE_VIP:
         	stringRes=R.string.RC_SERVICE_REQUIRE_VIP;
             break;
-        case -61:
+        case Response.RC_NO_FREE_MSG_TOKEN:
         	stringRes=R.string.RC_NO_FREE_MSG_TOKEN;
             break;
-        case -50:
+        case Response.RC_PHOTO_RETANT_PERIOD:
         	stringRes=R.string.RC_PHOTO_RETANT_PERIOD;
             break;
         default:
