@@ -310,7 +310,7 @@ public class OrmLiteActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 	public void scaleAndUploadPhoto(Bitmap bitmap, Matrix matrix, int faceCount, String url) {
 		if (null == bitmap) return;
 		
-		Bitmap rsb = bitmap;
+		Bitmap resized = bitmap;
 		int outWidth = bitmap.getWidth();
 		int outHeight = bitmap.getHeight();
 
@@ -324,21 +324,21 @@ public class OrmLiteActivity extends OrmLiteBaseActivity<DatabaseHelper> impleme
 			int height = (int) (outHeight * factor);
 			Log.d(TAG, String.format("Factor  = " + factor + " Size = " + height + " x " + width));
 			
-			rsb = Bitmap.createScaledBitmap(bitmap, width, height, true);
+			resized = Bitmap.createScaledBitmap(bitmap, width, height, true);
 		} else {
 			Log.d(TAG, String.format("No resize needed"));
 		}
 		
 		// The matrix is applied after scaling, so the rotation works on the smaller bitmap. A 90
 		// degree rotation swaps the reported width and height.
-		Bitmap movedBitmap = Bitmap.createBitmap(rsb, 0, 0, rsb.getWidth(), rsb.getHeight(), matrix, true);
+		Bitmap rotated = Bitmap.createBitmap(resized, 0, 0, resized.getWidth(), resized.getHeight(), matrix, true);
 		
-		Log.d(TAG, String.format("new dimension = %d,%d", movedBitmap.getWidth(), movedBitmap.getHeight()));
+		Log.d(TAG, String.format("new dimension = %d,%d", rotated.getWidth(), rotated.getHeight()));
 		
 		// This only presizes the buffer. The stream grows past 1 MiB if the JPEG is larger.
 		int capacity = 1024*1024;
 		java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream(capacity);
-		movedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+		rotated.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 		ApiClient apiClient = ApiClient.getDefaultInstance();
 
 		// Base64.DEFAULT wraps lines, so the encoded string contains newlines that the receiving
