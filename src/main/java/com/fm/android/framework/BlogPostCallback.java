@@ -9,7 +9,7 @@ import com.fm.service.Response;
 import org.apache.http.Header;
 
 /**
- * Routes blog post list results to the owning fragment. A failed response shows a long toast
+ * Routes blog post results to the owning fragment. A failed response shows a long toast
  * chosen by its return code; transport failures go to onBlogPostFailure.
  */
 public final class BlogPostCallback extends ErrorAwareResponseHandler {
@@ -26,7 +26,7 @@ public final class BlogPostCallback extends ErrorAwareResponseHandler {
 	public void handleResponse(Response response) {
 		// Only a successful response is cast to BlogPostAPIResponse.
 		if (response.isSuccess()) {
-			owner.onBlogPostListSuccess((BlogPostAPIResponse) response);
+			owner.onBlogPostSuccess((BlogPostAPIResponse) response);
 		} else {
 			Toast.makeText(owner.currentActivity(),
 					getErrorStringRes(response.getRtnCode()), Toast.LENGTH_LONG)

@@ -481,7 +481,7 @@ public class MemberFragment extends RoboFragment implements OnClickListener{
 		Log.d(TAG, String.format("onSigninRequestSuccess"));
 	}
 
-	public void onBlogPostListSuccess(BlogPostAPIResponse response){
+	public void onBlogPostSuccess(BlogPostAPIResponse response){
 		Log.d(TAG, String.format("onBlogPostAPISuccess"));
 		if(response.getPosts()!= null){
 			int i=0;

@@ -129,8 +129,8 @@ public class BlogPostDetailFragment2 extends LoadMoreListFragment<BlogPostInfo> 
 	}
 	
 	@Override
-	public void onBlogPostListSuccess(BlogPostAPIResponse response) {
-		super.onBlogPostListSuccess(response);
+	public void onBlogPostSuccess(BlogPostAPIResponse response) {
+		super.onBlogPostSuccess(response);
 		if(viewDestroyed)
 			return;
 		// One callback serves listing, reply and like requests, and the action tells them apart.

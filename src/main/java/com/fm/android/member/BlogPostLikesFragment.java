@@ -72,9 +72,9 @@ public class BlogPostLikesFragment extends LoadMoreListFragment<MemberInfo> {
 	}
 
 	@Override
-	public void onBlogPostListSuccess(BlogPostAPIResponse response) {
+	public void onBlogPostSuccess(BlogPostAPIResponse response) {
 
-		super.onBlogPostListSuccess(response);
+		super.onBlogPostSuccess(response);
 
 		
 		if (viewDestroyed) {

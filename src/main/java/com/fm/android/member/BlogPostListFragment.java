@@ -146,9 +146,9 @@ public class BlogPostListFragment extends MemberFragment {
 	}
 
 	@Override
-	public void onBlogPostListSuccess(BlogPostAPIResponse response) {
+	public void onBlogPostSuccess(BlogPostAPIResponse response) {
 
-		super.onBlogPostListSuccess(response);
+		super.onBlogPostSuccess(response);
 
 		// The callback can arrive after the view is gone; nothing view-related may run then.
 		if (viewDestroyed) {

@@ -130,8 +130,8 @@ public class MemberBlogPostFragment extends LoadMoreListFragment<BlogPostInfo> {
 	
 	
 	@Override
-	public void onBlogPostListSuccess(BlogPostAPIResponse response) {
-		super.onBlogPostListSuccess(response);
+	public void onBlogPostSuccess(BlogPostAPIResponse response) {
+		super.onBlogPostSuccess(response);
 		// Responses can arrive after the view is destroyed. Returning here keeps the pager and
 		// adapter from being touched then.
 		if(viewDestroyed)
