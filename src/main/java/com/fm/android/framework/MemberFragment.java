@@ -569,7 +569,7 @@ public class MemberFragment extends RoboFragment implements OnClickListener{
 				entity,"application/json;charset=UTF-8", callback);	
 	}
 
-	public void onNotifyListSuccess(NotifyResponse response){
+	public void onNotifySuccess(NotifyResponse response){
 		Log.d(TAG, String.format("onBlogPostAPISuccess"));
 		if(response.getNotifyInfos()!= null ){
 			int i=0;

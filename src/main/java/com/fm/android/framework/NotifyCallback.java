@@ -9,7 +9,7 @@ import com.fm.service.Response;
 import org.apache.http.Header;
 
 /**
- * Routes notification list results to the owning fragment. A failed response shows a long toast
+ * Routes notification results to the owning fragment. A failed response shows a long toast
  * chosen by its return code; transport failures go to onNotifyFailure.
  */
 public final class NotifyCallback extends ErrorAwareResponseHandler {
@@ -26,7 +26,7 @@ public final class NotifyCallback extends ErrorAwareResponseHandler {
 	public void handleResponse(Response response) {
 		// Only a successful response is cast to NotifyResponse.
 		if (response.isSuccess()) {
-			owner.onNotifyListSuccess((NotifyResponse) response);
+			owner.onNotifySuccess((NotifyResponse) response);
 		} else {
 			Toast.makeText(owner.currentActivity(),
 					getErrorStringRes(response.getRtnCode()), Toast.LENGTH_LONG)

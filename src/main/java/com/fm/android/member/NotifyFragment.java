@@ -152,8 +152,8 @@ public class NotifyFragment extends LoadMoreListFragment<NotifyInfo> {
     }
 
     @Override
-    public void onNotifyListSuccess(NotifyResponse senderResponse) {
-        super.onNotifyListSuccess(senderResponse);
+    public void onNotifySuccess(NotifyResponse senderResponse) {
+        super.onNotifySuccess(senderResponse);
 
         if (viewDestroyed) {
             return;
