@@ -110,9 +110,9 @@ public class LoadMoreGridView extends GridView implements AbsListView.OnScrollLi
             // >= 20. An empty grid also qualifies, since 0 + 0 >= 0.
             boolean loadMore =
                     firstVisibleItem + visibleItemCount >= totalItemCount;
-            // Only one load runs at a time, and only while a scroll is in progress (state 0 is
-            // SCROLL_STATE_IDLE), so layout passes alone never start a load.
-            if (!(loadingMore) && loadMore && (scrollState != 0)) {
+            // Only one load runs at a time, and only while a scroll is in progress, so layout
+            // passes alone never start a load.
+            if (!(loadingMore) && loadMore && (scrollState != SCROLL_STATE_IDLE)) {
 
                 if (haveMoreToLoad) {
                     progressBar.setVisibility(View.VISIBLE);

@@ -105,9 +105,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
             // 20.
             boolean loadMore =
                     firstVisibleItem + visibleItemCount >= totalItemCount;
-            // Only one load runs at a time, and only while a scroll is in progress (0 is
-            // SCROLL_STATE_IDLE).
-            if (!(loadingMore) && loadMore && (scrollState != 0)) {
+            // Only one load runs at a time, and only while a scroll is in progress.
+            if (!(loadingMore) && loadMore && (scrollState != SCROLL_STATE_IDLE)) {
 
                 if (haveMoreToLoad) {
                     progressBar.setVisibility(View.VISIBLE);

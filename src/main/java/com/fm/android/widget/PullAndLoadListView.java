@@ -58,9 +58,10 @@ public class PullAndLoadListView extends PullToRefreshListView {
             } else {
                 boolean loadMore =
                         firstVisibleItem + visibleItemCount >= totalItemCount;
-                // No load starts while refreshState is 4, while currentScrollState is 0, or while
-                // a load is already flagged.
-                if (!(loadingMore) && loadMore && (refreshState != 4) && (currentScrollState != 0)) {
+                // No load starts while a refresh runs, while the list is idle, or while a load is
+                // already flagged.
+                if (!(loadingMore) && loadMore && (refreshState != REFRESHING)
+                        && (currentScrollState != SCROLL_STATE_IDLE)) {
                     progressBar.setVisibility(View.VISIBLE);
                     loadingMore = true;
                     onLoadMore();

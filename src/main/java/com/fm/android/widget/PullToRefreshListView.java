@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.fm.android.R;
 
 /**
- * List with a header row that starts a refresh when tapped. refreshState is 4 from the start of a
- * refresh until onRefreshComplete.
+ * List with a header row that starts a refresh when tapped. refreshState is REFRESHING from the
+ * start of a refresh until onRefreshComplete.
  */
 public class PullToRefreshListView extends ListView implements AbsListView.OnScrollListener {
     static final int TAP_TO_REFRESH = 1;

@@ -3,7 +3,7 @@ package com.fm.android.widget;
 import android.view.View;
 
 /**
- * Click listener that starts a refresh of the list view unless its state is 4.
+ * Click listener that starts a refresh of the list view unless one is already running.
  */
 class RetryClickListener implements View.OnClickListener {
 
@@ -15,9 +15,9 @@ class RetryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        // Clicks are ignored while refreshState is 4; otherwise the list is prepared before the
+        // Clicks are ignored while a refresh runs; otherwise the list is prepared before the
         // refresh starts.
-        if (listView.refreshState != 4) {
+        if (listView.refreshState != PullToRefreshListView.REFRESHING) {
             listView.prepareForRefresh();
             listView.onRefresh();
         }
