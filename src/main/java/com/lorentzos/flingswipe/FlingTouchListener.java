@@ -25,8 +25,8 @@ public class FlingTouchListener implements View.OnTouchListener {
 
     private final float halfCardWidth;
     private final int cardHeight;
-    private final int LEFT_DIRECTION = 0;
-    private final int RIGHT_DIRECTION = 1;
+    private final int TOUCH_ABOVE = 0;
+    private final int TOUCH_BELOW = 1;
     private final int cardWidth;
     private final Object lock = new Object();
     final Object data;
@@ -37,7 +37,7 @@ public class FlingTouchListener implements View.OnTouchListener {
     private float touchDownX, touchDownY;
     private View cardView = null;
     private float rotationFactor;
-    private int swipeDirection;
+    private int touchPosition;
     private float cos45 = (float) Math.cos(Math.toRadians(45));
 
     /**
@@ -93,9 +93,9 @@ public class FlingTouchListener implements View.OnTouchListener {
                     // A grab in the upper half keeps the positive tilt sign, and a grab in the
                     // lower half inverts it. This makes the card pivot around the grab point.
                     if (y < cardHeight / 2) {
-                        swipeDirection = LEFT_DIRECTION;
+                        touchPosition = TOUCH_ABOVE;
                     } else {
-                        swipeDirection = RIGHT_DIRECTION;
+                        touchPosition = TOUCH_BELOW;
                     }
                 }
                 // Stops the parent from taking over the gesture while the card is held. The
@@ -146,7 +146,7 @@ public class FlingTouchListener implements View.OnTouchListener {
                 // For example, with rotationFactor 15, parentWidth 1000 and a 250 px drag, the
                 // tilt is 15*2*250/1000 = 7.5 degrees.
                 float rotation = rotationFactor * 2 * distObjectX / parentWidth;
-                if (swipeDirection == RIGHT_DIRECTION) {
+                if (touchPosition == TOUCH_BELOW) {
                     rotation = -rotation;
                 }
 
@@ -274,7 +274,7 @@ public class FlingTouchListener implements View.OnTouchListener {
         // Uses the distance from originalX to the right edge for both sides. For example, with
         // factor 15, width 1000 and originalX 100, the result is 27 degrees before the sign flips.
         float rotation = rotationFactor * 2 * (parentWidth - originalX) / parentWidth;//max rotation on the top part
-        if (swipeDirection == RIGHT_DIRECTION) {
+        if (touchPosition == TOUCH_BELOW) {
             rotation = -rotation;
         }
         if (isLeft) {
