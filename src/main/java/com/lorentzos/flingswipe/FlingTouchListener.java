@@ -176,8 +176,7 @@ public class FlingTouchListener implements View.OnTouchListener {
         }
         float distanceToMidPoint = currentX + halfCardWidth - getLeftBound();
         float rangeProgress = distanceToMidPoint / (getRightBound() - getLeftBound());
-        float scrollProgress = (rangeProgress - 0.5F) * 2.0F;
-        return scrollProgress;
+        return (rangeProgress - 0.5F) * 2.0F;
     }
 
     private boolean onTouchUp() {
@@ -266,8 +265,7 @@ public class FlingTouchListener implements View.OnTouchListener {
         float[] xPoints = {originalX, currentX};
         float[] yPoints = {originalY, currentY};
         LinearRegression line = new LinearRegression(xPoints, yPoints);
-        float eval = (float) line.slope() * x + (float) line.intercept();
-        return eval;
+        return (float) line.slope() * x + (float) line.intercept();
     }
 
     private float getExitRotation(boolean isLeft) {
