@@ -8,7 +8,7 @@ import com.fm.service.LocationInfo;
 import com.fm.service.MemberBasicInfo;
 import com.fm.service.MemberInfo;
 import com.fm.service.MemberSearchCriteriaRequest;
-import com.fm.service.MmeberListResponse;
+import com.fm.service.MemberListResponse;
 import com.fm.service.Response;
 
 import java.util.ArrayList;
@@ -142,8 +142,8 @@ class MemberListHandler {
 		return new Response(Response.RC_SUCCESS);
 	}
 
-	MmeberListResponse page(String name, List<MemberInfo> infos, int page) {
-		MmeberListResponse response = new MmeberListResponse(Response.RC_SUCCESS);
+	MemberListResponse page(String name, List<MemberInfo> infos, int page) {
+		MemberListResponse response = new MemberListResponse(Response.RC_SUCCESS);
 		response.setName(name);
 		response.setMemberInfoList(new ArrayList<MemberInfo>(BlogHandler.page(infos, page, response)));
 		return response;

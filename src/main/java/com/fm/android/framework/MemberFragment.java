@@ -47,7 +47,7 @@ import com.fm.service.MemberAPIRequest;
 import com.fm.service.MemberAPIResponse;
 import com.fm.service.MemberInfo;
 import com.fm.service.MemberSearchCriteriaRequest;
-import com.fm.service.MmeberListResponse;
+import com.fm.service.MemberListResponse;
 import com.fm.service.NotifyInfo;
 import com.fm.service.NotifyRequest;
 import com.fm.service.NotifyResponse;
@@ -271,12 +271,12 @@ public class MemberFragment extends RoboFragment implements OnClickListener{
         }
     }
 	public void fetchMemberList(String path, int page){
-		MemberListCallback callback = new MemberListCallback(this, MmeberListResponse.class);
+		MemberListCallback callback = new MemberListCallback(this, MemberListResponse.class);
 		// The path and page are joined by a slash, e.g. ("list", 3) requests "list/3".
 		this.apiClient.asyncGet(path+"/" +page,
 				callback);	
 	}
-	public void onMemberListSuccess(MmeberListResponse response){
+	public void onMemberListSuccess(MemberListResponse response){
 		Log.d(TAG, String.format("onMemberListSuccess"));
 		if(response.getMemberInfoList()!= null){
 			int i=0;
@@ -307,7 +307,7 @@ public class MemberFragment extends RoboFragment implements OnClickListener{
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } 
-		MemberListCallback callback = new MemberListCallback(this, MmeberListResponse.class);
+		MemberListCallback callback = new MemberListCallback(this, MemberListResponse.class);
 		this.apiClient.asyncPost(getActivity(), path+"/" +page, 
 				entity,"application/json;charset=UTF-8",
 				callback);	

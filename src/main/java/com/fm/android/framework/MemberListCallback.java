@@ -1,7 +1,7 @@
 package com.fm.android.framework;
 
 import com.fm.android.display.ErrorAwareResponseHandler;
-import com.fm.service.MmeberListResponse;
+import com.fm.service.MemberListResponse;
 import com.fm.service.Response;
 
 import org.apache.http.Header;
@@ -24,7 +24,7 @@ public final class MemberListCallback extends ErrorAwareResponseHandler {
 		// An unsuccessful response is dropped silently. Only transport failures reach
 		// onMemberListFailure.
 		if (response.isSuccess()) {
-			owner.onMemberListSuccess((MmeberListResponse) response);
+			owner.onMemberListSuccess((MemberListResponse) response);
 		} 
 	}
 

@@ -23,7 +23,7 @@ import com.fm.android.display.MemberFormatter;
 import com.fm.android.framework.MemberFragment;
 import com.fm.service.MemberInfo;
 import com.fm.service.MembershipTypeInfo;
-import com.fm.service.MmeberListResponse;
+import com.fm.service.MemberListResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -149,7 +149,7 @@ public class MemberListFragment extends MemberFragment {
 
     // MemberFragment methods //
     @Override
-    public void onMemberListSuccess(MmeberListResponse memberListResponse) {
+    public void onMemberListSuccess(MemberListResponse memberListResponse) {
         super.onMemberListSuccess(memberListResponse);
 
         // The response can arrive after the view is destroyed. Returning here keeps it from

@@ -24,7 +24,7 @@ import com.fm.android.framework.MemberFragment;
 import com.fm.android.model.MemberInfoEntry;
 import com.fm.android.profile.ProfileActivity;
 import com.fm.service.MemberInfo;
-import com.fm.service.MmeberListResponse;
+import com.fm.service.MemberListResponse;
 import com.fm.service.PromotionInfo;
 import com.fm.service.SystemResponse;
 import com.google.android.gms.plus.PlusOneButton;
@@ -369,7 +369,7 @@ public class MemberListFragment2 extends MemberFragment {
 
 
     @Override
-    public void onMemberListSuccess(MmeberListResponse memberListResponse) {
+    public void onMemberListSuccess(MemberListResponse memberListResponse) {
         super.onMemberListSuccess(memberListResponse);
 
         // Copy the members into a new list so the adapter owns its own list rather than the

@@ -7,7 +7,7 @@ import com.fm.android.cache.ImageCache;
 import com.fm.service.MemberFriendReq;
 import com.fm.service.MemberInfo;
 import com.fm.service.MemberSearchCriteriaRequest;
-import com.fm.service.MmeberListResponse;
+import com.fm.service.MemberListResponse;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.Header;
@@ -70,7 +70,7 @@ public class MemberListingFragment extends LoadMoreListFragment<MemberInfo> {
     }
 
     @Override
-    public void onMemberListSuccess(MmeberListResponse response) {
+    public void onMemberListSuccess(MemberListResponse response) {
         super.onMemberListSuccess(response);
         if (viewDestroyed) {
             return;

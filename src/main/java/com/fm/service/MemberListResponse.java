@@ -6,11 +6,11 @@ import java.util.List;
 /**
  * One page of a member listing; Response's paging tells which page of how many.
  */
-public class MmeberListResponse extends Response implements Serializable {
+public class MemberListResponse extends Response implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private List<MemberInfo> memberInfoList;
 
-	public MmeberListResponse(int rtnCode) {
+	public MemberListResponse(int rtnCode) {
 		super(rtnCode);
 	}
 
