@@ -234,7 +234,7 @@ public class Options implements Serializable {
         if (list != null) {
             for (i = 0; i < list.size(); i++) {
                 if ((list.get(i)) instanceof Option) {
-                    option = (Option) list.get(i);
+                    option = list.get(i);
                     if (StringUtils.equals(option.getValue(), value)) {
                         return option.getKey();
                     }
@@ -255,7 +255,7 @@ public class Options implements Serializable {
         if (list != null) {
             for (i = 0; i < list.size(); i++) {
                 if ((list.get(i)) instanceof Option) {
-                    option = (Option) list.get(i);
+                    option = list.get(i);
                     if (option.getKey().equals(key)) {
                         return option.getValue(locale);
                     }
@@ -275,7 +275,7 @@ public class Options implements Serializable {
         if (list != null) {
             for (i = 0; i < list.size(); i++) {
                 if ((list.get(i)) instanceof Option) {
-                    option = (Option) list.get(i);
+                    option = list.get(i);
                     if (option.getKey().equals(key)) {
                         String value = Options.keyToValue(option.getSubOption(), subKey);
                         if (StringUtils.isNotBlank(value)) {
@@ -299,7 +299,7 @@ public class Options implements Serializable {
         if (list != null) {
             for (i = 0; i < list.size(); i++) {
                 if ((list.get(i)) instanceof Option) {
-                    option = (Option) list.get(i);
+                    option = list.get(i);
                     if (option.getKey().equals(key)) {
                         String value = Options.keyToValue(option.getSubOption(), subKey);
                         if (StringUtils.isNotBlank(value)) {
