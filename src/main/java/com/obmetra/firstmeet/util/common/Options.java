@@ -21,8 +21,7 @@ import org.apache.commons.lang3.StringUtils;
 public class Options implements Serializable {
 
     /**
-     * Returned when a key is not found. keyToObject compares against the literal -1, so the two
-     * must stay equal.
+     * Returned when a key is not found.
      */
     public static final int NOT_SELECTED = -1;
 
@@ -386,9 +385,9 @@ public class Options implements Serializable {
     }
 
     public static Option keyToObject(List<Option> list, Integer key) {
-        int dp = Options.keyToIndex(list, key);
-        if (dp != -1) {
-            return list.get(dp);
+        int index = Options.keyToIndex(list, key);
+        if (index != NOT_SELECTED) {
+            return list.get(index);
         } else {
             return null;
         }
