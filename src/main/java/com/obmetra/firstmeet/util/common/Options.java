@@ -176,8 +176,8 @@ public class Options implements Serializable {
         return locale;
     }
 
-    public static void setLocale(String l) {
-        locale = l;
+    public static void setLocale(String locale) {
+        Options.locale = locale;
     }
 
     /**
@@ -314,17 +314,17 @@ public class Options implements Serializable {
     }
 
     /**
-     * Joins labels with ", ". An empty l gives null, not "". Keys not found before the first match
-     * are skipped; after it, they append the text "null".
+     * Joins labels with ", ". An empty choices list gives null, not "". Keys not found before the
+     * first match are skipped; after it, they append the text "null".
      */
-    public static String keyToValue(List<Option> list, List<ChoiceItem> l) {
+    public static String keyToValue(List<Option> list, List<ChoiceItem> choices) {
         String text = null;
-        for (int j = 0; j < l.size(); j++) {
-            int key2 = l.get(j).getKey();
+        for (int j = 0; j < choices.size(); j++) {
+            int key = choices.get(j).getKey();
             if (text == null) {
-                text = Options.keyToValue(list, key2);
+                text = Options.keyToValue(list, key);
             } else {
-                text += ", " + Options.keyToValue(list, key2);
+                text += ", " + Options.keyToValue(list, key);
             }
         }
         return text;
