@@ -162,8 +162,8 @@ public class MemberContact implements Serializable {
 	}
 	
 	/**
-	 * Each have method passes its field as stored, possibly null, to c.d and returns that result
-	 * unchanged. None of them reads or changes complete.
+	 * Each have method tells whether its field holds non-blank text. None of them reads or changes
+	 * complete.
 	 */
 	public boolean haveWhatsapp() {
 		return StringUtils.isNotBlank(whatsapp);

@@ -266,7 +266,7 @@ public class Options implements Serializable {
 
     /**
      * Returns "Parent - Sub" using the current locale. Once the parent key matches, the search
-     * stops, and null is returned if c.d rejects the sub label.
+     * stops, and null is returned if the sub label is blank.
      */
     public static String keyToValue(List<Option> list, Integer key, Integer subKey) {
         int i;
