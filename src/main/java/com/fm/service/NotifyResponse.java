@@ -29,8 +29,8 @@ public class NotifyResponse extends Response implements Serializable {
 		return notifyInfos;
 	}
 
-	public void setNotifyInfos(List<NotifyInfo> posts) {
-		this.notifyInfos = posts;
+	public void setNotifyInfos(List<NotifyInfo> notifyInfos) {
+		this.notifyInfos = notifyInfos;
 	}
 
 	public int getNewCount() {
