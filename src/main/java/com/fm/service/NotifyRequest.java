@@ -32,7 +32,7 @@ public class NotifyRequest extends Request implements Serializable {
 		return countFromId;
 	}
 	/**
-	 * The parameter is named lastSyncId, but it sets countFromId.
+	 * Notifications after the last synced id are counted.
 	 */
 	public void setCountFromId(int lastSyncId) {
 		this.countFromId = lastSyncId;
