@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -33,6 +34,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -71,11 +74,20 @@ public class ServerRule extends ExternalResource {
 	}
 
 	/**
-	 * The next test's application registers on a new bus, caches a new profile and opens its own
-	 * database.
+	 * Requests still in flight deliver their replies here, not to the next test against a reset
+	 * store. The next test's application registers on a new bus, caches a new profile and opens its
+	 * own database.
 	 */
 	@Override
 	protected void after() {
+		CountDownLatch requestsDone = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(requestsDone::countDown);
+		try {
+			requestsDone.await(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		clear(EventBus.class, "defaultInstance");
 		clear(LocalBroadcastManager.class, "mInstance");
 		clear(ImageCache.class, "instance");
