@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Vector;
 
 public class BlogPostDetailFragment extends MemberFragment {
-	final static String TAG9 = BlogPostDetailFragment.class.getSimpleName();
+	final static String TAG = BlogPostDetailFragment.class.getSimpleName();
 	ViewPager viewPager;
 	private BlogPostDetailArgs params;
 
@@ -47,7 +47,7 @@ public class BlogPostDetailFragment extends MemberFragment {
 		// here and later forms the tracked page path.
 		this.params = (BlogPostDetailArgs) getArguments().getSerializable(
 				BlogPostDetailArgs.class.getName());
-		Log.d(TAG9, String.format("param.service=[%s]", this.params.servicePath));
+		Log.d(TAG, String.format("param.service=[%s]", this.params.servicePath));
 
 	}
 

@@ -29,7 +29,7 @@ import org.apache.http.Header;
  * above a paged list of its replies.
  */
 public class BlogPostDetailFragment2 extends LoadMoreListFragment<BlogPostInfo> {
-	static final String TAG13 = BlogPostDetailFragment2.class.getSimpleName();
+	static final String TAG = BlogPostDetailFragment2.class.getSimpleName();
 	BlogPostItemView postView;
 	TextView replyCountView;
 	ViewGroup repliesHeader;
@@ -151,10 +151,10 @@ public class BlogPostDetailFragment2 extends LoadMoreListFragment<BlogPostInfo> 
 			// text for three replies.
 			Integer count = response.getPaging().getTotalNumOfEntry();
 			replyCountView.setText(getResources().getQuantityString(R.plurals.numberOfReplies, count, count));
-			Log.d(TAG13, String.format("Json Result [%s]", response.getName()));
+			Log.d(TAG, String.format("Json Result [%s]", response.getName()));
 			
 			if(response.getPosts() != null) {
-				Log.d(TAG13, String.format("[%d] items added", response.getPosts().size()));
+				Log.d(TAG, String.format("[%d] items added", response.getPosts().size()));
 			}
 			if(response.getPosts() != null) {
 				for(BlogPostInfo item : response.getPosts()) {
@@ -188,7 +188,7 @@ public class BlogPostDetailFragment2 extends LoadMoreListFragment<BlogPostInfo> 
 		if(viewDestroyed)
 			return;
 		super.onBlogPostFailure(statusCode, headers, error, content);
-		Log.d(TAG13, String.format("onFailure"));
+		Log.d(TAG, String.format("onFailure"));
 		getListView().finishLoadingMore();
 	}
 	@Override

@@ -20,7 +20,7 @@ import org.apache.http.Header;
 
 public class BlogPostLikesFragment extends LoadMoreListFragment<MemberInfo> {
 
-	final static String TAG11 = BlogPostLikesFragment.class.getSimpleName();
+	final static String TAG = BlogPostLikesFragment.class.getSimpleName();
 	TextView likeCountView;
 	ViewGroup headerView;
 	private ReplyArgs args;
@@ -147,7 +147,7 @@ public class BlogPostLikesFragment extends LoadMoreListFragment<MemberInfo> {
 		if (viewDestroyed) {
 			return;
 		}
-		Log.d(TAG11, String.format("onFailure"));
+		Log.d(TAG, String.format("onFailure"));
 		// Ends the pending load-more state so another load can be started after a failure.
 		getListView().finishLoadingMore();
 

@@ -28,7 +28,7 @@ import roboguice.inject.InjectView;
 
 public class BlogPostListFragment extends MemberFragment {
 
-	final static String TAG10 = BlogPostListFragment.class.getSimpleName();
+	final static String TAG = BlogPostListFragment.class.getSimpleName();
 	@InjectView(R.id.spinBlogPostCate) Spinner categorySpinner;
 
 	@InjectView(R.id.imgAdd) ImageView addButton;
@@ -53,7 +53,7 @@ public class BlogPostListFragment extends MemberFragment {
 		if(savedInstanceState != null){
 			spinnerPos = savedInstanceState.getInt("spinBlogPostCatePos");
 			filter = filterFor(spinnerPos);
-			Log.d(TAG10, String.format("onCreate:spinBlogPostCatePos = %d", spinnerPos));
+			Log.d(TAG, String.format("onCreate:spinBlogPostCatePos = %d", spinnerPos));
 		}
 	}
 
@@ -138,7 +138,7 @@ public class BlogPostListFragment extends MemberFragment {
 		// The filter is republished on every resume, so a listing child that was just added still
 		// receives the current filter.
 		BlogPostEvent event = new BlogPostEvent(BlogPostEventType.LIST_FILTER_UPDATED);
-		Log.d(TAG10, String.format("onResume:spinBlogPostCatePos = %d", spinnerPos));
+		Log.d(TAG, String.format("onResume:spinBlogPostCatePos = %d", spinnerPos));
 		this.filter = filterFor(spinnerPos);
 		event.setFilter(filter);
 		EventBus.getDefault().postSticky(event);

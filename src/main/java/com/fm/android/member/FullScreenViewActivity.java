@@ -37,7 +37,7 @@ public class FullScreenViewActivity extends OrmLiteActivity {
 	private ViewPager viewPager;
 	ArrayList<MemberImageInfo> photoList;
 	boolean readOnly;
-	public static final String TAG17 = FullScreenViewActivity.class
+	public static final String TAG = FullScreenViewActivity.class
 			.getSimpleName();
 	private ContextHolder imageLoader2;
 	Map<String, MemberImageInfo> pendingLoads;

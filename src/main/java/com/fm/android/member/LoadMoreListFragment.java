@@ -19,7 +19,7 @@ import roboguice.inject.InjectView;
  */
 public abstract class LoadMoreListFragment<T> extends MemberFragment {
 
-    final static String TAG7 = LoadMoreListFragment.class.getSimpleName();
+    final static String TAG = LoadMoreListFragment.class.getSimpleName();
 
     /**
      * Injected from the inflated layout, so it exists only after the view is created. setAdapter

@@ -27,13 +27,13 @@ import org.apache.http.Header;
  * filter, and its results are appended to the adapter.
  */
 public class MemberBlogPostFragment extends LoadMoreListFragment<BlogPostInfo> {
-	static final String TAG12 = MemberBlogPostFragment.class.getSimpleName();
+	static final String TAG = MemberBlogPostFragment.class.getSimpleName();
 	BlogPostAPIRequest.Filter filter;
 
 	private ListingParams params;
 	@Override
 	void readArguments(Bundle savedInstanceState) {
-		Log.d(TAG12, String.format("setParam"));
+		Log.d(TAG, String.format("setParam"));
 		if(savedInstanceState == null) {
 			params = new ListingParams();
 			params.path = "json/member/ListingService";

@@ -37,7 +37,7 @@ import org.apache.http.Header;
  */
 public class MemberListFragment extends MemberFragment {
 
-    final static String TAG6 = MemberListFragment.class.getSimpleName();
+    final static String TAG = MemberListFragment.class.getSimpleName();
 
     MemberListAdapter2 gridAdapter;
 
@@ -75,7 +75,7 @@ public class MemberListFragment extends MemberFragment {
         // without an arguments bundle takes the fallback below.
         params = getArguments() == null ? null : (MemberListArgs)getArguments().getSerializable(MemberListArgs.class.getName());
         if (params != null) {
-            Log.d(TAG6, String.format("param.service=[%s],param.moreService", params.service, params.moreService));
+            Log.d(TAG, String.format("param.service=[%s],param.moreService", params.service, params.moreService));
         }
 
         // Without arguments, both the first page and the More list use the listing service, under
@@ -139,7 +139,7 @@ public class MemberListFragment extends MemberFragment {
      */
     public void loadPage2(int page) {
 
-        Log.d(TAG6, String.format("loadPage(%d) Entered.", page));
+        Log.d(TAG, String.format("loadPage(%d) Entered.", page));
 
         // ask service to load
         fetchMemberList(params.service, page);
@@ -158,15 +158,15 @@ public class MemberListFragment extends MemberFragment {
             return;
         }
 
-        Log.d(TAG6, String.format("onSuccess()"));
+        Log.d(TAG, String.format("onSuccess()"));
 
-        Log.d(TAG6, String.format("Json Result [%s]", memberListResponse.getName()));
+        Log.d(TAG, String.format("Json Result [%s]", memberListResponse.getName()));
 
         progressBar.setProgress(100);
         progressBar.setVisibility(View.GONE);
         progressBar.postInvalidate();
 
-        Log.d(TAG6, String.format("[%d] items added", memberListResponse.getMemberInfoList().size()));
+        Log.d(TAG, String.format("[%d] items added", memberListResponse.getMemberInfoList().size()));
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -255,7 +255,7 @@ public class MemberListFragment extends MemberFragment {
 
     @Override
     public void onMemberListFailure(int i, Header[] headers, Throwable throwable, String s) {
-        Log.d(TAG6, String.format("onFailure"));
+        Log.d(TAG, String.format("onFailure"));
 
         if (getActivity() != null) {
             // Status 0 means no HTTP response was received. Any other status is reported as a
@@ -303,7 +303,7 @@ public class MemberListFragment extends MemberFragment {
             gridAdapter.notifyDataSetChanged();
         } else {
             // Without a URL or bytes, the slot shows the empty placeholder.
-            Log.w(TAG6, String.format("photo is null"));
+            Log.w(TAG, String.format("photo is null"));
             imageView.setImageResource(R.drawable.empty);
         }
     }

@@ -42,7 +42,7 @@ import roboguice.inject.InjectView;
  * shows a promotion banner with a live countdown while system info reports a promotion.
  */
 public class MemberListFragment2 extends MemberFragment {
-    static final String TAG14 = MemberListFragment2.class.getSimpleName();
+    static final String TAG = MemberListFragment2.class.getSimpleName();
 
     @InjectView(R.id.txtNotifyListing) TextView notifyListingText;
     @InjectView(R.id.plus_one_button) PlusOneButton plusOneButton;

@@ -51,7 +51,7 @@ import org.apache.http.Header;
  * table.
  */
 public class MemberProfileActivity extends OrmLiteActivity {
-	static final String TAG18 = MemberProfileActivity.class.getSimpleName();
+	static final String TAG = MemberProfileActivity.class.getSimpleName();
 
 	MemberInfo memberInfo;
 
@@ -149,7 +149,7 @@ public class MemberProfileActivity extends OrmLiteActivity {
 				Intent playIntent = new Intent(MemberProfileActivity.this, ConversationActivity.class);
 				playIntent.putExtra(ConversationArgs.class.getName(), convArgs);
 				startActivity(playIntent);
-				Log.i(TAG18, String.format("passing [%s] to [%s]", MemberProfileActivity.class.getSimpleName(), "" + memberInfo.getId()));
+				Log.i(TAG, String.format("passing [%s] to [%s]", MemberProfileActivity.class.getSimpleName(), "" + memberInfo.getId()));
 
 			}
 		});

@@ -29,7 +29,7 @@ import org.apache.http.Header;
  */
 public class NotifyFragment extends LoadMoreListFragment<NotifyInfo> {
 
-    final static String TAG8 = NotifyFragment.class.getSimpleName();
+    final static String TAG = NotifyFragment.class.getSimpleName();
 
     private NotifyArgs args;
 
