@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.fm.android.member.HomeTest;
-import com.fm.android.member.MemberListFragment2;
+import com.fm.android.member.HomeFragment;
 import com.fm.android.testing.ServerRule;
 
 import java.time.Duration;
@@ -54,7 +54,7 @@ public class StartTest {
 		Intent next = start();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		View recent = HomeTest.section(ServerRule.shown(main, MemberListFragment2.class), R.id.member_by_recent);
+		View recent = HomeTest.section(ServerRule.shown(main, HomeFragment.class), R.id.member_by_recent);
 		assertEquals("Leo", ServerRule.text(recent.findViewById(R.id.member_item_1), R.id.nickname));
 	}
 

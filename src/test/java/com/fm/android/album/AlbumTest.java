@@ -27,7 +27,7 @@ import com.fm.android.R;
 import com.fm.android.cache.ImageCache;
 import com.fm.android.member.FullScreenViewActivity;
 import com.fm.android.member.MemberImageInfo;
-import com.fm.android.member.MemberListFragment2;
+import com.fm.android.member.HomeFragment;
 import com.fm.android.member.MemberProfileFragment;
 import com.fm.android.member.PhotoAlbumFragment;
 import com.fm.android.member.TouchImageView;
@@ -165,7 +165,7 @@ public class AlbumTest {
 
 		// home, then the album again: the new photo stays
 		activity.onBackPressed();
-		shown(activity, MemberListFragment2.class);
+		shown(activity, HomeFragment.class);
 		activity.findViewById(R.id.txtPhotoAlbum).performClick();
 		thumbnails(shown(activity, PhotoAlbumFragment.class), 2);
 		assertEquals(server.store.album(amy).get(0).getUrl(), item(0).getUrl());

@@ -22,7 +22,7 @@ import com.fm.android.GlobalState;
 import com.fm.android.MainActivity;
 import com.fm.android.R;
 import com.fm.android.framework.DatabaseHelper;
-import com.fm.android.member.MemberListFragment2;
+import com.fm.android.member.HomeFragment;
 import com.fm.android.member.MemberProfileFragment;
 import com.fm.android.member.PurchaseActivity;
 import com.fm.android.model.FriendInvitationEntry;
@@ -61,7 +61,7 @@ public class InvitationsTest {
 		server.signIn(memberId);
 		sync(() -> true);
 		main = Robolectric.buildActivity(MainActivity.class).setup();
-		ServerRule.shown(main.get(), MemberListFragment2.class);
+		ServerRule.shown(main.get(), HomeFragment.class);
 		main.get().findViewById(R.id.iconFi).performClick();
 		screen = Robolectric.buildActivity(FIMainActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
 	}

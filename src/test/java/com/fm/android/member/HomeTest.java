@@ -48,15 +48,15 @@ public class HomeTest {
 	@Rule
 	public ServerRule server = new ServerRule();
 	MainActivity activity;
-	MemberListFragment2 home;
+	HomeFragment home;
 
 	void home(int memberId) throws Exception {
 		activity = server.openHome(memberId);
-		home = shown(activity, MemberListFragment2.class);
+		home = shown(activity, HomeFragment.class);
 	}
 
 	/** The home's section in the container, once its first slot is filled. */
-	public static View section(MemberListFragment2 home, int container) throws Exception {
+	public static View section(HomeFragment home, int container) throws Exception {
 		ServerRule.waitFor(() -> {
 			Fragment f = home.getChildFragmentManager().findFragmentById(container);
 			return f != null && f.getView() != null && text(f.getView().findViewById(R.id.member_item_1), R.id.nickname).length() > 0;
@@ -94,7 +94,7 @@ public class HomeTest {
 		MemberProfileFragment profile = shown(activity, MemberProfileFragment.class);
 		assertEquals(7, profile.memberId);
 		activity.getSupportFragmentManager().popBackStack();
-		shown(activity, MemberListFragment2.class);
+		shown(activity, HomeFragment.class);
 		section(home, R.id.member18).findViewById(R.id.btnMore).performClick();
 		MemberListingFragment list = shown(activity, MemberListingFragment.class);
 		assertEquals("json/member/Men18To25", list.params.path);
@@ -119,7 +119,7 @@ public class HomeTest {
 			assertEquals("json/member/" + link[1], list.params.path);
 			ServerRule.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == (Integer) link[2]);
 			activity.getSupportFragmentManager().popBackStack();
-			home = shown(activity, MemberListFragment2.class);
+			home = shown(activity, HomeFragment.class);
 		}
 		assertEquals("Notify Listing", text(home.getView(), R.id.txtNotifyListing));
 		Object[][] screens = { { R.id.txtNotifyListing, NotifyFragment.class }, { R.id.txtBlogPostListing, BlogPostListFragment.class },
@@ -128,7 +128,7 @@ public class HomeTest {
 			activity.findViewById((Integer) screen[0]).performClick();
 			shown(activity, (Class<? extends Fragment>) screen[1]);
 			activity.onBackPressed();
-			home = shown(activity, MemberListFragment2.class);
+			home = shown(activity, HomeFragment.class);
 		}
 		home.getView().findViewById(R.id.txtEditProfile).performClick();
 		assertEquals(ProfileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -209,7 +209,7 @@ public class HomeTest {
 		activity.findViewById(R.id.iconFi).performClick();
 		assertEquals(FIMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		activity.findViewById(R.id.iconMembers).performClick();
-		shown(activity, MemberListFragment2.class);
+		shown(activity, HomeFragment.class);
 	}
 
 	@Test

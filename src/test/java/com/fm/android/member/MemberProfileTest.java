@@ -63,7 +63,7 @@ public class MemberProfileTest {
 	/** The viewer's home, then the profile of the member in that slot of the newest members, once it is bound. */
 	View open(int viewer, int slot) throws Exception {
 		activity = server.openHome(viewer);
-		View section = HomeTest.section(shown(activity, MemberListFragment2.class), R.id.member_by_new);
+		View section = HomeTest.section(shown(activity, HomeFragment.class), R.id.member_by_new);
 		section.findViewById(slot == TOM ? R.id.member_item_3 : R.id.member_item_5).performClick();
 		return bound();
 	}

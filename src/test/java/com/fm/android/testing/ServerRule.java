@@ -20,7 +20,7 @@ import com.fm.android.GlobalState;
 import com.fm.android.MainActivity;
 import com.fm.android.R;
 import com.fm.android.cache.ImageCache;
-import com.fm.android.member.MemberListFragment2;
+import com.fm.android.member.HomeFragment;
 import com.fm.android.net.ApiClient;
 import com.fm.android.service.SyncService;
 import com.fm.server.Store;
@@ -134,7 +134,7 @@ public class ServerRule extends ExternalResource {
 	public MainActivity openHome(int memberId) throws InterruptedException {
 		signIn(memberId);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shown(activity, MemberListFragment2.class);
+		shown(activity, HomeFragment.class);
 		return activity;
 	}
 

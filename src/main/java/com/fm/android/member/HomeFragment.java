@@ -41,8 +41,8 @@ import roboguice.inject.InjectView;
  * Home screen: builds the listing sections for the seeking gender, wires the shortcut links, and
  * shows a promotion banner with a live countdown while system info reports a promotion.
  */
-public class MemberListFragment2 extends MemberFragment {
-    static final String TAG = MemberListFragment2.class.getSimpleName();
+public class HomeFragment extends MemberFragment {
+    static final String TAG = HomeFragment.class.getSimpleName();
 
     @InjectView(R.id.txtNotifyListing) TextView notifyListingText;
     @InjectView(R.id.plus_one_button) PlusOneButton plusOneButton;
