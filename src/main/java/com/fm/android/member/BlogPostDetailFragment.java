@@ -82,7 +82,7 @@ public class BlogPostDetailFragment extends MemberFragment {
 	private void setupPager() {
 
 		List<Fragment> fragments = new Vector<Fragment>();
-		final BlogPostDetailFragment2 repliesFragment = new BlogPostDetailFragment2();
+		final BlogPostRepliesFragment repliesFragment = new BlogPostRepliesFragment();
 		// Each child gets its own argument object, keyed by that argument class's name.
 		BlogPostDetailParams repliesParams = new BlogPostDetailParams();
 		repliesParams.post = this.params.post;

@@ -28,8 +28,8 @@ import org.apache.http.Header;
  * Detail screen for one post. Two list headers, the post itself and then the reply count, sit
  * above a paged list of its replies.
  */
-public class BlogPostDetailFragment2 extends LoadMoreListFragment<BlogPostInfo> {
-	static final String TAG = BlogPostDetailFragment2.class.getSimpleName();
+public class BlogPostRepliesFragment extends LoadMoreListFragment<BlogPostInfo> {
+	static final String TAG = BlogPostRepliesFragment.class.getSimpleName();
 	BlogPostItemView postView;
 	TextView replyCountView;
 	ViewGroup repliesHeader;
