@@ -78,7 +78,7 @@ public class HomeFragment extends MemberFragment {
      * linger.
      */
     private ArrayList<MemberInfo> memberInfoList;
-    private MemberListAdapter2 memberAdapter;
+    private MemberGridAdapter memberAdapter;
     int listingIndex = 0;
 
 
@@ -379,7 +379,7 @@ public class HomeFragment extends MemberFragment {
 
         Log.d("SwipeFlingView", String.format("size = %d", memberInfoList.size()));
 
-        memberAdapter = new MemberListAdapter2(
+        memberAdapter = new MemberGridAdapter(
                 getActivity(),
                 R.layout.member_item_grid,
                 memberInfoList

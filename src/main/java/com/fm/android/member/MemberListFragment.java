@@ -39,7 +39,7 @@ public class MemberListFragment extends MemberFragment {
 
     final static String TAG = MemberListFragment.class.getSimpleName();
 
-    MemberListAdapter2 gridAdapter;
+    MemberGridAdapter gridAdapter;
 
     MemberListArgs params;
 
@@ -173,7 +173,7 @@ public class MemberListFragment extends MemberFragment {
 
         // grid view
         members = new ArrayList<>();
-        gridAdapter = new MemberListAdapter2(getActivity(), R.layout.member_item_grid, members);
+        gridAdapter = new MemberGridAdapter(getActivity(), R.layout.member_item_grid, members);
         gridAdapter.setDistanceMode(false);
 
 

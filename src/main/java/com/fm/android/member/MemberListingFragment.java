@@ -35,7 +35,7 @@ public class MemberListingFragment extends LoadMoreListFragment<MemberInfo> {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        MemberListAdapter2 adapter = new MemberListAdapter2(getActivity(), R.layout.member_item_grid,
+        MemberGridAdapter adapter = new MemberGridAdapter(getActivity(), R.layout.member_item_grid,
                 new ArrayList<MemberInfo>());
         adapter.setDistanceMode(nearby);
         setAdapter(adapter);

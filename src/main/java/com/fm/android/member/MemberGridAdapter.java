@@ -31,15 +31,15 @@ import java.util.Set;
  * Binds MemberInfo items to rows of layoutResource. Rows are recycled, so every piece of view
  * state is set again on each bind.
  */
-public class MemberListAdapter2 extends ArrayAdapter<MemberInfo> {
-	static final String TAG = MemberListAdapter2.class.getSimpleName();
+public class MemberGridAdapter extends ArrayAdapter<MemberInfo> {
+	static final String TAG = MemberGridAdapter.class.getSimpleName();
 
 	int layoutResource;
 	Context context;
 	private boolean distanceMode = false;
 	Set<MemberInfo> trackedMembers = new HashSet<MemberInfo>();
 
-	public MemberListAdapter2(Context context, int layoutResource,
+	public MemberGridAdapter(Context context, int layoutResource,
 			List<MemberInfo> memberInfos) {
 		super(context, layoutResource, memberInfos);
 		this.layoutResource = layoutResource;
