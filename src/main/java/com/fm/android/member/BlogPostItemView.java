@@ -19,7 +19,7 @@ import com.fm.service.BlogPostInfo;
  * Row view for one blog post. Child views are bound after inflation; onResult stores the post and
  * redraws it.
  */
-public class BlogPostItemView extends FrameLayout implements ResultCallback2<BlogPostInfo> {
+public class BlogPostItemView extends FrameLayout implements ItemView<BlogPostInfo> {
 
 	Context context;
 	TextView nicknameView;

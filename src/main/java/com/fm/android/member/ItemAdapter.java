@@ -15,7 +15,7 @@ import java.util.Set;
 /**
  * Provide a customized adapter to display the itemView
  */
-public class ItemAdapter<T, V extends ResultCallback2<T>> extends
+public class ItemAdapter<T, V extends ItemView<T>> extends
 		ArrayAdapter<T> {
 
 	final static String TAG = ItemAdapter.class.getSimpleName();
@@ -54,7 +54,7 @@ public class ItemAdapter<T, V extends ResultCallback2<T>> extends
 
 		}
 		T item = getItem(position);
-		// The row layout's root must implement ResultCallback2 and the context must be a
+		// The row layout's root must implement ItemView and the context must be a
 		// MainActivity, or these casts throw.
 		@SuppressWarnings("unchecked")
 		V v = (V) itemView;

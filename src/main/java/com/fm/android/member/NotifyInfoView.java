@@ -21,7 +21,7 @@ import com.fm.service.NotifyInfo;
  * Row view for one notification, filled when a NotifyInfo arrives through onResult. Child views
  * are looked up in onFinishInflate, so the view must be inflated from a layout that has these ids.
  */
-public class NotifyInfoView extends FrameLayout implements ResultCallback2<NotifyInfo> {
+public class NotifyInfoView extends FrameLayout implements ItemView<NotifyInfo> {
 
 	boolean liked;
 	TextView nicknameView;
