@@ -123,7 +123,7 @@ public class MemberListFragment extends MemberFragment {
 
         // The first page is fetched only while paused, a flag from MemberFragment, is not set.
         if (!paused) {
-            loadPage2(1);
+            loadPage(1);
         }
     }
 
@@ -137,7 +137,7 @@ public class MemberListFragment extends MemberFragment {
      * Always requests params.service for the given page. The result comes back through
      * onMemberListSuccess or onMemberListFailure.
      */
-    public void loadPage2(int page) {
+    public void loadPage(int page) {
 
         Log.d(TAG, String.format("loadPage(%d) Entered.", page));
 
