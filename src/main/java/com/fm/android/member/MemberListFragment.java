@@ -62,9 +62,7 @@ public class MemberListFragment extends MemberFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.member_list_table, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.member_list_table, container, false);
     }
 
     @Override
@@ -200,8 +198,7 @@ public class MemberListFragment extends MemberFragment {
             itemViews.put(info, viewGroup);
 
             members.add(info);
-            MemberInfo memberInfo = info;
-            loadThumbnail(memberInfo);
+            loadThumbnail(info);
 
             ((TextView) viewGroup.findViewById(R.id.nickname)).setText(info.getBasicInfo().getNickName());
             ((TextView) viewGroup.findViewById(R.id.textContent)).setText(MemberFormatter.buildAgeLocation(getActivity(), info));
