@@ -251,14 +251,14 @@ public class MemberListFragment extends MemberFragment {
 
 
     @Override
-    public void onMemberListFailure(int i, Header[] headers, Throwable throwable, String s) {
+    public void onMemberListFailure(int statusCode, Header[] headers, Throwable throwable, String errorResponse) {
         Log.d(TAG, String.format("onFailure"));
 
         if (getActivity() != null) {
             // Status 0 means no HTTP response was received. Any other status is reported as a
             // server error. Nothing is shown once the fragment is detached.
-            if (i == 0) {
-                Toast.makeText(getActivity(), "Server Unreachable" + i, Toast.LENGTH_LONG).show();
+            if (statusCode == 0) {
+                Toast.makeText(getActivity(), "Server Unreachable" + statusCode, Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(getActivity(), "Server error", Toast.LENGTH_LONG).show();
             }
