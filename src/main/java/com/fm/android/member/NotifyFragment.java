@@ -152,14 +152,14 @@ public class NotifyFragment extends LoadMoreListFragment<NotifyInfo> {
     }
 
     @Override
-    public void onNotifySuccess(NotifyResponse senderResponse) {
-        super.onNotifySuccess(senderResponse);
+    public void onNotifySuccess(NotifyResponse response) {
+        super.onNotifySuccess(response);
 
         if (viewDestroyed) {
             return;
         }
 
-        switch (senderResponse.getAction()) {
+        switch (response.getAction()) {
 
 
 
@@ -168,25 +168,25 @@ public class NotifyFragment extends LoadMoreListFragment<NotifyInfo> {
                 // A positive listFromId marks newer items. They are inserted at the top in
                 // response order: A and B go to 0 and 1 and end up as A, B before the existing
                 // rows. Otherwise the page is appended.
-                if (senderResponse.getListFromId() > 0) {
+                if (response.getListFromId() > 0) {
                     int i=0;
-                    for (NotifyInfo notifyInfo : senderResponse.getNotifyInfos()) {
+                    for (NotifyInfo notifyInfo : response.getNotifyInfos()) {
                         getAdapter().insert(notifyInfo, i);
                         i++;
                     }
                     EventBus.getDefault().post(new NotifyChangeEvent(-1, 0, -1));
                 } else {
-                    getAdapter().addAll(senderResponse.getNotifyInfos());
+                    getAdapter().addAll(response.getNotifyInfos());
                     // Advances the pager and records the total, so load-more stops after the last
                     // page.
-                    int totalPage = senderResponse.getPaging().getTotalPage();
+                    int totalPage = response.getPaging().getTotalPage();
                     pager.pageLoaded(totalPage);
                 }
                 getAdapter().notifyDataSetChanged();
 
 
-                if (senderResponse.getNotifyInfos() != null) {
-                    for (NotifyInfo notifyInfo : senderResponse.getNotifyInfos()) {
+                if (response.getNotifyInfos() != null) {
+                    for (NotifyInfo notifyInfo : response.getNotifyInfos()) {
                         if (StringUtils.isNotBlank(notifyInfo.getMember().getPhotoTbUrl()) ) {
                             loadThumbnail(notifyInfo.getMember());
                         }
@@ -202,8 +202,8 @@ public class NotifyFragment extends LoadMoreListFragment<NotifyInfo> {
     }
 
     @Override
-    public void onNotifyFailure(int statusCode, Header[] headers, Throwable throwable, String s) {
-        super.onNotifyFailure(statusCode, headers, throwable, s);
+    public void onNotifyFailure(int statusCode, Header[] headers, Throwable throwable, String errorResponse) {
+        super.onNotifyFailure(statusCode, headers, throwable, errorResponse);
 
         if (viewDestroyed) {
             return;
