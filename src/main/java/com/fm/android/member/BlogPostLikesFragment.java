@@ -142,8 +142,8 @@ public class BlogPostLikesFragment extends LoadMoreListFragment<MemberInfo> {
 
 	@Override
 	public void onBlogPostFailure(int statusCode, Header[] headers,
-			Throwable arg2, String response) {
-		super.onBlogPostFailure(statusCode, headers, arg2, response);
+			Throwable throwable, String response) {
+		super.onBlogPostFailure(statusCode, headers, throwable, response);
 		if (viewDestroyed) {
 			return;
 		}
