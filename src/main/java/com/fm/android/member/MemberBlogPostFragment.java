@@ -98,7 +98,7 @@ public class MemberBlogPostFragment extends LoadMoreListFragment<BlogPostInfo> {
 				// Only positions below the adapter's count reach getItem, so rows beyond the items
 				// are ignored.
 				if(position < getAdapter().getCount()) {
-					BlogPostInfo item = (BlogPostInfo) getAdapter().getItem(position);
+					BlogPostInfo item = getAdapter().getItem(position);
 					((MainActivity)getActivity()).openBlogPost(item);
 				}
 			}
