@@ -47,11 +47,11 @@ public class MemberGridAdapter extends ArrayAdapter<MemberInfo> {
 	}
 
 	@Override
-	public View getView(final int pos, View parent, ViewGroup group) {
+	public View getView(final int pos, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		if (parent == null) {
-			parent = inflater.inflate(layoutResource, group, false);
+		if (convertView == null) {
+			convertView = inflater.inflate(layoutResource, parent, false);
 			Log.w(TAG, String.format("pos[%d] inflate", pos));
 		} else {
 			Log.w(TAG, String.format("pos[%d] convert", pos));
@@ -60,7 +60,7 @@ public class MemberGridAdapter extends ArrayAdapter<MemberInfo> {
 		// rebound later. The context must be a MainActivity for this cast.
 		if (!trackedMembers.contains(getItem(pos))) {
 			// track
-			((MainActivity) context).trackViews(100, new View[] { parent });
+			((MainActivity) context).trackViews(100, new View[] { convertView });
 			trackedMembers.add(getItem(pos));
 		}
 
@@ -72,14 +72,14 @@ public class MemberGridAdapter extends ArrayAdapter<MemberInfo> {
 		String oAge = "" + item.getId();
 		String oLocation = "" + item.getBasicInfo().getAge();
 
-		TextView nickname = (TextView) parent.findViewById(R.id.nickname);
-		TextView textContent = (TextView) parent.findViewById(R.id.textContent);
-		ImageView userImage = (ImageView) parent.findViewById(R.id.userImageTb);
-		RatingBar ratingTotal = (RatingBar) parent
+		TextView nickname = (TextView) convertView.findViewById(R.id.nickname);
+		TextView textContent = (TextView) convertView.findViewById(R.id.textContent);
+		ImageView userImage = (ImageView) convertView.findViewById(R.id.userImageTb);
+		RatingBar ratingTotal = (RatingBar) convertView
 				.findViewById(R.id.ratingTotal);
-		TextView txtDistance = (TextView) parent.findViewById(R.id.txtDistance);
-		TextView vipTag = (TextView) parent.findViewById(R.id.txtVipTag);
-		TextView newTag = (TextView) parent.findViewById(R.id.txtNewTag);
+		TextView txtDistance = (TextView) convertView.findViewById(R.id.txtDistance);
+		TextView vipTag = (TextView) convertView.findViewById(R.id.txtVipTag);
+		TextView newTag = (TextView) convertView.findViewById(R.id.txtNewTag);
 
 		Options.getInstance();
 
@@ -146,7 +146,7 @@ public class MemberGridAdapter extends ArrayAdapter<MemberInfo> {
 			userImage.setImageResource(R.drawable.empty);
 		}
 		// Set again on every bind so a recycled row opens the item it now shows.
-		parent.setOnClickListener(new View.OnClickListener() {
+		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -166,7 +166,7 @@ public class MemberGridAdapter extends ArrayAdapter<MemberInfo> {
 
 			}
 		});
-		return parent;
+		return convertView;
 	}
 
 	public boolean getDistanceMode() {
