@@ -69,8 +69,8 @@ public class MemberGridAdapter extends ArrayAdapter<MemberInfo> {
 		String oNickname = MemberFormatter.infoDisplayName(context, item);
 
 		String oGender = "" + item.getBasicInfo().getGender();
-		String oAge = "" + item.getId();
-		String oLocation = "" + item.getBasicInfo().getAge();
+		String oId = "" + item.getId();
+		String oAge = "" + item.getBasicInfo().getAge();
 
 		TextView nickname = (TextView) convertView.findViewById(R.id.nickname);
 		TextView textContent = (TextView) convertView.findViewById(R.id.textContent);

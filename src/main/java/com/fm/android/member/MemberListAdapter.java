@@ -68,7 +68,7 @@ public class MemberListAdapter extends ArrayAdapter<MemberInfo> {
                 context, item);
 
         String gender = "" + item.getBasicInfo().getGender();
-        String state = "" + item.getId();
+        String id = "" + item.getId();
         String age = "" + item.getBasicInfo().getAge();
 
         TextView txtTitle = (TextView) convertView.findViewById(R.id.nickname);
