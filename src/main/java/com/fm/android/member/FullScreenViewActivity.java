@@ -39,7 +39,7 @@ public class FullScreenViewActivity extends OrmLiteActivity {
 	boolean readOnly;
 	public static final String TAG = FullScreenViewActivity.class
 			.getSimpleName();
-	private ContextHolder imageLoader2;
+	private ContextHolder contextHolder;
 	Map<String, MemberImageInfo> pendingLoads;
 	ArrayList<String> deletedIds = new ArrayList<String>();
 
@@ -53,7 +53,7 @@ public class FullScreenViewActivity extends OrmLiteActivity {
 		photoList = (ArrayList<MemberImageInfo>) resultIntent
 				.getSerializableExtra("PARAM_IMAGE_INFO_ITEMS");
 		viewPager = (ViewPager) findViewById(R.id.pager);
-		imageLoader2 = new ContextHolder(this.getApplicationContext());
+		contextHolder = new ContextHolder(this.getApplicationContext());
 		int position = resultIntent.getIntExtra("position", 0);
 		readOnly = resultIntent.getBooleanExtra("readonly", true);
 
