@@ -170,15 +170,15 @@ public class FullScreenViewActivity extends OrmLiteActivity {
 		case R.id.action_delete:
 			// Deletion runs only for an existing photo, and only after the user confirms.
 			if (ii != null) {
-				AlertDialog alert2;
-				alert2 = new AlertDialog.Builder(this).setNegativeButton(R.string.cancel, null).setMessage(
+				AlertDialog confirmDialog;
+				confirmDialog = new AlertDialog.Builder(this).setNegativeButton(R.string.cancel, null).setMessage(
 						getString(R.string.confirm_delete_photo)).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							deletePhoto(ii.getUrl(), ii.getId());
 							}
 						}).create();
-				alert2.show();
+				confirmDialog.show();
 			}
 			result = true;
 			break;
