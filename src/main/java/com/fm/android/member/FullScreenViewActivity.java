@@ -122,9 +122,7 @@ public class FullScreenViewActivity extends OrmLiteActivity {
 
 				// Get screen-sized version of this photo:
 				//
-				byte[] photoData = ii.getImageBytes();
-				Activity activity = getActivity();
-				imgDisplay.setImageBitmap(BitmapUtils.decodeScreenSized(activity, photoData));
+				imgDisplay.setImageBitmap(BitmapUtils.decodeScreenSized(getActivity(), ii.getImageBytes()));
 
 				imgDisplay.invalidate();
 			}
