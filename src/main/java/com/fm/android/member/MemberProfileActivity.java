@@ -309,12 +309,12 @@ public class MemberProfileActivity extends OrmLiteActivity {
 	}
 
 	public void addTextRow(TableLayout tableDetail, String label, String value) {
-		TableRow rowIntro = (TableRow) LayoutInflater.from(MemberProfileActivity.this).inflate(R.layout.member_profile_table_row, null);
-		TextView labelIntro = (TextView) rowIntro.findViewById(R.id.label);
-		labelIntro.setText(label);
-		TextView valueIntro = (TextView) rowIntro.findViewById(R.id.value);
-		valueIntro.setText(value);
-		tableDetail.addView(rowIntro);
+		TableRow row = (TableRow) LayoutInflater.from(MemberProfileActivity.this).inflate(R.layout.member_profile_table_row, null);
+		TextView labelView = (TextView) row.findViewById(R.id.label);
+		labelView.setText(label);
+		TextView valueView = (TextView) row.findViewById(R.id.value);
+		valueView.setText(value);
+		tableDetail.addView(row);
 
 	}
 
@@ -323,17 +323,17 @@ public class MemberProfileActivity extends OrmLiteActivity {
 	 * display text.
 	 */
 	public void addOptionRow(TableLayout tableDetail, String label, Integer optionKey, List<Option> optionSource) {
-		TableRow rowGender = (TableRow) LayoutInflater.from(MemberProfileActivity.this).inflate(R.layout.member_profile_table_row, null);
-		TextView labelGender = (TextView) rowGender.findViewById(R.id.label);
-		labelGender.setText(label);
-		String gender = "";
+		TableRow row = (TableRow) LayoutInflater.from(MemberProfileActivity.this).inflate(R.layout.member_profile_table_row, null);
+		TextView labelView = (TextView) row.findViewById(R.id.label);
+		labelView.setText(label);
+		String value = "";
 		if (optionKey != null) {
-			gender = Options.keyToValue(optionSource, optionKey);
+			value = Options.keyToValue(optionSource, optionKey);
 		}
 
-		TextView valueGender = (TextView) rowGender.findViewById(R.id.value);
-		valueGender.setText(gender);
-		tableDetail.addView(rowGender);
+		TextView valueView = (TextView) row.findViewById(R.id.value);
+		valueView.setText(value);
+		tableDetail.addView(row);
 
 	}
 
@@ -343,20 +343,20 @@ public class MemberProfileActivity extends OrmLiteActivity {
 	 */
 	public void addChoiceRow(TableLayout tableDetail, String label, List<ChoiceItem> choiceSource, List<Option> optionSource) {
 
-		TableRow rowHeight = (TableRow) LayoutInflater.from(MemberProfileActivity.this).inflate(R.layout.member_profile_table_row, null);
-		TextView labelHeight = (TextView) rowHeight.findViewById(R.id.label);
+		TableRow row = (TableRow) LayoutInflater.from(MemberProfileActivity.this).inflate(R.layout.member_profile_table_row, null);
+		TextView labelView = (TextView) row.findViewById(R.id.label);
 
-		labelHeight.setText(label);
+		labelView.setText(label);
 
-		String petChoices = "";
+		String value = "";
 
 		if (choiceSource != null) {
-			petChoices = Options.keyToValue(optionSource, choiceSource);
+			value = Options.keyToValue(optionSource, choiceSource);
 		}
 
-		TextView valuePet = (TextView) rowHeight.findViewById(R.id.value);
-		valuePet.setText(petChoices);
-		tableDetail.addView(rowHeight);
+		TextView valueView = (TextView) row.findViewById(R.id.value);
+		valueView.setText(value);
+		tableDetail.addView(row);
 
 	}
 
@@ -370,10 +370,10 @@ public class MemberProfileActivity extends OrmLiteActivity {
 		String from = null;
 		String to = null;
 
-		TableRow rowHeight = (TableRow) LayoutInflater.from(MemberProfileActivity.this).inflate(R.layout.member_profile_table_row, null);
-		TextView labelHeight = (TextView) rowHeight.findViewById(R.id.label);
+		TableRow row = (TableRow) LayoutInflater.from(MemberProfileActivity.this).inflate(R.layout.member_profile_table_row, null);
+		TextView labelView = (TextView) row.findViewById(R.id.label);
 
-		labelHeight.setText(label);
+		labelView.setText(label);
 
 		if (intRange.getFrom() != null) {
 			from = Options.keyToValue(optionSource, intRange.getFrom());
@@ -384,10 +384,10 @@ public class MemberProfileActivity extends OrmLiteActivity {
 		if (from != null && to != null) {
 			String range = getString(R.string.from_to, from, to);
 
-			TextView valueHeight = (TextView) rowHeight.findViewById(R.id.value);
-			valueHeight.setText(range);
+			TextView valueView = (TextView) row.findViewById(R.id.value);
+			valueView.setText(range);
 		}
-		tableDetail.addView(rowHeight);
+		tableDetail.addView(row);
 
 	}
 
