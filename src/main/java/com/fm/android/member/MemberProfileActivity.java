@@ -474,22 +474,22 @@ public class MemberProfileActivity extends OrmLiteActivity {
 
 		// Rows go into the same view passed to the builder. Adding them after create() but before
 		// show() still makes them appear in the dialog.
-		ViewGroup contaicontainer = (ViewGroup) contactDialogContainer.findViewById(R.id.container);
+		ViewGroup container = (ViewGroup) contactDialogContainer.findViewById(R.id.container);
 
 		if (memberInfo.getType() == MemberInfo.Type.isDetail) {
 
 			for (ContactType ct : ContactType.values()) {
 				String value = MemberFormatter.getContactValue(memberInfo.getContact(), ct);
 				if (value != null) {
-					View contacITemRow = getLayoutInflater().inflate(R.layout.contact_item_table_row, null);
-					TextView txtContactItemName = (TextView) contacITemRow.findViewById(R.id.txtContactItemName);
-					TextView txtContactItemValue = (TextView) contacITemRow.findViewById(R.id.txtContactItemValue);
-					View imgRemove = contacITemRow.findViewById(R.id.imgRemove);
+					View contactItemRow = getLayoutInflater().inflate(R.layout.contact_item_table_row, null);
+					TextView txtContactItemName = (TextView) contactItemRow.findViewById(R.id.txtContactItemName);
+					TextView txtContactItemValue = (TextView) contactItemRow.findViewById(R.id.txtContactItemValue);
+					View imgRemove = contactItemRow.findViewById(R.id.imgRemove);
 					txtContactItemName.setText(getString(ct.getLabelResId()));
 					txtContactItemValue.setText(value);
 					imgRemove.setVisibility(View.GONE);
 
-					contaicontainer.addView(contacITemRow);
+					container.addView(contactItemRow);
 				}
 
 			}
