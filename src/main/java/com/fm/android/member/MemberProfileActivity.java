@@ -146,9 +146,9 @@ public class MemberProfileActivity extends OrmLiteActivity {
 				// The extra key is the full class name of ConversationArgs, so the receiving
 				// activity must read it under the same key.
 				convArgs.value = memberInfo.getId();
-				Intent playIntent = new Intent(MemberProfileActivity.this, ConversationActivity.class);
-				playIntent.putExtra(ConversationArgs.class.getName(), convArgs);
-				startActivity(playIntent);
+				Intent conversationIntent = new Intent(MemberProfileActivity.this, ConversationActivity.class);
+				conversationIntent.putExtra(ConversationArgs.class.getName(), convArgs);
+				startActivity(conversationIntent);
 				Log.i(TAG, String.format("passing [%s] to [%s]", MemberProfileActivity.class.getSimpleName(), "" + memberInfo.getId()));
 
 			}
