@@ -106,7 +106,7 @@ public class MemberProfileFragment extends MemberFragment {
     MemberInfoEntry memberInfoEntry;
     Bitmap photoBitmap;
     byte photoBytes[];
-    boolean paused2;
+    boolean viewPaused;
     com.image.blur.LuminanceHolder pendingAction = new com.image.blur.LuminanceHolder();
     CountDownTimer inviteCountDownTimer;
     AlertDialog inviteDialog;
@@ -132,12 +132,12 @@ public class MemberProfileFragment extends MemberFragment {
         }
 
         setHasOptionsMenu(true);
-        paused2 = false;
+        viewPaused = false;
     }
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-       paused2 = false;
+       viewPaused = false;
        return inflater.inflate(R.layout.member_profile, container, false);
        
     }
@@ -171,10 +171,10 @@ public class MemberProfileFragment extends MemberFragment {
        // VIP status is re-read on every resume, even when the rest of the binding is skipped.
        isVip = globalState.isVip();
 
-       // Views are looked up, hidden and bound only while paused2 is still false. onPause sets it
+       // Views are looked up, hidden and bound only while viewPaused is still false. onPause sets it
        // and a new view clears it, so a later resume of the same view only refreshes isVip and does
        // not re-run the delayed bind or the profile request that adds header rows and table sections.
-       if(!paused2) {
+       if(!viewPaused) {
            if(reportAbuseDialog == null) {
                reportAbuseDialog = createReportAbuseDialog().create();
            }
@@ -810,7 +810,7 @@ public class MemberProfileFragment extends MemberFragment {
     public void onPause() {
        super.onPause();
        // Marks that this view's first resume has happened, so onResume skips rebinding it.
-       paused2 = true;
+       viewPaused = true;
     }
 
 
