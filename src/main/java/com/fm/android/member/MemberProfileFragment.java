@@ -107,7 +107,7 @@ public class MemberProfileFragment extends MemberFragment {
     Bitmap photoBitmap;
     byte photoBytes[];
     boolean viewPaused;
-    com.image.blur.LuminanceHolder pendingAction = new com.image.blur.LuminanceHolder();
+    com.image.blur.LuminanceHolder luminance = new com.image.blur.LuminanceHolder();
     CountDownTimer inviteCountDownTimer;
     AlertDialog inviteDialog;
 
