@@ -215,8 +215,8 @@ public class MemberProfileFragment extends MemberFragment {
           
           introText             = (TextView)    findView(R.id.txtIntro);
           matchScoreText        = (TextView)    findView(R.id.txtTotalMatchinScore);
-          vipImage              = (View)        findView(R.id.imgVip);
-          friendActionLayout      = (View) 		findView(R.id.layoutFrindAction);
+          vipImage              =         findView(R.id.imgVip);
+          friendActionLayout      =  		findView(R.id.layoutFrindAction);
 
           // Everything that depends on the profile response starts hidden, and bindDetail reveals
           // the parts that apply.
@@ -837,7 +837,7 @@ public class MemberProfileFragment extends MemberFragment {
         // friend status and Invite Button state
         //=========================
         TextView txtFriendStatus = (TextView) findView(R.id.txtFriendStatus);
-	    View friendActionLayout  = (View) findView(R.id.layoutFrindAction);
+	    View friendActionLayout  = findView(R.id.layoutFrindAction);
 
         //default status
         hide(inviteButton);
