@@ -52,6 +52,7 @@ import com.fm.service.MemberAPIResponse;
 import com.fm.service.MemberInfo;
 import com.fm.service.MemberInfo.Permission;
 import com.fm.service.MembershipTypeInfo;
+import com.fm.service.Response;
 import com.fm.service.ViewProfileResponse;
 import com.fm.service.pm.SendFIRequest;
 import com.fm.service.pm.SendFIResponse;
@@ -401,9 +402,9 @@ public class MemberProfileFragment extends MemberFragment {
     		hide(findView(R.id.progressBar));
     		Log.d(logTag,String.format("ViewProfileRequestFailed, return code = [%d]", response.getRtnCode()));
     		
-    		// A return code of -11 adds an "Incomplete Profile" toast; other codes only hide the
-    		// progress bar.
-    		if(response.getRtnCode() == -11){
+    		// A return code of RC_PROFILE_REQUIRED adds an "Incomplete Profile" toast; other codes
+    		// only hide the progress bar.
+    		if(response.getRtnCode() == Response.RC_PROFILE_REQUIRED){
     			Toast.makeText(getActivity(), "Incomplete Profile", Toast.LENGTH_LONG).show();
     		}
       }
