@@ -28,7 +28,7 @@ public class BlogPostDetailFragment extends MemberFragment {
 	private BlogPostDetailArgs params;
 
 	private PagerAdapter pagerAdapter;
-	FormValidator blogService;
+	FormValidator formValidator;
 	TextView replyCountView;
 	AlertDialog replyDialog;
 	ViewGroup headerView;
@@ -56,7 +56,7 @@ public class BlogPostDetailFragment extends MemberFragment {
 
 		super.onActivityCreated(bundle);
 
-		blogService = new FormValidator(getActivity());
+		formValidator = new FormValidator(getActivity());
 		// post is required, since setupPager hands it to both pages and postReply sends its id.
 		assert this.params.post != null;
 		// Inflated without a parent and hidden from the start.
