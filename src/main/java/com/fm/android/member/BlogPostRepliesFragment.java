@@ -223,7 +223,7 @@ public class BlogPostRepliesFragment extends LoadMoreListFragment<BlogPostInfo> 
 		// Touching outside must not discard a typed reply.
 		dialog.setCanceledOnTouchOutside(false);
 
-		final AlertDialog trackPointDialog = dialog;
+		final AlertDialog newDialog = dialog;
 		// the positive button gets its own listener so the dialog stays open when the input is too long
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
@@ -232,7 +232,7 @@ public class BlogPostRepliesFragment extends LoadMoreListFragment<BlogPostInfo> 
 
 		        // getButton only returns the button once the dialog is shown, which is why the
 		        // listener is attached in onShow.
-		        Button b = trackPointDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		        Button b = newDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		        b.setOnClickListener(new View.OnClickListener() {
 		            @Override
 		            public void onClick(View view) {
@@ -244,7 +244,7 @@ public class BlogPostRepliesFragment extends LoadMoreListFragment<BlogPostInfo> 
 						}
 						else {
 							sendReply(description);
-							trackPointDialog.dismiss();
+							newDialog.dismiss();
 						}
 		            }
 		        });
