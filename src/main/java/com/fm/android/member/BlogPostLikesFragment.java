@@ -97,9 +97,9 @@ public class BlogPostLikesFragment extends LoadMoreListFragment<MemberInfo> {
 
 			// The total across all pages, not this page's count, picks the plural form and fills
 			// in the number.
-			Integer totalNumOfPost = response.getPaging().getTotalNumOfEntry();
+			Integer likeCount = response.getPaging().getTotalNumOfEntry();
 			likeCountView.setText(getResources().getQuantityString(
-					R.plurals.numberOfLikes, totalNumOfPost, totalNumOfPost));
+					R.plurals.numberOfLikes, likeCount, likeCount));
 
 			if (response.getPosts() != null) {
 
