@@ -22,7 +22,7 @@ import roboguice.inject.ContentView;
 @ContentView(R.layout.purchase_history_layout)
 public class PurchaseHistoryActivity extends OrmLiteFragmentActivity {
 
-	ImageCache memberSession = ImageCache.getInstance();
+	ImageCache imageCache = ImageCache.getInstance();
 	static final String TAG = PurchaseHistoryActivity.class.getSimpleName();
 	List<IABEntry> purchases;
 
