@@ -37,10 +37,10 @@ public class PurchaseHistoryActivity extends OrmLiteFragmentActivity {
 		// Loaded once on create and not on resume, so entries stored while this screen stays alive
 		// appear only after it is recreated.
 		purchases = iabEntryDao.queryForAll();
-		PurchaseHistoryAdapter ph = new PurchaseHistoryAdapter(getActivity(), purchases);
+		PurchaseHistoryAdapter adapter = new PurchaseHistoryAdapter(getActivity(), purchases);
 
 		ListView container = (ListView) findViewById(R.id.container);
-		container.setAdapter(ph);
+		container.setAdapter(adapter);
 	}
 
 	@Override
