@@ -29,8 +29,8 @@ public class ItemAdapter<T, V extends ItemView<T>> extends
 	Set<T> seenItems = new HashSet<T>();
 
 	public ItemAdapter(Context context, int layoutResourceId,
-			List<T> members) {
-		super(context, layoutResourceId, members);
+			List<T> items) {
+		super(context, layoutResourceId, items);
 		this.layoutResId = layoutResourceId;
 		this.context = context;
 	}

@@ -27,8 +27,8 @@ public class MemberImageAdapter extends ArrayAdapter<MemberImageInfo> {
     static final String TAG = MemberImageAdapter.class.getSimpleName();
 
     Set<ImageInfo> seenItems = new HashSet<ImageInfo>();
-    public MemberImageAdapter(Context context, int layoutId, List<MemberImageInfo> memberInfoList) {
-        super(context, layoutId, memberInfoList);
+    public MemberImageAdapter(Context context, int layoutId, List<MemberImageInfo> images) {
+        super(context, layoutId, images);
         this.layoutId = layoutId;
         this.context = context;
     }
