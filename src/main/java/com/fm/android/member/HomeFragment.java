@@ -91,9 +91,7 @@ public class HomeFragment extends MemberFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
 
-        final View view = inflater.inflate(R.layout.home, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.home, container, false);
 
     }
 
