@@ -69,7 +69,7 @@ public class HomeFragment extends MemberFragment {
 
 
     // ORMLite database reference
-    private RuntimeExceptionDao<MemberInfoEntry, Integer> memberInfoDao3;
+    private RuntimeExceptionDao<MemberInfoEntry, Integer> memberEntryDao;
 
 
 
@@ -131,7 +131,7 @@ public class HomeFragment extends MemberFragment {
 
         sessionHelper = new ImageLoader(getActivity());
 
-        memberInfoDao3 = getDbHelper().getMemberInfoDao();
+        memberEntryDao = getDbHelper().getMemberInfoDao();
 
         // Matching needs a profile that exists, is complete and has an approved photo. A null
         // profile counts as unavailable instead of throwing.
