@@ -436,12 +436,12 @@ public class GlobalState extends Application {
 	 * says the new notifications have been listed, so later counts start after them.
 	 */
 	public void onEvent(NotifyChangeEvent event) {
-		if (event.getFirst() < 0) {
+		if (event.getNewCount() < 0) {
 			notifyListingCount = 0;
 			putInt("notifySyncId", Math.max(notifyMaxId, getNotifySyncId()));
 		} else {
-			notifyListingCount = event.getFirst();
-			notifyMaxId = event.getThird();
+			notifyListingCount = event.getNewCount();
+			notifyMaxId = event.getMaxId();
 		}
 	}
 

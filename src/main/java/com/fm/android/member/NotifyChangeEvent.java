@@ -1,28 +1,28 @@
 package com.fm.android.member;
 
 /**
- * Carries three ints. NotifyFragment reloads only when first is above zero, so its own (-1, 0, -1)
- * does not trigger a reload.
+ * Carries a new count, its total and a max id. NotifyFragment reloads only when newCount is above
+ * zero, so its own (-1, 0, -1) does not trigger a reload.
  */
 public class NotifyChangeEvent {
-    private int first, second, third;
+    private int newCount, newCountTotal, maxId;
 
 
-    public NotifyChangeEvent(int first, int second, int third) {
-        this.first = first;
-        this.second = second;
-        this.third = third;
+    public NotifyChangeEvent(int newCount, int newCountTotal, int maxId) {
+        this.newCount = newCount;
+        this.newCountTotal = newCountTotal;
+        this.maxId = maxId;
     }
 
-    public int getFirst() {
-        return first;
+    public int getNewCount() {
+        return newCount;
     }
 
-    public int getThird() {
-        return third;
+    public int getMaxId() {
+        return maxId;
     }
 
-    public int getSecond() {
-        return second;
+    public int getNewCountTotal() {
+        return newCountTotal;
     }
 }

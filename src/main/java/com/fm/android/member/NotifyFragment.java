@@ -236,9 +236,9 @@ public class NotifyFragment extends LoadMoreListFragment<NotifyInfo> {
 
     public void onEvent(NotifyChangeEvent event) {
 
-        // Only a positive first value causes a fetch. With rows present it lists from the top
+        // Only a positive new count causes a fetch. With rows present it lists from the top
         // item's id. With no rows it does a full load.
-        if (event != null && event.getFirst() > 0) {
+        if (event != null && event.getNewCount() > 0) {
             if (getAdapter().getCount() > 0) {
                 NotifyInfo first = getAdapter().getItem(0);
                 listNotifications(first.getId());
