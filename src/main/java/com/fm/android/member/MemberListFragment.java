@@ -266,15 +266,14 @@ public class MemberListFragment extends MemberFragment {
     }
 
     @Override
-    public void onThumbnailSuccess(MemberInfo memberInfo, byte[] bytes) {
-        super.onThumbnailSuccess(memberInfo, bytes);
+    public void onThumbnailSuccess(MemberInfo imageOwner, byte[] bytes) {
+        super.onThumbnailSuccess(imageOwner, bytes);
 
         if (viewDestroyed) {
             return;
         }
 
 
-        MemberInfo imageOwner = memberInfo;
         // The thumbnail bytes are kept on the member object itself.
         imageOwner.setPhotoTb(bytes);
 
