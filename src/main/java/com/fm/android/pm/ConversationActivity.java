@@ -392,7 +392,7 @@ public class ConversationActivity extends OrmLiteActivity {
     /**
      * Splits each synced batch into messages for this thread and messages to notify about.
      */
-    private BroadcastReceiver syncReceiver2 = new Receiver() {
+    private BroadcastReceiver syncReceiver = new Receiver() {
 
         @Override
         public void onListsReceived(List<PersonalMessageEntry> newPmdList, List<FriendInvitationEntry> newInbox) {
@@ -428,7 +428,7 @@ public class ConversationActivity extends OrmLiteActivity {
         // Registered here and unregistered in onPause, so sync broadcasts are handled only while
         // the activity is in the foreground. Keep the two calls paired.
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                syncReceiver2,
+                syncReceiver,
                 new IntentFilter("SyncServiceBroadcast"));
 
         // no reply bar for member 1000001
@@ -442,7 +442,7 @@ public class ConversationActivity extends OrmLiteActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver2);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
     }
 
     /**

@@ -175,17 +175,17 @@ public class ConversationListActivity extends OrmLiteActivity implements Callbac
 	  super.onResume();
 	  // The receiver is registered only while the activity is resumed. It must stay paired with
 	  // the unregister in onPause.
-	  LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver3, new IntentFilter("SyncServiceBroadcast"));
+	  LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, new IntentFilter("SyncServiceBroadcast"));
 	}
 
 	@Override
 	protected void onPause() {
 	  super.onPause();
-	  LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver3);
+	  LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
 	}
 
 
-	private BroadcastReceiver syncReceiver3 = new SyncService.Receiver() {
+	private BroadcastReceiver syncReceiver = new SyncService.Receiver() {
 		@Override
 		public void onListsReceived(List<PersonalMessageEntry> newItems, List<FriendInvitationEntry> notInvitedCannotInviteAnonItems) {
 		}

@@ -71,16 +71,16 @@ public class FIListActivity extends OrmLiteActivity implements ReplyListener, Pr
 	protected void onResume() {
 	  super.onResume();
 	  // Paired with the unregister in onPause, so broadcasts are received only while resumed.
-	  LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver4, new IntentFilter("SyncServiceBroadcast"));
+	  LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, new IntentFilter("SyncServiceBroadcast"));
 	}
 
 	@Override
 	protected void onPause() {
 	  super.onPause();
-	  LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver4);
+	  LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
 	}
 
-	private BroadcastReceiver syncReceiver4 = new SyncService.Receiver() {
+	private BroadcastReceiver syncReceiver = new SyncService.Receiver() {
         @Override
         public void onListsReceived(List<PersonalMessageEntry> newItems, List<FriendInvitationEntry> notInvitedCannotInviteAnonItems) {
             // newItems must not be null here, or size() throws.
