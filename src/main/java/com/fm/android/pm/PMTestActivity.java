@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class PMTestActivity extends OrmLiteActivity {
 	@SuppressWarnings("unused")
-	static final String TAG19 = PMTestActivity.class.getSimpleName();
+	static final String TAG = PMTestActivity.class.getSimpleName();
 
 	TextView textView;
 	Button clearButton;
