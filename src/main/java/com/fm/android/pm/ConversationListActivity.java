@@ -187,7 +187,7 @@ public class ConversationListActivity extends OrmLiteActivity implements Callbac
 
 	private BroadcastReceiver syncReceiver = new SyncService.Receiver() {
 		@Override
-		public void onListsReceived(List<PersonalMessageEntry> newItems, List<FriendInvitationEntry> notInvitedCannotInviteAnonItems) {
+		public void onListsReceived(List<PersonalMessageEntry> newItems, List<FriendInvitationEntry> newInvitations) {
 		}
 	};
 

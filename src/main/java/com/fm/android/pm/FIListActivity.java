@@ -82,7 +82,7 @@ public class FIListActivity extends OrmLiteActivity implements ReplyListener, Pr
 
 	private BroadcastReceiver syncReceiver = new SyncService.Receiver() {
         @Override
-        public void onListsReceived(List<PersonalMessageEntry> newItems, List<FriendInvitationEntry> notInvitedCannotInviteAnonItems) {
+        public void onListsReceived(List<PersonalMessageEntry> newItems, List<FriendInvitationEntry> newInvitations) {
             // newItems must not be null here, or size() throws.
             Log.d("ConvListActivity", "new count = " + newItems.size());
         }
