@@ -117,7 +117,7 @@ public class ConversationActivity extends OrmLiteActivity {
         memberInfoDao.update(member);
 
         // disable composing if this member is blocked
-        setComposeEnabled(member.isBlocked());
+        setComposeDisabled(member.isBlocked());
 
         adapter = new PersonalMessageAdapter(this, R.layout.conversation_item, new ArrayList<PersonalMessageEntry>());
         memberList.setAdapter(adapter);
@@ -323,17 +323,17 @@ public class ConversationActivity extends OrmLiteActivity {
         super.onMemberApiSuccess(response);
         if (response.isSuccess()) {
             switch (response.getAction()) {
-                // A true argument to setComposeEnabled locks the input. The local row is updated
+                // A true argument to setComposeDisabled locks the input. The local row is updated
                 // only after the server confirms.
                 case BLOCK:
                     updateBlockState(true);
-                    setComposeEnabled(true);
+                    setComposeDisabled(true);
                     member.setBlocked(true);
                     memberInfoDao.update(member);
                     break;
                 case UNBLOCK:
                     updateBlockState(false);
-                    setComposeEnabled(false);
+                    setComposeDisabled(false);
                     member.setBlocked(false);
                     memberInfoDao.update(member);
                     break;
@@ -381,10 +381,10 @@ public class ConversationActivity extends OrmLiteActivity {
     }
 
     // a true argument (member blocked) disables the message input and the send button
-    void setComposeEnabled(boolean enabled) {
-        messageInput.setEnabled(!enabled);
-        sendButton.setEnabled(!enabled);
-        if (enabled) {
+    void setComposeDisabled(boolean disabled) {
+        messageInput.setEnabled(!disabled);
+        sendButton.setEnabled(!disabled);
+        if (disabled) {
             setSendButtonEnabled(false);
         }
     }
