@@ -295,7 +295,7 @@ public class ConversationActivity extends OrmLiteActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean c;
+        boolean handled;
         switch (item.getItemId()) {
             case R.id.action_block:
                 // Pop a confirmation dialog for the user
@@ -309,13 +309,13 @@ public class ConversationActivity extends OrmLiteActivity {
                         unblockDialog = createUnblockDialog();
                     unblockDialog.show();
                 }
-                c = true;
+                handled = true;
                 break;
             default:
-                c = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return c;
+        return handled;
     }
 
     @Override
