@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
@@ -133,8 +132,7 @@ public class ConversationActivity extends OrmLiteActivity {
 
         // Without a stored thumbnail the action bar keeps its default icon.
         if (member.getPhotoTb() != null) {
-            BitmapDrawable p = BitmapUtils.createDrawable(getResources(), member.getPhotoTb());
-            actionBar.setIcon(p);
+            actionBar.setIcon(BitmapUtils.createDrawable(getResources(), member.getPhotoTb()));
         }
 
         messageInput.addTextChangedListener(new TextWatcher() {
