@@ -86,8 +86,8 @@ public class FriendInvitationFragment extends MemberFragment implements ReplyLis
 		entries = new ArrayList<FriendInvitationEntry>();
 		// The adapter wraps the entries list, so adapter insertions also change this list.
 		adapter = new FriendInvitationAdapter(getActivity(), R.layout.fi_list_item, entries, globalState);
-		adapter.setReplyListener((ReplyListener) this);
-		adapter.setProfileListener((ProfileListener)this);
+		adapter.setReplyListener(this);
+		adapter.setProfileListener(this);
 
 		listView = (ListView) getView().findViewById(R.id.memberList);
 
