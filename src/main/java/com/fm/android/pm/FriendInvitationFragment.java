@@ -49,8 +49,7 @@ public class FriendInvitationFragment extends MemberFragment implements ReplyLis
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fi_list, container, false);
-		return view;
+		return inflater.inflate(R.layout.fi_list, container, false);
 	}
 
     /**
