@@ -68,8 +68,7 @@ public class ConversationListActivity extends OrmLiteActivity implements Callbac
 		
 		// Loading starts only after the adapter is attached, so the list view already has an
 		// adapter when rows arrive.
-		LoadContactsTask loadContactsTask = new LoadContactsTask(this);
-		loadContactsTask.execute(new Object());
+		new LoadContactsTask(this).execute(new Object());
 	}
 
 	/**

@@ -63,8 +63,7 @@ public class FIListActivity extends OrmLiteActivity implements ReplyListener, Pr
 		memberListView.setAdapter(adapter);
 		
 		// Started after the adapter is attached to the list view.
-		LoadFriendListTask loadFriendListTask = new LoadFriendListTask(this);
-		loadFriendListTask.execute(new Object());
+		new LoadFriendListTask(this).execute(new Object());
 	}
 
 	@Override
