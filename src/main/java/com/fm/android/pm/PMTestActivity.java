@@ -93,8 +93,7 @@ public class PMTestActivity extends OrmLiteActivity {
 				StringBuffer text = new StringBuffer();
 				Iterator<MemberInfoEntry> iter = memberInfoDao.queryForAll().iterator();
 				while(iter.hasNext()) {
-					MemberInfoEntry miItem = iter.next();
-					MemberInfoEntry miEntry = miItem;
+					MemberInfoEntry miEntry = iter.next();
 					text.append("miEntry = " + "" + miEntry.toString() + "\n\n");
 				}
 				textView.setText(text.toString());
