@@ -30,8 +30,8 @@ class LoadEntriesTask extends AsyncTask<Object, Integer, Long> {
     }
 
     @Override
-    protected Long doInBackground(Object... arg0) {
-        return runInitialWork(arg0);
+    protected Long doInBackground(Object... params) {
+        return runInitialWork(params);
     }
 
     @Override
@@ -108,8 +108,8 @@ class LoadEntriesTask extends AsyncTask<Object, Integer, Long> {
                     fragment.viewProfileById(entry.getMember().getId());
                 }
             }
-        } catch (SQLException e1) {
-            e1.printStackTrace();
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
         // Skipped when the fragment is detached, because getString and getResources need an
         // Activity.
