@@ -145,7 +145,7 @@ public class MemberProfileActivity extends OrmLiteActivity {
 				ConversationArgs convArgs = new ConversationArgs();
 				// The extra key is the full class name of ConversationArgs, so the receiving
 				// activity must read it under the same key.
-				convArgs.value = memberInfo.getId();
+				convArgs.memberId = memberInfo.getId();
 				Intent conversationIntent = new Intent(MemberProfileActivity.this, ConversationActivity.class);
 				conversationIntent.putExtra(ConversationArgs.class.getName(), convArgs);
 				startActivity(conversationIntent);

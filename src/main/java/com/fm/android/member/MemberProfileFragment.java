@@ -903,7 +903,7 @@ public class MemberProfileFragment extends MemberFragment {
                 }
                 else{
                 	ConversationArgs args = new ConversationArgs();
-                  	args.value = memberInfo.getId();
+                  	args.memberId = memberInfo.getId();
 
                 	Intent compose = new Intent(getActivity(), ConversationActivity.class);
                 	compose.putExtra(ConversationArgs.class.getName(), args);

@@ -52,7 +52,7 @@ import java.util.List;
 
 /**
  * Shows the message thread with one member, sends new messages to the server and lets the user
- * block or unblock that member. The member id comes from ConversationArgs.value.
+ * block or unblock that member. The member id comes from ConversationArgs.memberId.
  */
 public class ConversationActivity extends OrmLiteActivity {
 
@@ -91,7 +91,7 @@ public class ConversationActivity extends OrmLiteActivity {
             params = (ConversationArgs) savedInstanceState.get(ConversationArgs.class.getName());
         }
 
-        Log.d("ConvActivity", String.format("param.memberId=[%s]", params.value));
+        Log.d("ConvActivity", String.format("param.memberId=[%s]", params.memberId));
         setContentView(R.layout.conversation);
 
         memberList = (ListView) findViewById(R.id.memberList);
@@ -101,7 +101,7 @@ public class ConversationActivity extends OrmLiteActivity {
         sendLayout = (View) findViewById(R.id.lytSend);
 
         // load or create the member record and reload it from the database
-        member = new MemberInfoEntry(params.value);
+        member = new MemberInfoEntry(params.memberId);
         // Returns the stored row if one exists, so an existing member keeps its data. The refresh
         // then loads every stored column into the object.
         member = memberInfoDao.createIfNotExists(member);
@@ -128,7 +128,7 @@ public class ConversationActivity extends OrmLiteActivity {
         if (StringUtils.isNotBlank(member.getNickname()))
             setTitle(getString(R.string.conversation_with, member.getNickname()));
         else
-            setTitle(getString(R.string.conversation_with, params.value));
+            setTitle(getString(R.string.conversation_with, params.memberId));
 
         // Without a stored thumbnail the action bar keeps its default icon.
         if (member.getPhotoTb() != null) {
@@ -175,7 +175,7 @@ public class ConversationActivity extends OrmLiteActivity {
                     disableSending();
 
                     SendMsgRequest reqPm = new SendMsgRequest();
-                    reqPm.setMemberId(params.value);
+                    reqPm.setMemberId(params.memberId);
                     reqPm.setContent(messageInput.getText().toString());
 
                     ApiClient client = ApiClient.getDefaultInstance();
@@ -399,7 +399,7 @@ public class ConversationActivity extends OrmLiteActivity {
             List<PersonalMessageEntry> notifyPms = new ArrayList();
             // messages of this conversation are shown here, messages from others are notified
             for (PersonalMessageEntry pm : newPmdList) {
-                if (pm.getMember().getId() == params.value) {
+                if (pm.getMember().getId() == params.memberId) {
                     newPmds.add(pm);
                 } else if (pm.getSender().getId() != ImageCache.getInstance().getMemberId()) {
                     notifyPms.add(pm);
@@ -452,7 +452,7 @@ public class ConversationActivity extends OrmLiteActivity {
         UpdateBuilder<PersonalMessageEntry, Long> updateBuilder = personalMessageDao.updateBuilder();
         // set the column that changed, set the new value for the column
         updateBuilder.updateColumnValue("readTime", time_now);
-        updateBuilder.where().isNull("readTime").and().eq("member_id", params.value);
+        updateBuilder.where().isNull("readTime").and().eq("member_id", params.memberId);
 
         // update() runs the statement and returns the number of rows changed.
         Log.d("ConvActivity", String.format("%d mesasge have readTime updated", updateBuilder.update()));
@@ -467,7 +467,7 @@ public class ConversationActivity extends OrmLiteActivity {
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        setMemberBlocked(params.value, true);
+                        setMemberBlocked(params.memberId, true);
                         dialog.dismiss();
                     }
                 })
@@ -499,7 +499,7 @@ public class ConversationActivity extends OrmLiteActivity {
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        setMemberBlocked(params.value, false);
+                        setMemberBlocked(params.memberId, false);
                         dialog.dismiss();
                     }
                 })

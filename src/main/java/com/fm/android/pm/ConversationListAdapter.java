@@ -59,7 +59,7 @@ public class ConversationListAdapter extends ArrayAdapter<ConversationEntry> {
 			@Override
 			public void onClick(View v) {
 				ConversationArgs args = new ConversationArgs();
-				args.value = member.getId();
+				args.memberId = member.getId();
 				Intent intent = new Intent(context, ConversationActivity.class);
 				intent.putExtra(ConversationArgs.class.getName(), args);
 				context.startActivity(intent);

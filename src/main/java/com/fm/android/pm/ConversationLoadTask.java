@@ -64,7 +64,7 @@ import java.util.List;
 					// Ordered by sent time, with ties broken by id.
 					items = activity.personalMessageDao.queryBuilder()
 						.orderBy("senttime", true).orderBy("id", true)
-						.where().eq("member_id", activity.params.value).and().gt("id", lastId)			
+						.where().eq("member_id", activity.params.memberId).and().gt("id", lastId)			
 						.query();
 					for(int i = 0; i < items.size(); i++) {
 						PersonalMessageEntry item = items.get(i);

@@ -23,7 +23,7 @@ class ProfileClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ConversationArgs args = new ConversationArgs();
-        args.value = entry.getMember().getId();
+        args.memberId = entry.getMember().getId();
         adapter.context.startActivity(new Intent(adapter.context, ConversationActivity.class)
                 .putExtra(ConversationArgs.class.getName(), args));
         Log.i("FIListAdapter", String.format("passing [%s] to [%s]",

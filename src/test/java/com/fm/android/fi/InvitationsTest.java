@@ -160,7 +160,7 @@ public class InvitationsTest {
 		row.performClick();
 		Intent conversation = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ConversationActivity.class.getName(), conversation.getComponent().getClassName());
-		assertEquals(TOM, ((ConversationArgs) conversation.getSerializableExtra(ConversationArgs.class.getName())).value);
+		assertEquals(TOM, ((ConversationArgs) conversation.getSerializableExtra(ConversationArgs.class.getName())).memberId);
 	}
 
 	@Test

@@ -230,7 +230,7 @@ public class MemberProfileTest {
 		open(2, TOM).findViewById(R.id.txtSendPm).performClick();
 		Intent conversation = started();
 		assertEquals(ConversationActivity.class.getName(), conversation.getComponent().getClassName());
-		assertEquals(6, ((ConversationArgs) conversation.getSerializableExtra(ConversationArgs.class.getName())).value);
+		assertEquals(6, ((ConversationArgs) conversation.getSerializableExtra(ConversationArgs.class.getName())).memberId);
 	}
 
 	@Test
@@ -275,7 +275,7 @@ public class MemberProfileTest {
 		assertEquals(1, server.store.invitations.get(0).type);
 		screen.findViewById(R.id.txtSendPm).performClick();
 		Intent conversation = shadowOf(screen).getNextStartedActivity();
-		assertEquals(6, ((ConversationArgs) conversation.getSerializableExtra(ConversationArgs.class.getName())).value);
+		assertEquals(6, ((ConversationArgs) conversation.getSerializableExtra(ConversationArgs.class.getName())).memberId);
 	}
 
 	@Test

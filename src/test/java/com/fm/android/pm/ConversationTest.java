@@ -42,7 +42,7 @@ public class ConversationTest {
 	/** The signed-in member's thread with another, as a profile's Message opens it. */
 	void open(int other) {
 		ConversationArgs args = new ConversationArgs();
-		args.value = other;
+		args.memberId = other;
 		thread = Robolectric.buildActivity(ConversationActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				ConversationActivity.class).putExtra(ConversationArgs.class.getName(), args)).setup().get();
 	}
@@ -155,7 +155,7 @@ public class ConversationTest {
 		row.performClick();
 		Intent opened = shadowOf(list).getNextStartedActivity();
 		assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals(TOM, ((ConversationArgs) opened.getSerializableExtra(ConversationArgs.class.getName())).value);
+		assertEquals(TOM, ((ConversationArgs) opened.getSerializableExtra(ConversationArgs.class.getName())).memberId);
 	}
 
 	static int index(ConversationListActivity list, int memberId) {
