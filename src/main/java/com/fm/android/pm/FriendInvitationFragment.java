@@ -155,11 +155,11 @@ public class FriendInvitationFragment extends MemberFragment implements ReplyLis
     }
 
     @Override
-	public void onViewProfileSuccess(MemberInfo request, ViewProfileResponse response) {
-		super.onViewProfileSuccess(request, response);
+	public void onViewProfileSuccess(MemberInfo member, ViewProfileResponse response) {
+		super.onViewProfileSuccess(member, response);
 		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i).getMember().getId().intValue() == request.getId().intValue()) {
-				Log.d("FIListFragment", String.format("viewProfileSuccess for %d", request.getId()));
+			if (adapter.getItem(i).getMember().getId().intValue() == member.getId().intValue()) {
+				Log.d("FIListFragment", String.format("viewProfileSuccess for %d", member.getId()));
 				loadThumbnail(response.getMemberInfo());
 				break;
 			}
@@ -167,13 +167,13 @@ public class FriendInvitationFragment extends MemberFragment implements ReplyLis
 	}
 
 	@Override
-	public void onThumbnailSuccess(MemberInfo request, byte[] photoBytes) {
-		super.onThumbnailSuccess(request, photoBytes);
+	public void onThumbnailSuccess(MemberInfo member, byte[] photoBytes) {
+		super.onThumbnailSuccess(member, photoBytes);
 		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i).getMember().getId().intValue() == request.getId().intValue()) {
-				Log.d("FIListFragment", String.format("getPhotoTb Success for %d", request.getId()));
+			if (adapter.getItem(i).getMember().getId().intValue() == member.getId().intValue()) {
+				Log.d("FIListFragment", String.format("getPhotoTb Success for %d", member.getId()));
 				adapter.getItem(i).getMember().setPhotoTb(photoBytes);
-				adapter.getItem(i).getMember().setPhotoTbUrl(request.getPhotoTbUrl());
+				adapter.getItem(i).getMember().setPhotoTbUrl(member.getPhotoTbUrl());
 				adapter.notifyDataSetChanged();
 				memberInfoDao.update(adapter.getItem(i).getMember());
 			}
