@@ -90,18 +90,18 @@ public class FriendInvitationAdapter extends ArrayAdapter<FriendInvitationEntry>
 		ImageView imgRequestType = (ImageView) convertView
 				.findViewById(R.id.imgRequestType);
 
-		FriendInvitationEntry clEntry = getItem(position);
-		if (clEntry != null) {
+		FriendInvitationEntry entry = getItem(position);
+		if (entry != null) {
 			Log.d("FIListAdapter", "position = [" + position
-					+ "],clEntry.getMember() = " + clEntry.getId());
+					+ "],clEntry.getMember() = " + entry.getId());
 		} else {
 			Log.w("FIListAdapter", "position = [" + position
 					+ "],clEntry is null ");
 		}
 		String memberDisplayName = MemberFormatter.entryDisplayName(context,
-				clEntry.getMember());
+				entry.getMember());
 
-		String caption = getActionText(clEntry);
+		String caption = getActionText(entry);
 		if (caption != null) {
 			txtCaption.setText(String.format(caption, memberDisplayName));
 		} else {
@@ -117,8 +117,8 @@ public class FriendInvitationAdapter extends ArrayAdapter<FriendInvitationEntry>
 
 		// Buttons appear only for pending invitations from another member. With acceptedPosition
 		// 3, row 3 shows Decline and Confirm Accept, so the user can still switch to decline.
-		if (clEntry.isSentByOther() && !clEntry.isAccepted()
-				&& !clEntry.isRejected() && clEntry.isPending()) {
+		if (entry.isSentByOther() && !entry.isAccepted()
+				&& !entry.isRejected() && entry.isPending()) {
 			if (position == acceptedPosition) {
 				btnDecline.setVisibility(View.VISIBLE);
 				btnConfirmAccept.setVisibility(View.VISIBLE);
@@ -139,18 +139,18 @@ public class FriendInvitationAdapter extends ArrayAdapter<FriendInvitationEntry>
 		}
 
 		// Content text is shown only for types 1 and 5, the same types that get an icon below.
-		if (clEntry.getType() != null
-				&& (clEntry.getType().intValue() == 1
-				|| clEntry.getType().intValue() == 5)) {
+		if (entry.getType() != null
+				&& (entry.getType().intValue() == 1
+				|| entry.getType().intValue() == 5)) {
 			txtContent.setVisibility(View.VISIBLE);
-			txtContent.setText(clEntry.getContent());
+			txtContent.setText(entry.getContent());
 		} else {
 			txtContent.setVisibility(View.GONE);
 		}
 
 		// -1 means no icon; a null type or any type other than 1 or 5 hides the icon view.
 		int noticeIcon = -1;
-		switch (clEntry.getType() != null ? clEntry.getType().intValue() : -1) {
+		switch (entry.getType() != null ? entry.getType().intValue() : -1) {
 		case 1:
 			noticeIcon = R.drawable.ic_friend_card_vip_2x;
 			break;
@@ -167,26 +167,26 @@ public class FriendInvitationAdapter extends ArrayAdapter<FriendInvitationEntry>
 		}
 
 		txtDateTime.setText(new java.text.SimpleDateFormat(
-				context.getString(R.string.date_time_format)).format(clEntry
+				context.getString(R.string.date_time_format)).format(entry
 				.getSentTime()));
 
 		// The placeholder is set first so a recycled row does not keep the previous member's photo
 		// when no thumbnail is found.
 		imgUserImageTb.setImageResource(R.drawable.empty);
-		imgUserImageTb.setOnClickListener(new PhotoClickListener(this, clEntry));
+		imgUserImageTb.setOnClickListener(new PhotoClickListener(this, entry));
 
 		// Stored thumbnail bytes are used first. Only when none are stored is the loader asked for
 		// the URL, off the main thread: the bytes it finds are kept on the member and redraw the
 		// row, and a null result leaves the placeholder.
-		if (clEntry.getMember().getPhotoTb() != null) {
-			Bitmap bitmap = BitmapUtils.decodeBytes(clEntry.getMember().getPhotoTb());
+		if (entry.getMember().getPhotoTb() != null) {
+			Bitmap bitmap = BitmapUtils.decodeBytes(entry.getMember().getPhotoTb());
 			if (bitmap != null) {
 				imgUserImageTb.setImageBitmap(bitmap);
 			}
 		} else {
 			final ApiClient apiClient = ApiClient.getRawInstance();
 			final ImageCache imageCache = ImageCache.getInstance();
-			final MemberInfoEntry member = clEntry.getMember();
+			final MemberInfoEntry member = entry.getMember();
 			new AsyncTask<Object, Integer, byte[]>() {
 				@Override
 				protected byte[] doInBackground(Object... params) {
@@ -203,7 +203,7 @@ public class FriendInvitationAdapter extends ArrayAdapter<FriendInvitationEntry>
 			}.execute();
 		}
 
-		convertView.setOnClickListener(new ProfileClickListener(this, clEntry));
+		convertView.setOnClickListener(new ProfileClickListener(this, entry));
 		return convertView;
 	}
 

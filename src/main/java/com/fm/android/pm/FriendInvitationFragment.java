@@ -119,23 +119,23 @@ public class FriendInvitationFragment extends MemberFragment implements ReplyLis
 	}
 
     @Override
-    public void onReply(FriendInvitationEntry clEntry, final String acceptance) {
-        reply(getActivity(), friendInvitationDao, adapter, clEntry, acceptance);
+    public void onReply(FriendInvitationEntry entry, final String acceptance) {
+        reply(getActivity(), friendInvitationDao, adapter, entry, acceptance);
     }
 
     /** Sends the reply; on success the entry, its row and the database take the acceptance. */
     static void reply(Context context, RuntimeExceptionDao<FriendInvitationEntry, Long> friendInvitationDao,
-            ArrayAdapter<FriendInvitationEntry> adapter, FriendInvitationEntry clEntry, final String acceptance) {
-        Log.d("FIListFragment", String.format("onReply(id = [%d], acceptence=[%s])", clEntry.getId(),
+            ArrayAdapter<FriendInvitationEntry> adapter, FriendInvitationEntry entry, final String acceptance) {
+        Log.d("FIListFragment", String.format("onReply(id = [%d], acceptence=[%s])", entry.getId(),
                 acceptance));
 
-        ReplyFIRequest req = new ReplyFIRequest(clEntry.getId(), acceptance);
+        ReplyFIRequest req = new ReplyFIRequest(entry.getId(), acceptance);
 
         ApiClient.getDefaultInstance().asyncPostJson(
                 context,
                 "json/pm/FIServiceV3/Reply",
                 gson.toJson(req),
-                new ReplyResponseHandler(context, friendInvitationDao, adapter, acceptance, clEntry));
+                new ReplyResponseHandler(context, friendInvitationDao, adapter, acceptance, entry));
     }
 
     @Override
