@@ -35,7 +35,7 @@ import org.apache.http.Header;
  * and face-detection results arrive through the OrmLiteActivity overrides below.
  */
 public class UploadPhotoActivity extends OrmLiteActivity {
-	static final String TAG15 = UploadPhotoActivity.class.getSimpleName();
+	static final String TAG = UploadPhotoActivity.class.getSimpleName();
 
 	/**
 	 * Dates are read and written as year-month-day, a literal T, then the time with milliseconds
@@ -59,7 +59,7 @@ public class UploadPhotoActivity extends OrmLiteActivity {
 
 		globalState.trackScreen("/"+ UploadPhotoActivity.class.getSimpleName());
 
-		Log.i(TAG15, "instacne created");
+		Log.i(TAG, "instacne created");
 		setContentView(R.layout.upload_photo);
 		selectButton = findViewById(R.id.btnSelect);
 		cancelButton = findViewById(R.id.btnCancel);
@@ -110,7 +110,7 @@ public class UploadPhotoActivity extends OrmLiteActivity {
 			photoView.setImageBitmap(b);
 			photoView.postInvalidate();
 
-			Log.d(TAG15, "Photo exist.");
+			Log.d(TAG, "Photo exist.");
 			// The delete listener is attached and the button shown only when a stored thumbnail
 			// exists; otherwise the button is hidden.
 			deleteButton.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class UploadPhotoActivity extends OrmLiteActivity {
 		// Once the upload response carries a photo URL, the thumbnail is fetched by its own
 		// thumbnail URL.
 		if(resp != null && StringUtils.isNotBlank(resp.getPhotoUrl())){
-			Log.d(TAG15, String.format("update photo after upload success"));
+			Log.d(TAG, String.format("update photo after upload success"));
 			loadPhotoUrl(resp.getPhotoTbUrl());
 		}	
 	}
@@ -248,7 +248,7 @@ public class UploadPhotoActivity extends OrmLiteActivity {
 		MemberInfo memberInfo = cache.getMemberInfo();
 		memberInfo.setPhotoTb(photobytes);
 		memberInfo.setPhotoTbUrl(photoUrl);
-		Log.d(TAG15, String.format("update photo success"));
+		Log.d(TAG, String.format("update photo success"));
 
 		memberEntry.setPhotoTbUrl(photoUrl);
 		memberEntry.setPhotoTb(photobytes);
@@ -267,7 +267,7 @@ public class UploadPhotoActivity extends OrmLiteActivity {
 			// -1 marks a null face array, distinct from 0 faces found. A null bitmap skips the
 			// upload entirely.
 			int faceCount = faces == null ? -1 : faces.length;
-			Log.d(TAG15, "onChooseLocalPhotoResult: faceCount = " + faceCount);
+			Log.d(TAG, "onChooseLocalPhotoResult: faceCount = " + faceCount);
 			
 			uploadPhoto(bitmap, matrix, faceCount);
 		}
