@@ -176,8 +176,8 @@ public class UploadPhotoActivity extends OrmLiteActivity {
 					}
 
 					@Override
-					public void onFailure(int statusCode, Header[] headers, Throwable arg2,
-							String arg3) {
+					public void onFailure(int statusCode, Header[] headers, Throwable error,
+							String content) {
 						Toast.makeText(getApplicationContext(), "Delete Failed", Toast.LENGTH_SHORT)
 								.show();
 						progressDialog.dismiss();
