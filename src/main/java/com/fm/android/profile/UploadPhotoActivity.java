@@ -252,9 +252,9 @@ public class UploadPhotoActivity extends OrmLiteActivity {
 
 		memberEntry.setPhotoTbUrl(photoUrl);
 		memberEntry.setPhotoTb(photobytes);
-		byte[] thsum = cache.getMemberInfo().getPhotoTb();
-		if (thsum != null) {
-			Bitmap b = BitmapUtils.decodeBytes(thsum);
+		byte[] thumbnail = cache.getMemberInfo().getPhotoTb();
+		if (thumbnail != null) {
+			Bitmap b = BitmapUtils.decodeBytes(thumbnail);
 			photoView.setImageBitmap(b);
 			photoView.postInvalidate();
 		}
