@@ -289,8 +289,8 @@ public class ProfileActivity extends OrmLiteActivity {
 			ImageCache.getInstance().setMemberInfo(memberInfo);
 			
 			if ( StringUtils.isBlank(memberInfo.getPhotoTbUrl()) ) {
-				cachedInfo.setPhotoTb((byte[])null);
-				cachedInfo.setPhotoTbUrl((String)null);
+				cachedInfo.setPhotoTb(null);
+				cachedInfo.setPhotoTbUrl(null);
 				memberInfoDao.update(cachedInfo);
 				photoView.setImageResource(R.drawable.empty);
 			} else {

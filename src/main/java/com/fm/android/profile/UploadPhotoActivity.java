@@ -161,8 +161,8 @@ public class UploadPhotoActivity extends OrmLiteActivity {
 							if (response != null && response.isSuccess()) {
 								Toast.makeText(getApplicationContext(), "Delete Success",
 										Toast.LENGTH_SHORT).show();
-								memberEntry.setPhotoTb((byte[]) null);
-								memberEntry.setPhotoTbUrl((String) null);
+								memberEntry.setPhotoTb(null);
+								memberEntry.setPhotoTbUrl(null);
 								memberInfoDao.update(memberEntry);
 							} else {
 								String reason = response != null ? response.getReason() : "Delete Failed";
