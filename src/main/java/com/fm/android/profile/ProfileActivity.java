@@ -54,7 +54,7 @@ public class ProfileActivity extends OrmLiteActivity {
 	}
 
 	MemberInfoEntry cachedInfo;
-	ImageCache session = ImageCache.getInstance();
+	ImageCache imageCache = ImageCache.getInstance();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
