@@ -201,13 +201,11 @@ public class ProfileActivity extends OrmLiteActivity {
 	 * then shows its approval status.
 	 */
 	public void updateMenuStatuses(MemberInfo memInfo) {
-		int statusTextId;
 		for (ProfileMenuItem item : menuItems) {
 			if (item.activityClass.equals(EditBasicInfoActivity.class)) {
 				if (memInfo.isBasicInfoComplete()) {
-					statusTextId = getApprovalStatusText(memInfo
+					item.statusResId = getApprovalStatusText(memInfo
 							.getProfileApprovalStatus());
-					item.statusResId = statusTextId;
 				} else {
 					item.statusResId = R.string.incomplete;
 				}
@@ -230,9 +228,8 @@ public class ProfileActivity extends OrmLiteActivity {
 				if (StringUtils.isEmpty(memInfo.getPhotoTbUrl())) {
 					item.statusResId = R.string.incomplete;
 				} else {
-					statusTextId = getApprovalStatusText(memInfo
+					item.statusResId = getApprovalStatusText(memInfo
 							.getPhotoApprovalStatus());
-					item.statusResId = statusTextId;
 				}
 			}
 		}
