@@ -214,12 +214,12 @@ public abstract class EditFormActivity extends OrmLiteActivity implements Dialog
 
 	public TextView[] addLocationRow(ViewGroup container, int layoutId,
 			int labelResId) {
-		// This overload marks the row required, while addLocationRow2 builds the same row as
+		// This overload marks the row required, while addOptionalLocationRow builds the same row as
 		// optional.
 		return addLocationRow(container, layoutId, getString(labelResId), true);
 	}
 
-	public TextView[] addLocationRow2(ViewGroup container, int layoutId,
+	public TextView[] addOptionalLocationRow(ViewGroup container, int layoutId,
 			int labelResId) {
 		return addLocationRow(container, layoutId, getString(labelResId), false);
 	}
