@@ -96,7 +96,7 @@ public class EditContactActivity
 
 					@Override
 					public void onClick(View v) {
-						addContactDialog = showExitDialog();
+						addContactDialog = createAddContactDialog();
 						addContactDialog.show();
 					}
 				});
@@ -205,7 +205,7 @@ public class EditContactActivity
 		}
 	}
 
-	public AlertDialog showExitDialog() {
+	public AlertDialog createAddContactDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View addContactView = getLayoutInflater().inflate(
 				R.layout.add_contact_item_dialog, null);
