@@ -389,7 +389,7 @@ public class EditBasicInfoActivity extends EditFormActivity
 	 * Returns true only when every check passes. The district is checked only if a district picker
 	 * exists.
 	 */
-	protected boolean showExitDialog() {
+	protected boolean validateForm() {
 		boolean valid = true;
 
 		// Each check is joined with &= rather than &&, so every check still runs after one fails
@@ -427,7 +427,7 @@ public class EditBasicInfoActivity extends EditFormActivity
 	@Override
 	protected boolean save() {
 		// Nothing is built or sent while any check fails.
-		if (!showExitDialog())
+		if (!validateForm())
 			return false;
 
 		ApiClient client = ApiClient.getDefaultInstance();
