@@ -305,9 +305,7 @@ public class EditBasicInfoActivity extends EditFormActivity
 			calendar = Calendar.getInstance();
 			// With no stored birthday, the picker opens at 1 January of the year 18 years before
 			// the current one. Month 0 is January in Calendar.
-			int y = calendar.get(Calendar.YEAR) - 18;
-
-			year = y;
+			year = calendar.get(Calendar.YEAR) - 18;
 			month = 0;
 			dayOfMonth = 1;
 		}
