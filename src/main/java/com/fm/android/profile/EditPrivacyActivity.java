@@ -171,16 +171,16 @@ public class EditPrivacyActivity extends EditFormActivity implements
 	}
 
 	@Override
-	protected void showErrorMessage(TextView dialogText, Response resp) {
-		super.showErrorMessage(dialogText, resp);
+	protected void showErrorMessage(TextView messageView, Response resp) {
+		super.showErrorMessage(messageView, resp);
 
 		if (resp instanceof EditProfileResponse) {
 			String s = "unknown error";
-			EditProfileResponse loginresp = (EditProfileResponse) resp;
+			EditProfileResponse profileResponse = (EditProfileResponse) resp;
 			StringBuilder errors = new StringBuilder();
-			if (loginresp.getErrors() != null) {
+			if (profileResponse.getErrors() != null) {
 				int count = 0;
-				for (String err : loginresp.getErrors()) {
+				for (String err : profileResponse.getErrors()) {
 					if (count > 0)
 						err = "\n" + err;
 					errors.append(err);
@@ -189,7 +189,7 @@ public class EditPrivacyActivity extends EditFormActivity implements
 				s = errors.toString();
 			}
 
-			dialogText.setText(s);
+			messageView.setText(s);
 		}
 	}	
 }
