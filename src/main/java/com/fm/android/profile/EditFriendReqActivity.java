@@ -111,45 +111,45 @@ public class EditFriendReqActivity extends EditFormActivity implements
 
 		// The same array variable is reused for every range row. Each RangeSelector takes its
 		// views before the next addRangeRow overwrites them.
-		View[] ageViewsAndRangeBar = 
+		View[] rangeRowViews = 
 				addRangeRow(container, R.layout.edit_privacy_row,
 				R.string.friend_req_age, false);
 		
 		this.ageRange = new RangeSelector(getApplicationContext(),
 				Options.getInstance().searchAgeOption,
-				(TextView)ageViewsAndRangeBar[0],
-				(TextView) ageViewsAndRangeBar[1],
-				(RangeBar) ageViewsAndRangeBar[2],
+				(TextView)rangeRowViews[0],
+				(TextView) rangeRowViews[1],
+				(RangeBar) rangeRowViews[2],
 				friendReq.getAge().getFrom(),
 				friendReq.getAge().getTo());
 
-		ageViewsAndRangeBar = addRangeRow(container,
+		rangeRowViews = addRangeRow(container,
 				R.layout.edit_privacy_row, R.string.friend_req_height, false);
 		this.heightRange = new RangeSelector(getApplicationContext(),
 				 Options.getInstance().searchHeightOption,
-				(TextView)ageViewsAndRangeBar[0],
-				(TextView) ageViewsAndRangeBar[1],
-				(RangeBar) ageViewsAndRangeBar[2],
+				(TextView)rangeRowViews[0],
+				(TextView) rangeRowViews[1],
+				(RangeBar) rangeRowViews[2],
 				friendReq.getHeight().getFrom(),
 				friendReq.getHeight().getTo());
 
-		ageViewsAndRangeBar = addRangeRow(container,
+		rangeRowViews = addRangeRow(container,
 				R.layout.edit_privacy_row, R.string.friend_req_bodySize, false);
 		this.bodySizeRange = new RangeSelector(getApplicationContext(),
 				 Options.getInstance().searchBodySizeOption,
-				(TextView)ageViewsAndRangeBar[0],
-				(TextView) ageViewsAndRangeBar[1],
-				(RangeBar) ageViewsAndRangeBar[2],
+				(TextView)rangeRowViews[0],
+				(TextView) rangeRowViews[1],
+				(RangeBar) rangeRowViews[2],
 				friendReq.getBodySize().getFrom(),
 				friendReq.getBodySize().getTo());
 
-		ageViewsAndRangeBar = addRangeRow(container,
+		rangeRowViews = addRangeRow(container,
 				R.layout.edit_privacy_row, R.string.friend_req_highestEdu, false);
 		this.highestEduRange = new RangeSelector(getApplicationContext(),
 				 Options.getInstance().highestEduOption,
-				(TextView)ageViewsAndRangeBar[0],
-				(TextView) ageViewsAndRangeBar[1],
-				(RangeBar) ageViewsAndRangeBar[2],
+				(TextView)rangeRowViews[0],
+				(TextView) rangeRowViews[1],
+				(RangeBar) rangeRowViews[2],
 				friendReq.getHighestEdu().getFrom(),
 				friendReq.getHighestEdu().getTo());
 		
