@@ -35,27 +35,27 @@ public class RangeSelector {
   }
 
   void setRange(Integer min, Integer max) {
-    int x = 0;
-    int y = 0;
+    int minIndex = 0;
+    int maxIndex = 0;
 
     // A null, -1 or unknown bound means no limit. The min falls back to the first option and the
-    // max to the last, e.g. with 5 options and a null max, y = 4.
-    x = Math.max(Options.keyToIndex(options, min), 0);
-    y = Options.keyToIndex(options, max);
-    if (y == -1) {
-      y = options.size() - 1;
+    // max to the last, e.g. with 5 options and a null max, maxIndex = 4.
+    minIndex = Math.max(Options.keyToIndex(options, min), 0);
+    maxIndex = Options.keyToIndex(options, max);
+    if (maxIndex == -1) {
+      maxIndex = options.size() - 1;
     }
 
-    minView.setText(options.get(x).getValue(Options.getLocale()));
-    maxView.setText(options.get(y).getValue(Options.getLocale()));
+    minView.setText(options.get(minIndex).getValue(Options.getLocale()));
+    maxView.setText(options.get(maxIndex).getValue(Options.getLocale()));
 
-    minKey = (int) options.get(x).getKey();
-    maxKey = (int) options.get(y).getKey();
+    minKey = (int) options.get(minIndex).getKey();
+    maxKey = (int) options.get(maxIndex).getKey();
 
     // There is one tick per option, so thumb index i corresponds to options.get(i).
     int tickCount = options.size();
     rangeBar.setTickCount(tickCount);
-    rangeBar.setThumbIndices(x, y);
+    rangeBar.setThumbIndices(minIndex, maxIndex);
     float tickHeight = (float) 0.0;
     rangeBar.setTickHeight(tickHeight);
     // Added listener to RangeBar to track which Thumps is selected and adding
