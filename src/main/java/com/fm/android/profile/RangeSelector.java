@@ -49,8 +49,8 @@ public class RangeSelector {
     minView.setText(options.get(minIndex).getValue(Options.getLocale()));
     maxView.setText(options.get(maxIndex).getValue(Options.getLocale()));
 
-    minKey = (int) options.get(minIndex).getKey();
-    maxKey = (int) options.get(maxIndex).getKey();
+    minKey = options.get(minIndex).getKey();
+    maxKey = options.get(maxIndex).getKey();
 
     // There is one tick per option, so thumb index i corresponds to options.get(i).
     int tickCount = options.size();
@@ -67,8 +67,8 @@ public class RangeSelector {
         // Pin indices are option positions, because the tick count equals options.size(). Keys are
         // stored before the labels and listeners, so getMinKey/getMaxKey are current inside
         // onChange.
-        minKey = (int) options.get(leftPinIndex).getKey();
-        maxKey = (int) options.get(rightPinIndex).getKey();
+        minKey = options.get(leftPinIndex).getKey();
+        maxKey = options.get(rightPinIndex).getKey();
         minView.setText(Options.keyToValue(options, minKey));
         maxView.setText(Options.keyToValue(options, maxKey));
 
