@@ -39,12 +39,12 @@ class ContactItem {
 		return true;
 	}
 
-	public ContactItem(EditContactActivity activity, ContactType name, String num) {
+	public ContactItem(EditContactActivity activity, ContactType name, String value) {
 		super();
 
 		this.activity = activity;
 		this.name = name;
-		this.value = num;
+		this.value = value;
 	}
 
 	@Override

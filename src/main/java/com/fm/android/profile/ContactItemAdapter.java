@@ -34,12 +34,12 @@ class ContactItemAdapter extends ArrayAdapter<ContactItem> {
 		View rowView = inflater.inflate(R.layout.contact_item_table_row, parent, false);
 
 		TextView nameView = (TextView) rowView.findViewById(R.id.txtContactItemName);
-		TextView numberView = (TextView) rowView.findViewById(R.id.txtContactItemValue);
+		TextView valueView = (TextView) rowView.findViewById(R.id.txtContactItemValue);
 		View removeView = rowView.findViewById(R.id.imgRemove);
 
 		final ContactItem item = items.get(position);
 		nameView.setText(item.name.getLabelResId());
-		numberView.setText(item.value);
+		valueView.setText(item.value);
 		removeView.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
