@@ -17,9 +17,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * helper class for handling translation keys with multiple values
- * 
- *
+ * Lets the user tick any number of options in a dialog opened from a text view, which then lists
+ * the choices.
  */
 public final class MultiChoicePicker implements View.OnClickListener {
   final TextView valueView;

@@ -17,9 +17,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * helper class for handling txn keys with multiple values
- * 
- * 
+ * Lets the user pick one option in a dialog opened from a text view, which then shows the choice.
  */
 public final class SingleChoicePicker implements View.OnClickListener {
   protected static final String TAG = SingleChoicePicker.class.getSimpleName();
