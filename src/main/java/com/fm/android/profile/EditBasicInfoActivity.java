@@ -121,8 +121,7 @@ public class EditBasicInfoActivity extends EditFormActivity
 		Log.i(LOG_TAG, "instacne created");
 
 		// 取得使用者資料
-		ImageCache ic = ImageCache.getInstance();
-		MemberInfo mi = ic.getMemberInfo();
+		MemberInfo mi = ImageCache.getInstance().getMemberInfo();
 		MemberBasicInfo basicInfo;
 		MemberFamily family;
 		MemberWork work;
@@ -163,8 +162,7 @@ public class EditBasicInfoActivity extends EditFormActivity
 
 		super.initIdCounter();
 
-		View editTableView = findViewById(R.id.tableForm);
-		ViewGroup table = (ViewGroup) editTableView;
+		ViewGroup table = (ViewGroup) findViewById(R.id.tableForm);
 
 		/*
 		 * edit input
