@@ -58,8 +58,7 @@ public class RangeSelector {
     rangeBar.setThumbIndices(minIndex, maxIndex);
     float tickHeight = (float) 0.0;
     rangeBar.setTickHeight(tickHeight);
-    // Added listener to RangeBar to track which Thumps is selected and adding
-    // listeners to it.
+    // Follows the thumbs on the RangeBar and passes each move on to the listeners.
     rangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
       @Override
       public void onIndexChangeListener(RangeBar rangeBar, int leftPinIndex, int rightPinIndex) {
