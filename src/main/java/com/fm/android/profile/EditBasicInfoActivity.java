@@ -329,7 +329,7 @@ public class EditBasicInfoActivity extends EditFormActivity
 		// The district picker exists only when the stored city and district pair is found among
 		// the location options (-1 means not found). Otherwise districtPicker stays null until a
 		// city is picked, and both validation and save skip it while it is null.
-		if (cityDistrictIndex != -1) {
+		if (cityDistrictIndex != Options.NOT_SELECTED) {
 			districtPicker = new SingleChoicePicker(this, districtView,
 					options.locationOption.get(cityIndex).getSubOption(),
 					loc.getDistrict(), R.string.userBasicInfo_location,
@@ -346,7 +346,7 @@ public class EditBasicInfoActivity extends EditFormActivity
 		// When the stored position is found under the stored job nature, the picker built above is
 		// replaced by one listing only that nature's positions. Otherwise the picker with the full
 		// position list stays in use.
-		if (natureIndex != -1) {
+		if (natureIndex != Options.NOT_SELECTED) {
 			positionPicker = new SingleChoicePicker(this, positionView,
 					options.jobNatureOption.get(jobNatureIndex)
 							.getSubOption(), work.getPosition(),

@@ -56,7 +56,7 @@ public final class MultiChoicePicker implements View.OnClickListener {
     if (selectedKeys != null) {
       for (Integer key : selectedKeys) {
         int index = Options.keyToIndex(options, key);
-        if (index != -1) {
+        if (index != Options.NOT_SELECTED) {
           selectedIndices.add(index);
           if (index < checked.length) {
             checked[index] = true;

@@ -42,7 +42,7 @@ public class RangeSelector {
     // max to the last, e.g. with 5 options and a null max, maxIndex = 4.
     minIndex = Math.max(Options.keyToIndex(options, min), 0);
     maxIndex = Options.keyToIndex(options, max);
-    if (maxIndex == -1) {
+    if (maxIndex == Options.NOT_SELECTED) {
       maxIndex = options.size() - 1;
     }
 

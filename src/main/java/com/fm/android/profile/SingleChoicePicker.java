@@ -45,7 +45,7 @@ public final class SingleChoicePicker implements View.OnClickListener {
     // Null, -1 and a key not in the list all mean no selection. Storing -1 keeps getSelectedKey
     // from unboxing null, and index -1 opens the dialog with no row checked.
     selectedIndex = Options.keyToIndex(options, selectedKey);
-    if (selectedIndex == -1) {
+    if (selectedIndex == Options.NOT_SELECTED) {
       this.selectedKey = -1;
       this.valueView.setText(R.string.blanklabel);
     } else {
