@@ -533,11 +533,11 @@ public class EditBasicInfoActivity extends EditFormActivity
 	}
 
 	@Override
-	protected void showErrorMessage(TextView errorInput, Response response) {
+	protected void showErrorMessage(TextView messageView, Response response) {
 		// General errors are joined with newlines. For example, ["A", "B"] gives "A\nB". Field
 		// errors for intro and nickname are set on those inputs, and any other field error is
 		// appended as "property : message" followed by a newline.
-		super.showErrorMessage(errorInput, response);
+		super.showErrorMessage(messageView, response);
 		if (response instanceof EditProfileResponse) {
 			EditProfileResponse errorResponse = (EditProfileResponse) response;
 
@@ -573,7 +573,7 @@ public class EditBasicInfoActivity extends EditFormActivity
 					&& (fieldErrors == null || fieldErrors.size() == 0)
 					? "unknown error"
 					: errorMsg;
-			errorInput.setText(errorMsg);
+			messageView.setText(errorMsg);
 		}
 
 	}
